@@ -1,0 +1,6 @@
+package app.ui;
+
+public interface LayoutManager {
+	
+	public void onItem(Container component);
+}

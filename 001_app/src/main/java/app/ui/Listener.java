@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface Listener {
+    void onStart();
+
+    void onSelect(ErrorHandler errorHandler);
+}

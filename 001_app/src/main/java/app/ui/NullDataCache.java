@@ -1,0 +1,8 @@
+package app.ui;
+
+public final class NullDataCache implements Tag {
+	public NullDataCache() {
+
+	}
+	
+}

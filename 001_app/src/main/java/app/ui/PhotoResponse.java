@@ -1,0 +1,35 @@
+package app.ui;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class PhotoResponse extends BinaryRecord
+{
+    public PhotoResponse( Object attachmentSource )
+    {
+        super(attachmentSource);
+    }
+
+    public final void read( DataInputStream in ) throws IOException
+    {
+        try
+        {
+            size = DataUtil.readInt(in);
+            int length = DataUtil.readInt(in) - 10;
+            DataUtil.readInt(in);
+            bytes = new byte[length];
+            in.readFully(bytes);
+        }
+        catch( Exception e )
+        {
+            Log.debug("PHOTResponse.read " + e);
+            throw new IOException(e.toString());
+        }
+    }
+
+    public final void write( DataOutputStream out ) throws IOException
+    {
+    	throw new RuntimeException("Unsupported method");
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface Refreshable {
+   void update(Object source, int value, int total);
+
+   void refresh();
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface Refreshable2
+{
+	public void refresh();
+        public boolean isReady();
+}

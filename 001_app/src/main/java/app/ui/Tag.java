@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Marker interface for UI elements.
+ */
+public interface Tag {
+
+}

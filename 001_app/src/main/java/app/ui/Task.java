@@ -1,0 +1,8 @@
+package app.ui;
+
+public interface Task
+{
+
+	public abstract void execute() throws Exception;
+	
+}

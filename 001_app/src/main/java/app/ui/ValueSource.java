@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface ValueSource {
+    int getSize();
+
+    byte readByte();
+}

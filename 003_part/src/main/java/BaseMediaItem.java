@@ -1,0 +1,12 @@
+public class BaseMediaItem
+	extends BaseItem
+{
+	public BaseMediaItem()
+	{
+	}
+
+	public BaseMediaItem(String name)
+	{
+		super(name);
+	}
+}

@@ -1,0 +1,61 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class RegistrationConfirmationFlow implements FlowState, CommandListener
+{
+    //====================
+    // PRIVATE MEMBERS
+    //====================
+    private Logger logger = Logger.getLogger("RegistrationConfirmationFlowStateImpl");
+    private PixotaMIDlet midlet;
+    private TermsAndConditionsFlow coordinator;
+    private boolean newUser;
+    private boolean next;
+
+    //====================
+    // PUBLIC METHODS
+    //====================
+    public RegistrationConfirmationFlow(PixotaMIDlet mid, boolean newUser,
+        boolean nextReg)
+    {
+        this.midlet = mid;
+        this.newUser = newUser;
+        this.next = nextReg;
+        logger.setLevel(LogLevel.DEBUG);
+    }
+
+    public void start(TermsAndConditionsFlow coordinator)
+    {
+        this.coordinator = coordinator;
+        if (newUser) // TODO: new subscription case?
+        {
+            midlet.setScreen(midlet.createAlert(this, Strings.getString(88),
+                Commands.proceed));
+        }
+        else if (this.next)
+        {
+            midlet.setScreen(midlet.createAlert(this, Strings.getString(138),
+                Commands.cancel));
+        }
+        else
+        {
+            midlet.setScreen(midlet.createAlert(this, Strings.getString(66),
+                Commands.cancel));
+        }
+    }
+
+    public void commandAction(Command cmmd, Displayable disp)
+    {
+        if (cmmd == Commands.proceed)
+        {
+            coordinator.notifyStateChange2(10);
+        }
+        else if (cmmd == Commands.cancel)
+        {
+            coordinator.notifyStateChange2(11);
+        }
+    }
+
+
+}

@@ -1,0 +1,12 @@
+public class ValidationException extends Exception {
+
+    public ValidationException()
+    {    	
+    }
+
+    public ValidationException(String message)
+    {
+    	super(message);
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface Layoutable {
+    int getWidth();
+
+    byte getAlignment();
+}

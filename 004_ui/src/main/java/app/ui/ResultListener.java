@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface ResultListener extends ResultListener2
+{
+
+    void onResult(Object source, String value);
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+public interface Updatable
+{
+
+    void update();
+
+    void setListener(ResultListener listener);
+}
