@@ -1,0 +1,53 @@
+package app.de;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class CachingLoader extends ListItem
+{
+
+    private static final Image placeholderImage = Image.createImage(1, 1);
+    public ResultListener2  imageSource;
+
+    public final int countUncachedImages(Hashtable entries)
+    {
+        Vector    pending    = new Vector();
+        Enumeration keys = entries.keys();
+
+        while (keys.hasMoreElements())
+        {
+            String key;
+            Object value;
+
+            if ((key = (String)keys.nextElement()).endsWith(".img") && !((value = entries.get(key)) instanceof Image)
+                    && !AppResources.getInstance().isImageCached(value.toString())
+                    && !pending.contains(value))
+            {
+                pending.addElement(value);
+            }
+        }
+
+        return pending.size();
+    }
+
+    public final void loadResource(String key, String value)
+    {
+        if (key.endsWith(".img"))
+        {
+            Image image = AppResources.getInstance().loadImage(value,
+                                  ((Displayable)AppState.getInstance().canvas).getWidth(),
+                                  this.imageSource);
+            super.putEntry(key,
+                           image == null ? placeholderImage
+                           : image);
+        }
+        else
+        {
+            super.loadResource(key, value);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.de;
+
+public interface Callback
+{
+
+    void onCallback(Container container);
+}

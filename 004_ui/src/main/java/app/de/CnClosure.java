@@ -1,0 +1,3 @@
+package app.de;
+
+public final class CnClosure {}

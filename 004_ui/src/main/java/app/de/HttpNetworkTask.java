@@ -1,0 +1,20 @@
+package app.de;
+
+import java.io.IOException;
+
+public final class HttpNetworkTask extends NetworkTask {
+
+	public HttpNetworkTask(
+		String url,
+		int resultType,
+		HttpCallback resultTypeTag,
+		ResultListener2 ResultListener,
+		int type) {
+		super(url, resultType, resultTypeTag, ResultListener, type);
+	}
+
+	public final void openConnection() throws IOException {
+		HttpUtil.configure(connection, jadKeys);
+	}
+
+}

@@ -1,0 +1,7 @@
+package app.de;
+
+public interface Layoutable {
+    int getWidth();
+
+    byte getAlignment();
+}

@@ -1,0 +1,6 @@
+package app.de;
+
+public interface Refreshable {
+
+	public void refresh();
+}

@@ -1,0 +1,7 @@
+package app.de;
+
+public interface ResultListener extends ResultListener2
+{
+
+    void onResult(Object source, String value);
+}

@@ -1,0 +1,4 @@
+package app.de;
+
+public interface Selector {
+}

@@ -1,0 +1,4 @@
+package app.de;
+
+public final class TaskQueue$2 {
+}

@@ -1,0 +1,9 @@
+package app.de;
+
+public interface Updatable
+{
+
+    void update();
+
+    void setListener(ResultListener listener);
+}

@@ -1,7 +1,0 @@
-package app.ui;
-
-public interface Callback
-{
-
-    void onCallback(Container container);
-}

@@ -1,7 +1,0 @@
-package app.ui;
-
-public interface Layoutable {
-    int getWidth();
-
-    byte getAlignment();
-}

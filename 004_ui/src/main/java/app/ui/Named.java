@@ -1,5 +1,0 @@
-package app.ui;
-
-public abstract interface Named {
-  public abstract String getName();
-}

@@ -1,7 +1,0 @@
-package app.ui;
-
-public interface ParserListener {
-    public abstract void onAction(Object obj, int i, int j);
-
-    public abstract void onClose();
-}

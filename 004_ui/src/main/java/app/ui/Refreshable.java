@@ -1,6 +1,0 @@
-package app.ui;
-
-public interface Refreshable {
-
-	public void refresh();
-}

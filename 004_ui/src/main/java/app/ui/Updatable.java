@@ -1,9 +1,0 @@
-package app.ui;
-
-public interface Updatable
-{
-
-    void update();
-
-    void setListener(ResultListener listener);
-}
