@@ -96,6 +96,16 @@ public class Emulator extends Common {
     return midlet;
   }
 
+  /** Sets an app property of the suite for the MIDlets started from now on, as a JAD would. */
+  public static void property(String key, String value) throws Exception {
+    get().jad.getMainAttributes().putValue(key, value);
+  }
+
+  /** Deletes every record store, as on a device where the suite is newly installed. */
+  public static void clearStores() throws Exception {
+    get().getRecordStoreManager().deleteStores();
+  }
+
   public static DisplayAccess display() {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
