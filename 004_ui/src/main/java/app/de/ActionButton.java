@@ -30,12 +30,12 @@ public final class ActionButton extends Container
         if (image != null)
         {
             this.icon = new ImagePanel(image);
-            this.addPanel(this.icon);
+            this.add(this.icon);
             this.pressedImage = this.normalImage = image;
         }
 
         this.label = new ScrollingText(null, text);
-        this.addPanel(this.label);
+        this.add(this.label);
         this.listener = listener;
         this.actionId = actionId;
         this.ordinal = ordinal;
@@ -116,16 +116,16 @@ public final class ActionButton extends Container
         super.setY(top);
     }
 
-    public final boolean isInsideParent()
+    public final boolean isVisible()
     {
         if (this.parent == null)
         {
-            return super.isInsideParent();
+            return super.isVisible();
         }
         else
         {
             // visible when overlapping the parent's top edge, lying inside it, or overlapping its bottom edge
-            return super.isInsideParent()
+            return super.isVisible()
                    && ((this.y < this.parent.y && this.y + this.getHeight2() > this.parent.y)
                        || (this.y >= this.parent.y
                            && this.y + this.getHeight2() <= this.parent.y + this.parent.getHeight2())
@@ -188,12 +188,12 @@ public final class ActionButton extends Container
             if (keyPress.modifiers == 1
                     && ArrayUtil.contains(this.keyCodes, keyPress.keyCode))
             {
-                this.listener.onAction(this, this.ordinal);
-                event.consume();
+                this.listener.handleKey(this, this.ordinal);
+                event.markDone();
             }
         }
 
-        return event.consumed;
+        return event.done;
     }
 
     public final int getWidth()

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Canvas;
 
 public final class AlertScreen extends BaseScreen2 {
 
-	public final String text;
+	public final String category;
 	public final String dialogType;
-	public final String caption;
+	public final String message;
 
 	private WrappedLabel messageLabel;
 	public ScrollView scrollPane;
@@ -20,8 +20,8 @@ public final class AlertScreen extends BaseScreen2 {
 	public AlertScreen(ActionListener listener, String caption, String dialogType, String text) {
 		super("ALERT");
 		this.dialogType = dialogType;
-		this.text = text;
-		this.caption = caption;
+		this.category = text;
+		this.message = caption;
 		layoutManager = new LayoutApplier(UiManager.getInstance().mainScreen);
 		add(new ImagePanel("header"));
 		ImagePanel contentPane = new ImagePanel("cpane");

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 public final class AppMain extends BaseScreen implements Runnable
 {
 	private ProgressForm	 catalogView;		 
-	private ResultListener2 catalogHolder;
+	private ParserListener catalogHolder;
 	private volatile boolean stopRequested = false;
 	private boolean catalogLoading;
 	private String updateUrl;
@@ -29,31 +29,31 @@ public final class AppMain extends BaseScreen implements Runnable
 	public AppMain()
 	{
 		LayoutApplier panel;
-		screenName = "BOOT";
-		contentLayout = panel = new LayoutApplier();
+		name = "BOOT";
+		layoutManager = panel = new LayoutApplier();
 		ProgressForm lbl;
-		addPanel(lbl= new ProgressForm(panel,""));
+		add(lbl= new ProgressForm(panel,""));
 		catalogView = lbl;
-		addPanel(new CommandButton("bExit", 2104,104,this));
+		add(new CommandButton("bExit", 2104,104,this));
 		catalogLoading = false;
 		updateUrl = null;
 		exitOnUpdate = false;
 	}
 
-	public final void addPanel(ListItem panel)
+	public final void onResourcesLoaded(ThemeChild panel)
 	{
-		((LayoutApplier) contentLayout).setProperties(panel);
+		((LayoutApplier) layoutManager).setProperties(panel);
 	}
 
 	public final void start2()
 	{
-		AbstractDataStorage.getEntry(UiManager.getInstance());
+		AbstractDataStorage.addListener(UiManager.getInstance());
 		AppResources appRes;
 		appRes = AppResources.getInstance();
-		appRes.getString(UiManager.getInstance());
+		appRes.addListener(UiManager.getInstance());
 
 		Hashtable mapOfValues;
-		mapOfValues = Prefs.getInstance().store.values;
+		mapOfValues = Prefs.getInstance().settings.values;
 
 		String flag;
 		Object obj;
@@ -94,16 +94,16 @@ public final class AppMain extends BaseScreen implements Runnable
 		(
 			ScreenStackManager.getInstance(),
 			AppResources.getInstance(),
-			Prefs.getInstance().getValue((Object) "TempDataStorage")
+			Prefs.getInstance().get((Object) "TempDataStorage")
 		);
-		tmp.setListener(UiManager.getInstance());
+		tmp.addListener(UiManager.getInstance());
 		AppRegistry.getInstance().register(tmp);
 	}
 
 	private void loadDiscovery() {
 		DiscoveryEngine discovery = new DiscoveryEngine(null,
 				AppResources.getInstance(), null);
-		discovery.setListener(UiManager.getInstance());
+		discovery.addListener(UiManager.getInstance());
 		AppRegistry.getInstance().register(discovery);
 	}
 
@@ -113,9 +113,9 @@ public final class AppMain extends BaseScreen implements Runnable
 
 		CachingLoader catView;
 		catView = UiManager.getInstance().mainScreen;
-		catView.clearCache();
+		catView.clear();
 		Hashtable mapOfValues;
-		mapOfValues = Prefs.getInstance().store.values;
+		mapOfValues = Prefs.getInstance().settings.values;
 
 		int phase1 = 0;
 		if (!"TRUE".equals(mapOfValues.get("-isCatalogStored-")))
@@ -136,10 +136,10 @@ public final class AppMain extends BaseScreen implements Runnable
 			Object value;
 			value = resources.get(key);
 			if (value instanceof Image) {
-				catView.cacheImage(key, (Image)value);
+				catView.putImage(key, (Image)value);
 			}else
 			{
-				catView.loadResource(key, value.toString());
+				catView.setValue(key, value.toString());
 			}
 		}
 		catView.imageSource = null;
@@ -151,8 +151,8 @@ public final class AppMain extends BaseScreen implements Runnable
 		AppResources appRes = AppResources.getInstance();
 		ServerRequest serverRequest;
 		serverRequest = new ServerRequest(scmgr, appRes, null);
-		serverRequest.setListener(UiManager.getInstance());
-		serverRequest.catalogHolder = this.catalogHolder;
+		serverRequest.addListener(UiManager.getInstance());
+		serverRequest.listener = this.catalogHolder;
 		Hashtable mapOfValues;
 		String store = null;
 		
@@ -164,11 +164,11 @@ public final class AppMain extends BaseScreen implements Runnable
 			this.catalogLoading = false;
 			this.updateUrl = null;
 			this.exitOnUpdate = false;
-			serverRequest.setDirect(false);
-			serverRequest.catalogHolder = null;
+			serverRequest.refresh(false);
+			serverRequest.listener = null;
 			AppRegistry.getInstance().register(serverRequest);
 			boolean ok;
-			ok = serverRequest.success;
+			ok = serverRequest.ready;
 	
 			if (!ok) {
 				String message;
@@ -178,7 +178,7 @@ public final class AppMain extends BaseScreen implements Runnable
 				showDialog((String) message,"ConfirmOkDialog");
 	
 			} else {
-				mapOfValues = Prefs.getInstance().store.values;
+				mapOfValues = Prefs.getInstance().settings.values;
 				if (mapOfValues.containsKey("updateDate")
 						&& (store = (String) mapOfValues
 								.get("updateDate")) != null) {
@@ -188,7 +188,7 @@ public final class AppMain extends BaseScreen implements Runnable
 					currentUpdate = System.currentTimeMillis();
 	
 					if (currentUpdate > lastUpdate) {
-						serverRequest.updated = true;
+						serverRequest.updateRequired = true;
 					}
 				}
 				finishLoading();
@@ -232,25 +232,25 @@ public final class AppMain extends BaseScreen implements Runnable
 			}
 			case 200104:
 				if (keyCode == 1000109) {
-					this.dialog.ergonomicMode
+					this.dialog.scrollPane
 							.scrollBy(
 									0,
-									-this.dialog.ergonomicMode
-											.getContent().getHeight());
+									-this.dialog.scrollPane
+											.getFont().getHeight());
 				} else if (keyCode == 1000110) {
-					this.dialog.ergonomicMode.scrollBy(0,
-							this.dialog.ergonomicMode
-								.getContent().getHeight());
+					this.dialog.scrollPane.scrollBy(0,
+							this.dialog.scrollPane
+								.getFont().getHeight());
 				}
 				
-				if(this.dialog.name.equals("ConfirmDialog"))
+				if(this.dialog.dialogType.equals("ConfirmDialog"))
 				{
 					if(keyCode == 1000106)
 					{
 						if(this.catalogLoading && this.updateUrl != null)
 						{							
-							AppRegistry.openUrl(this.updateUrl, Main.getMidlet());
-							this.dialog.onHide();
+							AppRegistry.openUrl(this.updateUrl, Main.getInstance());
+							this.dialog.hide();
 							this.dialog = null;
 							if(this.exitOnUpdate)
 							{
@@ -272,8 +272,8 @@ public final class AppMain extends BaseScreen implements Runnable
 					if(this.catalogLoading && this.updateUrl != null)
 					{							
 						System.out.println("GOTOOOOOOOOOOOOOOOOO=");
-						AppRegistry.openUrl(this.updateUrl, Main.getMidlet());
-						this.dialog.onHide();
+						AppRegistry.openUrl(this.updateUrl, Main.getInstance());
+						this.dialog.hide();
 						this.dialog = null;
 						if(this.exitOnUpdate)
 						{
@@ -283,10 +283,10 @@ public final class AppMain extends BaseScreen implements Runnable
 					}else{
 	
 						appRes = AppResources.getInstance();
-						String txt = this.dialog.text;
+						String txt = this.dialog.message;
 	
 						if (this.dialog == null
-								|| this.dialog.name.equals("ExitDialog")
+								|| this.dialog.dialogType.equals("ExitDialog")
 								|| txt.equals(appRes.getString(((Object) "error_global")))
 								|| txt.equals(appRes
 										.getString(((Object) "error_no_network")))
@@ -297,7 +297,7 @@ public final class AppMain extends BaseScreen implements Runnable
 							Main.exitApp();
 	
 						} else {
-							this.dialog.onHide();
+							this.dialog.hide();
 							dialog = null;
 							final AppMain app = this;
 							new Thread(new Runnable() {

@@ -63,7 +63,7 @@ public final class AppRegistry {
 		if (Config.getProperty("mwUA") != null && Config.getProperty("mwUA").startsWith("Nokia-7373")
 				|| "on".equals(Config.getProperty("mwBrowserExit"))) {
 			Debug.logLine("-==must exit application before open wap broswer==-");
-			Main.exit();
+			Main.exitApp();
 		}
 		return success;
 	}

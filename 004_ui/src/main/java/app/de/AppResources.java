@@ -79,16 +79,16 @@ public final class AppResources extends Broadcaster {
         return instance;
     }
 
-	public final HttpResponse fetchResource(String resourceKey, byte[] body, ResultListener2 listener, int to) {
+	public final HttpResponse fetchResource(String resourceKey, byte[] body, ParserListener listener, int to) {
 		return fetchResource(resourceKey, body, listener, false, to);
 	}
 	
-	public final HttpResponse fetchResource(String resourceKey, byte[] body, ResultListener2 listener) {
+	public final HttpResponse fetchResource(String resourceKey, byte[] body, ParserListener listener) {
 		return fetchResource(resourceKey, body, listener, false, 0);
 	}
 	
-	public final HttpResponse fetchResource(String resourceKey, byte[] body, ResultListener2 listener, boolean suppress, int to) {
-		HttpResponse response = (HttpResponse) fetch(resourceKey, HttpUtil.RESPONSE, body, listener, to);
+	public final HttpResponse fetchResource(String resourceKey, byte[] body, ParserListener listener, boolean suppress, int to) {
+		HttpResponse response = (HttpResponse) fetch(resourceKey, HttpUtil.BYTES, body, listener, to);
 		if (Debug.isDebug()) {
 			Debug.logLine(response.toString());
 		}
@@ -109,25 +109,25 @@ public final class AppResources extends Broadcaster {
         InputStream stream = getClass().getResourceAsStream(url);
         if (stream != null) {
         	try {
-        		byte[] buffer = ImageUtil.readAll(stream, -1);
+        		byte[] buffer = ImageUtil.readBytes(stream, -1);
         		res = new String(buffer);
         	} catch (IOException e) {
         		e.printStackTrace();
 				logError("getJarResource=" + url, e);
         	} finally {
-        		ImageUtil.close(stream);
+        		ImageUtil.closeInputStream(stream);
         	}
         }
         return res;
     }
  
     private KeyedRecordStorage getInitStorage() {
-        KeyedRecordStorage ds = (KeyedRecordStorage) Prefs.getRegistry().get("InitStorage");
+        KeyedRecordStorage ds = (KeyedRecordStorage) Prefs.getInstance().get("InitStorage");
 
         if (ds == null) {
-            StoreDescriptor sd = Prefs.getRegistry().describe("InitStorage");
+            StoreDescriptor sd = Prefs.getInstance().describe("InitStorage");
             ds = new KeyedRecordStorage(sd.store);
-            Prefs.getRegistry().put("InitStorage", ds);
+            Prefs.getInstance().put("InitStorage", ds);
 
             if (((InitDescriptor) sd).restoreInitStorage) {
                 try {
@@ -147,7 +147,7 @@ public final class AppResources extends Broadcaster {
      * hashtable for that locale.
      */
     public final void updateLocale() {
-		Hashtable props = Prefs.getRegistry().config.settings;
+		Hashtable props = Prefs.getInstance().settings.values;
     	String loc = System.getProperty("microedition.locale");
     	if (loc == null) {
     		loc = "en";
@@ -155,11 +155,11 @@ public final class AppResources extends Broadcaster {
     	Debug.logLine("microedition.locale = " + loc);
     	if (props.get("-localeKey-") == null) {
     		props.put("-localeKey-", loc);
-    		Prefs.getRegistry().config.save();
+    		Prefs.getInstance().settings.save();
     	} else if (!props.get("-localeKey-").equals(loc)) {
     		// device locale differs from the stored one
     		props.put("-localeKey-", loc);
-    		Prefs.getRegistry().config.save();
+    		Prefs.getInstance().settings.save();
     	}
     	if (headerKeys == null) {
     		getHeaderKeys();
@@ -214,7 +214,7 @@ public final class AppResources extends Broadcaster {
      */
     public final boolean isPoolReady() {
         String prop = getString("de-pool-url");
-        Hashtable props = Prefs.getRegistry().config.settings;
+        Hashtable props = Prefs.getInstance().settings.values;
         Object val = props.get(prop);
         if (val == null || !"TRUE".equals(val)) {
             HttpResponse response = fetchResource(prop, null, null, true, 0);
@@ -222,7 +222,7 @@ public final class AppResources extends Broadcaster {
             if (msg != null && response.statusCode == 200) {
                 ByteArrayInputStream str = new ByteArrayInputStream(msg);
                 try {
-                    Updatable dec = DecoderFactory.createDecoder(DecoderFactory.KIND_2, str);
+                    Updatable dec = DecoderFactory.createDecoder(DecoderFactory.TEXT, str);
                     dec.setListener(new XmlCallback() {
                         private final Hashtable settings = props;
                         private final String key = prop;
@@ -232,8 +232,8 @@ public final class AppResources extends Broadcaster {
                                 Hashtable ph = (Hashtable) r;
                                 copyInto(settings, ph);
                                 settings.put(key, "TRUE");
-                                Prefs.getRegistry().config.save();
-                                String locKey = (String) Prefs.getRegistry().config.settings.get("-localeKey-"); 
+                                Prefs.getInstance().settings.save();
+                                String locKey = (String) Prefs.getInstance().settings.values.get("-localeKey-"); 
                                 copyInto(
                                         loadLocale(locKey), settings);
                             }
@@ -243,7 +243,7 @@ public final class AppResources extends Broadcaster {
                 } catch (Exception e) {
                 	e.printStackTrace();
                 } finally {
-                    ImageUtil.close(str);
+                    ImageUtil.closeInputStream(str);
                 }
             }
         }
@@ -262,7 +262,7 @@ public final class AppResources extends Broadcaster {
             is = getClass().getResourceAsStream("/res/lang/locale.xml");
             if (is != null && loc != null) {
                 try {
-                    Updatable dec = DecoderFactory.createDecoder(DecoderFactory.KIND_2, is);
+                    Updatable dec = DecoderFactory.createDecoder(DecoderFactory.TEXT, is);
                     dec.setListener(new XmlCallback() {
                         private final String full = loc;
                         private final String lang = language;
@@ -284,7 +284,7 @@ public final class AppResources extends Broadcaster {
                     });
                     dec.update();
                 } finally {
-                    ImageUtil.close(is);
+                    ImageUtil.closeInputStream(is);
                 }
             }
             Debug.logLine("/res/lang/" + locale + "/locale.xml");
@@ -292,7 +292,7 @@ public final class AppResources extends Broadcaster {
                     "/res/lang/" + locale.toLowerCase() + "/locale.xml");
             if (is != null) {
                 try {
-                    Updatable dec = DecoderFactory.createDecoder(DecoderFactory.KIND_2, is);
+                    Updatable dec = DecoderFactory.createDecoder(DecoderFactory.TEXT, is);
                     dec.setListener(new XmlCallback() {
                         public void onResult(Object r, String err) {
                             strings = (Hashtable) r;
@@ -300,7 +300,7 @@ public final class AppResources extends Broadcaster {
                     });
                     dec.update();
                 } finally {
-                    ImageUtil.close(is);
+                    ImageUtil.closeInputStream(is);
                 }
             }
         }
@@ -317,7 +317,7 @@ public final class AppResources extends Broadcaster {
      * @return fetched instance
      */
     private Object fetch(String url, final NetworkType dataType,
-            byte[] body, ResultListener2 listener, int timeout) {
+            byte[] body, ParserListener listener, int timeout) {
         Object resp = null;
         synchronized (lock) {
             pending = null;
@@ -331,10 +331,10 @@ public final class AppResources extends Broadcaster {
             	service.jadKeys = getHeaderKeys();
 
                 // enqueue resource request
-                ScreenStackManager.getInstance().enqueue(service, new HttpCallback() {
+                ScreenStackManager.getInstance().enqueue(service, new LocalizerCallback() {
                     private final String resourceId = url;
 
-                    public void notifyResult(Object resource, int status, String location, Object state) {
+                    public void onResult(Object resource, int status, String location, Object state) {
                         synchronized (lock) {
                             pending = new HttpResponse(resourceId,
                                     status != 404 ? resource : null,
@@ -373,7 +373,7 @@ public final class AppResources extends Broadcaster {
             InputStream is = getClass().getResourceAsStream(
                     "/res/default_skin.xml");
             Updatable parser = DecoderFactory.createDecoder(
-                    DecoderFactory.KIND_1, is);
+                    DecoderFactory.GUI, is);
             parser.setListener(new XmlCallback() {
                 public void onResult(Object r, String err) {
                     skinStrings = (Hashtable) r;
@@ -381,7 +381,7 @@ public final class AppResources extends Broadcaster {
             });
             // provide properties if they are needed
             ((GuiParser) parser).properties = KeyMapping.getKeyMap(Main
-                    .a());
+                    .getInstance());
             parser.update();
         }
         return skinStrings;
@@ -396,14 +396,14 @@ public final class AppResources extends Broadcaster {
         if (bootStrings == null) {
             InputStream is = getClass().getResourceAsStream("/res/boot.xml");
             Updatable parser = DecoderFactory.createDecoder(
-                    DecoderFactory.KIND_1, is);
+                    DecoderFactory.GUI, is);
             parser.setListener(new XmlCallback() {
                 public void onResult(Object r, String err) {
                     bootStrings = (Hashtable) r;
                 }
             });
             ((GuiParser) parser).properties = KeyMapping
-                    .getKeyMap(Main.a());
+                    .getKeyMap(Main.getInstance());
             parser.update();
         }
         return bootStrings;
@@ -415,16 +415,16 @@ public final class AppResources extends Broadcaster {
      * @return <code>TempStorage</code>
      */
     public final TempStorage getTempStorage() {
-        TempStorage temp = (TempStorage) Prefs.getRegistry().get("TempDataStorage");
+        TempStorage temp = (TempStorage) Prefs.getInstance().get("TempDataStorage");
 
         if (temp == null) {
-            StoreDescriptor sd = (StoreDescriptor)Prefs.getRegistry().describe("TempDataStorage");
+            StoreDescriptor sd = (StoreDescriptor)Prefs.getInstance().describe("TempDataStorage");
             ChunkedRecordStorage chunkStorage = null;
-            if (!Prefs.getRegistry().config.chunkingDisabled) {
-        		chunkStorage = new ChunkedRecordStorage("TempDataStorage", sd.store, Prefs.getRegistry().config.chunkSize());
+            if (!Prefs.getInstance().settings.chunkingDisabled) {
+        		chunkStorage = new ChunkedRecordStorage("TempDataStorage", sd.store, Prefs.getInstance().settings.chunkSize());
         	}
             temp = new TempStorage(sd.store, chunkStorage);
-            Prefs.getRegistry().put("TempDataStorage", temp);
+            Prefs.getInstance().put("TempDataStorage", temp);
         }
 
         return temp;
@@ -439,7 +439,7 @@ public final class AppResources extends Broadcaster {
      * @param listener monitor loading progress
      * @return instance of cached <code>Image</code>
      */
-    public final Image getImage(String id, int max, ResultListener2 listener) {
+    public final Image getImage(String id, int max, ParserListener listener) {
     	Image img = (Image) imageCache.get(id);
     	if (img != null) {
     		return img;
@@ -449,7 +449,7 @@ public final class AppResources extends Broadcaster {
         byte[] bytes = getInitStorage().getData(id);
         if (bytes == null) {
 			// load from jar
-			img = ImageUtil.loadImage("/res/"+id);
+			img = ImageUtil.createImageFromPath("/res/"+id);
 			if (img != null) {
 				imageCache.put(id, img);
 				if (listener != null) {
@@ -470,7 +470,7 @@ public final class AppResources extends Broadcaster {
         }
         
         if (bytes != null) {
-        	img = ImageUtil.decodeImage(bytes, 0, bytes.length);
+        	img = ImageUtil.createImage(bytes, 0, bytes.length);
         	imageCache.put(id, img);
         }
         return img;
@@ -506,18 +506,18 @@ public final class AppResources extends Broadcaster {
     
 
     /**
-     * Returns <code>Track</code> instance matching supplied item.
+     * Returns <code>PlayingTrack</code> instance matching supplied item.
      * 
      * @param item
      * @return hit from tempStorage if track exists, else new track
      */
-    public final Track toTrack(ItemData item) {
-		Track track = null;
+    public final PlayingTrack toTrack(MenuItem item) {
+		PlayingTrack track = null;
 		byte[] bytes;
     	if ((bytes = getTempStorage().getData(String.valueOf(item.getId()))) == null) {
-    		track = new Track(item.getId(), null, null, false, item.text, null);
+    		track = new PlayingTrack(item.getId(), null, null, false, item.text, null);
     	} else {
-    		track = new Track();    		
+    		track = new PlayingTrack();    		
     		track.fromBytes(bytes);
     	}
     	return track;
@@ -621,7 +621,7 @@ public final class AppResources extends Broadcaster {
 		}
 		if (msg != null) {
 			Throwable t = new RuntimeException(msg);
-			dispatchEvent(msg, new ErrorInfo(this, t, describeError(t, "show")));
+			notifyError(msg, new ErrorInfo(this, t, describeError(t, "show")));
 		}
 	}
     

@@ -22,7 +22,12 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
     public Container          waitingBox     = new Container();
     public TimeoutWatcher     menuState      = new TimeoutWatcher(null);
 
-    public abstract void onResourcesLoaded(ListItem resources);
+    public abstract void onResourcesLoaded(ThemeChild resources);
+
+    public String getScreenName()
+    {
+        return this.name;
+    }
 
     public final void setTwoSoftKeys(CommandButton menuButton, CommandButton backButton)
     {
@@ -30,14 +35,14 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
         {
             if (menuButton != null)
             {
-                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("soft2"))};
+                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft2"))};
                 menuButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
             }
 
             if (backButton != null)
             {
                 backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_back"));
-                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("soft1"))};
+                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft1"))};
             }
 
         }
@@ -45,12 +50,12 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
         {
             if (menuButton != null)
             {
-                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("return"))};
+                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("return"))};
             }
 
             if (backButton != null)
             {
-                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("soft2"))};
+                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft2"))};
                 backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
             }
         }
@@ -62,14 +67,14 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
         {
             if (menuButton != null)
             {
-                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("soft2"))};
+                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft2"))};
                 menuButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
             }
 
             if (backButton != null)
             {
                 backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_back"));
-                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("soft1"))};
+                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft1"))};
             }
 
         }
@@ -77,18 +82,18 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
         {
             if (menuButton != null)
             {
-                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("return"))};
+                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("return"))};
             }
 
             if (backButton != null)
             {
-                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("soft2"))};
+                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft2"))};
                 backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
             }
 
             if (buyButton != null)
             {
-                buyButton.keyCodes = new int[]{Integer.parseInt(AppResources.getSetting("soft1"))};
+                buyButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft1"))};
                 buyButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_buy"));
             }
         }
@@ -137,7 +142,7 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
         return shown;
     }
 
-    public void onAction(Layoutable source, int action)
+    public void handleKey(Layoutable source, int action)
     {
         if (source.getAlignment() == 1 && this.dialog != null)
         {
@@ -148,11 +153,11 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
                     return;
 
                 case 1000109:
-                    this.dialog.scrollPane.scrollBy(0, -this.dialog.scrollPane.getContent().getHeight());
+                    this.dialog.scrollPane.scrollBy(0, -this.dialog.scrollPane.getFont().getHeight());
                     return;
 
                 case 1000110:
-                    this.dialog.scrollPane.scrollBy(0, this.dialog.scrollPane.getContent().getHeight());
+                    this.dialog.scrollPane.scrollBy(0, this.dialog.scrollPane.getFont().getHeight());
                     return;
 
                 default:
@@ -173,12 +178,12 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
     public final void showWaitingBox()
     {
         this.waitingBox = new Container("waitingBox");
-        this.waitingBox.display = this.display;
-        ProgressPanel progress = new ProgressPanel(this.display, "");
+        this.waitingBox.layoutManager = this.layoutManager;
+        ProgressPanel progress = new ProgressPanel(this.layoutManager, "");
         this.menuState = new TimeoutWatcher(this);
-        this.menuState.progressBar.gauge = progress;
-        this.waitingBox.addPanel(progress);
-        this.addPanel(this.waitingBox);
+        this.menuState.progressBar.item = progress;
+        this.waitingBox.add(progress);
+        this.add(this.waitingBox);
         this.layout();
         this.waitingBox.repaint();
     }

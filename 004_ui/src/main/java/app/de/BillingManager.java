@@ -29,13 +29,13 @@ public final class BillingManager {
 
 	private Catalog requestCatalog(String str) throws Exception {
 		final Catalog[] catalog = new Catalog[1];
-		HttpResponse response = connectionPool.sendRequest(str, null, null);
+		HttpResponse response = connectionPool.fetchResource(str, null, null);
 		byte[] dataArr = (byte[]) response.body;
 		int code = response.statusCode;
 		if (dataArr != null && code == 200) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(dataArr);
 			try {
-				Updatable xmlParser = DecoderFactory.createDecoder(DecoderFactory.KIND_5, bais);
+				Updatable xmlParser = DecoderFactory.createDecoder(DecoderFactory.BILLING, bais);
 				xmlParser.setListener(new XmlCallback() {
 					public final void onResult(Object obj, String elementId) {
 						catalog[0] = (Catalog) obj;
@@ -47,7 +47,7 @@ public final class BillingManager {
 					Debug.logLine((new StringBuffer()).append("Billing Helper-").append(ex.getMessage()).toString());
 				}
 			} finally {
-				ImageUtil.closeQuietly(bais);
+				ImageUtil.closeInputStream(bais);
 			}
 			currentCatalog = catalog[0];
 			if (currentCatalog.items.size() >= 1) {
@@ -80,20 +80,20 @@ public final class BillingManager {
 	public final void processCurrentItem(BaseScreen baseScreen) throws Exception {
 		Vector items = getInstance().currentCatalog.items;
 		BillingItem billingItem = (BillingItem) items.elementAt(currentIndex);
-		if (!billingItem.external && billingItem.payload != null) {
+		if (!billingItem.external && billingItem.url != null) {
 			Catalog catalog = null;
 			if ((catalog = loadCatalog(billingItem.url)) != null && catalog.items.size() > 1) {
 				UiManager.getInstance().show("BILLING");
 				return;
 			}
-			if (((MessageCatalog) catalog).text != null) {
-				baseScreen.showDialogWithType(((MessageCatalog) getInstance().currentCatalog).text, getInstance().currentCatalog.getTitle(), "Billing");
+			if (((Catalog) catalog).text != null) {
+				baseScreen.showDialogWithType(((Catalog) getInstance().currentCatalog).text, getInstance().currentCatalog.getDialogName(), "Billing");
 				return;
 			}
 			getInstance().popCatalog();
 			resetScreen(baseScreen);
 			AppRegistry
-			.openUrl(catalog.url, Main.getInstance());
+			.openUrl(catalog.title, Main.getInstance());
 			return;
 		}
 
@@ -102,8 +102,8 @@ public final class BillingManager {
 	}
 
 	private void resetScreen(BaseScreen baseScreen) {
-		baseScreen.menuState.reset();
-		baseScreen.waitingBox.hide();
+		baseScreen.menuState.cancel();
+		baseScreen.remove(baseScreen.waitingBox);
 		baseScreen.repaint();
 	}
 

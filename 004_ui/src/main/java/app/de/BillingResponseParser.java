@@ -19,16 +19,16 @@ public final class BillingResponseParser extends StreamScreen
         try
         {
             XmlParser szml = new XmlParser();
-            szml.open(stream, "UTF-8");
+            szml.setInput(stream, "UTF-8");
             szml.next();
-            while(szml.state != 1) 
+            while(szml.eventType != 1) 
             {
-                if(szml.state == 0)
+                if(szml.eventType == 0)
                     szml.next();
                 else
-                if(szml.state == 2)
+                if(szml.eventType == 2)
                 {
-                    String tag = szml.tagName;
+                    String tag = szml.name;
                     stack.push(tag);
                     if(tag.equals("discovery"))
                         szml.next();
@@ -38,7 +38,7 @@ public final class BillingResponseParser extends StreamScreen
                     {
                         Debug.logLine((new StringBuffer()).append("--- Tag MESSAGE is present ---").toString());
                         catalog = new Catalog();
-                        int attrCount = szml.attrCount;
+                        int attrCount = szml.attributeCount;
                         for(int i = 0; i < attrCount; i++)
                         {
                             if(szml.getAttributeName(i) != null)
@@ -51,7 +51,7 @@ public final class BillingResponseParser extends StreamScreen
                                     {
                                         try
                                         {
-                                            catalog.type = ImageUtil.parseType(szml.getAttributeValue(i));
+                                            catalog.type = ImageUtil.parseIntStrict(szml.getAttributeValue(i));
                                         }
                                         catch(NumberFormatException e1)
                                         {
@@ -62,7 +62,7 @@ public final class BillingResponseParser extends StreamScreen
                                         
                                         if(attrName.equals("url"))
                                         {                                        	
-                                            catalog.url = szml.getAttributeValue(i);
+                                            catalog.title = szml.getAttributeValue(i);
                                         } else
                                         if(attrName.equals("browserhandover"))
                                             szml.getAttributeValue(i).equals("true");
@@ -83,11 +83,11 @@ public final class BillingResponseParser extends StreamScreen
                     szml.next();
                     }
                 } else
-                if(szml.state == 3)
+                if(szml.eventType == 3)
                 {
                     stack.pop();
                     if(stack.isEmpty())
-                        szml.skipElement();
+                        szml.skip();
                     else
                         szml.next();
                 }
@@ -95,7 +95,7 @@ public final class BillingResponseParser extends StreamScreen
         }
         catch(Exception e)
         {
-            dispatchError("BillingCommand.execute ",
+            notifyError("BillingCommand.execute ",
             		new ErrorInfo(
             				this,e,
             				describeError((Throwable) e, (Object) null)
@@ -104,7 +104,7 @@ public final class BillingResponseParser extends StreamScreen
            
         }
        
-	    catalog.choices = choices;
+	    catalog.items = choices;
 	    dispatch(catalog, "END");
         
     }
@@ -115,7 +115,7 @@ public final class BillingResponseParser extends StreamScreen
     	String url = null;
     	BillingItem pos = null;
         boolean isBrowserhandover=false;
-        int attribs = szml.attrCount;
+        int attribs = szml.attributeCount;
         
     	for (int j = 0; j < attribs; j++) 
     	{

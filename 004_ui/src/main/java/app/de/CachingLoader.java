@@ -7,11 +7,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class CachingLoader extends ListItem
+public final class CachingLoader extends ThemeChild
 {
 
     private static final Image placeholderImage = Image.createImage(1, 1);
-    public ResultListener2  imageSource;
+    public ParserListener  imageSource;
 
     public final int countUncachedImages(Hashtable entries)
     {
@@ -34,20 +34,20 @@ public final class CachingLoader extends ListItem
         return pending.size();
     }
 
-    public final void loadResource(String key, String value)
+    public final void setValue(String key, String value)
     {
         if (key.endsWith(".img"))
         {
-            Image image = AppResources.getInstance().loadImage(value,
+            Image image = AppResources.getInstance().getImage(value,
                                   ((Displayable)AppState.getInstance().canvas).getWidth(),
                                   this.imageSource);
-            super.putEntry(key,
+            super.putImage(key,
                            image == null ? placeholderImage
                            : image);
         }
         else
         {
-            super.loadResource(key, value);
+            super.setValue(key, value);
         }
     }
 }

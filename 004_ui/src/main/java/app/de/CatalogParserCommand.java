@@ -13,7 +13,7 @@ public final class CatalogParserCommand extends StreamScreen {
   private int totalItems = 1000;
   private static int itemIndex;
   public static Vector imageIds = new Vector();
-  private ResultListener2 observer = null;
+  private ParserListener observer = null;
 
   public CatalogParserCommand(InputStream stream) {
     super(stream);
@@ -110,19 +110,19 @@ public final class CatalogParserCommand extends StreamScreen {
             parser.next();
             break;
           case 2: {
-            names.push(parser.tagName);
-            if ("updated".equals(parser.tagName)) {
+            names.push(parser.name);
+            if ("updated".equals(parser.name)) {
               readPairs(parser, metaValues);
               totalItems = Integer.parseInt((String) metaValues.get("items"));
-            } else if ("billing".equals(parser.tagName)) {
+            } else if ("billing".equals(parser.name)) {
               readPairs(parser, metaValues);
-            } else if ("item".equals(parser.tagName)) {
+            } else if ("item".equals(parser.name)) {
               itemCount++;
               MenuItem item = parseItem(parser, currentItem);
               itemIndex++;
               notifyObserver();
               if (item.itemType == 1) {
-                currentItem = (DataStorage) currentItem.getChild(item.getId());
+                currentItem = (DataStorage) currentItem.getEntry(item.getId());
                 history.push(currentItem);
                 stack.push(lock);
                 prevIndex = itemIndex;
@@ -141,7 +141,7 @@ public final class CatalogParserCommand extends StreamScreen {
                 names.push(names.pop());
               }
             }
-            if ("item".equals(parser.tagName)) {
+            if ("item".equals(parser.name)) {
               if (stack.pop() == lock) {
                 int currentItemCount = currentItem.size();
                 Integer prevId = currentItem.item.getId();
@@ -150,14 +150,14 @@ public final class CatalogParserCommand extends StreamScreen {
                 if (!history.isEmpty()) {
                   currentItem = (DataStorage) history.pop();
                   DataStorage item =
-                      (DataStorage) currentItem.getChild(prevId);
+                      (DataStorage) currentItem.getEntry(prevId);
                   item.childCount = currentItemCount;
                   history.push(currentItem);
                 }
               }
             }
             if (names.isEmpty()) {
-              parser.advance();
+              parser.skip();
             } else {
               parser.next();
             }
@@ -168,14 +168,14 @@ public final class CatalogParserCommand extends StreamScreen {
       currentItem = (DataStorage) history.pop();
     } catch (Exception e) {
       success = false;
-      dispatchEvent("CatalogParserCommand.execute ",
+      notifyError("CatalogParserCommand.execute ",
                     new ErrorInfo(this, e,
                                   describeError(e, null)));
       e.printStackTrace();
     } finally {
       System.gc();
     }
-    currentItem.metaValues = metaValues;
+    currentItem.values = metaValues;
     itemCount = totalItems;
     notifyObserver();
     dispatch(success ? (Object) currentItem : null, "END");
@@ -183,7 +183,7 @@ public final class CatalogParserCommand extends StreamScreen {
 
   public void setListener(ResultListener listener) {
     if (listener != null) {
-      observer = (ResultListener2) listener;
+      observer = (ParserListener) listener;
     }
     super.setListener(listener);
   }

@@ -37,23 +37,23 @@ public final class CatalogScreen extends BaseScreen
         ServerRequest storage =
             (ServerRequest)AppRegistry.getInstance().get("STORAGE");
         messageBox = new Container("box");
-        messageBox.model = model;
+        messageBox.layoutManager = layoutManager;
         AppResources localizer = AppResources.getInstance();
         ProgressForm form =
-            new ProgressForm(model,
+            new ProgressForm(layoutManager,
                              (String)localizer.getString((Object)"msg_update_catalogue"));
         CatalogLoader loader = new CatalogLoader(form, 3);
-        storage.loader = loader;
-        messageBox.addPanel(form);
-        addPanel(messageBox);
-        layoutPanels();
+        storage.listener = loader;
+        messageBox.add(form);
+        add(messageBox);
+        layout();
         messageBox.repaint();
     }
 
     public final void onHide() {
         ServerRequest storage =
             (ServerRequest)AppRegistry.getInstance().get("STORAGE");
-        storage.reset();
+        storage.refresh();
         PreviewPlayer player =
             (PreviewPlayer)AppRegistry.getInstance().get("PLAYER");
         Vector items = storage.getItems();
@@ -99,19 +99,19 @@ public final class CatalogScreen extends BaseScreen
 
     public final void onShow() {
         super.onShow();
-        moreButton.setLabel("");
+        moreButton.setText2("");
         PlaybackTimer.getInstance().cancelTimer();
         if (Debug.isDebug()) {
             Debug.logLine("Timer Cancelled");
         }
         ServerRequest storage =
             (ServerRequest)AppRegistry.getInstance().get("STORAGE");
-        storage.close();
+        storage.closeCurrent();
         controls.hide();
     }
 
-    public final void addPanel(ThemeChild child) {
-        ((LayoutApplier)model).setProperties(child);
+    public final void onResourcesLoaded(ThemeChild child) {
+        ((LayoutApplier)layoutManager).setProperties(child);
     }
 
     private void showNewCatalogueDialog() {
@@ -154,33 +154,33 @@ public final class CatalogScreen extends BaseScreen
         if (updateParams == null) return;
         showUpdateMessage();
         dialog = null;
-        storage.setUpdated(true);
+        storage.refresh(true);
         storage.updateRequired = false;
-        if (storage.updateFinished) {
+        if (storage.ready) {
             populateList(((ServerRequest)AppRegistry.getInstance().get("STORAGE")).getItems(),
                          null);
             if (updateParams.get("updateDate") != null) {
-                storage.setField("updateDate",
+                storage.putSetting("updateDate",
                                  (String)updateParams.get("updateDate"));
             }
         }
         list.deselectAll();
         updateParams = null;
-        storage.pendingUpdate = null;
+        storage.catalog = null;
     }
 
-    private void handleUpdateConfirm(ServerRequest storage, ActionEvent event,
+    private void handleUpdateConfirm(ServerRequest storage, Layoutable event,
                                      int keyCode) {
-        dialog.onHide();
+        dialog.hide();
         if ((dialog != null) &&
                 (dialog.message.equals((String)AppResources.getInstance().getString((Object)"msg_exit")))) {
             dialog = null;
-            Main.exit();
+            Main.exitApp();
         }
-        if (catalogUpdateEnabled && storage.isUpdateAvailable()) {
+        if (catalogUpdateEnabled && storage.isHistoryEmpty()) {
             if (dialog.message.equals((String)AppResources.getInstance().getString((Object)"msg_new_catalogue"))) {
                 dialog = null;
-                updateParams = storage.getUpdateParams();
+                updateParams = storage.fetchCatalog();
                 if (updateParams != null) {
                     String updateCatalog = (String)updateParams.get("updateCatalog");
                     if ((updateCatalog != null) &&
@@ -220,7 +220,7 @@ public final class CatalogScreen extends BaseScreen
                     finishUpdate(storage);
                 } else {
                     updateParams = null;
-                    storage.pendingUpdate = null;
+                    storage.catalog = null;
                     storage.updateRequired = false;
                     dialog = null;
                 }
@@ -242,7 +242,7 @@ public final class CatalogScreen extends BaseScreen
                 }
             } else {
                 updateParams = null;
-                storage.pendingUpdate = null;
+                storage.catalog = null;
                 storage.updateRequired = false;
                 super.handleKey(event, keyCode);
             }
@@ -251,15 +251,15 @@ public final class CatalogScreen extends BaseScreen
         }
     }
 
-    private void handleUpdateCancel(ServerRequest storage, ActionEvent event,
+    private void handleUpdateCancel(ServerRequest storage, Layoutable event,
                                     int keyCode) {
-        dialog.onHide();
+        dialog.hide();
         if ((dialog != null) &&
                 (dialog.message.equals((String)AppResources.getInstance().getString((Object)"msg_exit")))) {
             dialog = null;
         } else if (dialog.message.equals((String)AppResources.getInstance().getString((Object)"msg_new_catalogue"))) {
             updateParams = null;
-            storage.pendingUpdate = null;
+            storage.catalog = null;
             storage.updateRequired = false;
             dialog = null;
         } else if (dialog.message.equals(updateParams.get("messageCat"))) {
@@ -272,18 +272,18 @@ public final class CatalogScreen extends BaseScreen
         }
     }
 
-    public final void handleKey(ActionEvent event, int keyCode) {
+    public final void handleKey(Layoutable event, int keyCode) {
         ServerRequest storage =
             (ServerRequest)AppRegistry.getInstance().get("STORAGE");
-        if (event.getType() == 1) {
+        if (event.getAlignment() == 1) {
             if ((event != null) &&
-                    (event.getCode() == 2105)) {
+                    (event.getWidth() == 2105)) {
                 int index = list.selectedIndex;
                 if (catalogUpdateEnabled) {
-                    if (storage.isUpdateAvailable()) {
+                    if (storage.isHistoryEmpty()) {
                         if (index == 0) {
                             if (!tryLockUpdate()) return;
-                            updateParams = storage.getUpdateParams();
+                            updateParams = storage.fetchCatalog();
                             if (updateParams != null) {
                                 String updCat =
                                     (String)updateParams.get("updateCatalog");
@@ -315,7 +315,7 @@ public final class CatalogScreen extends BaseScreen
                                                "ConfirmOkDialog");
                                 } else {
                                     updateParams = null;
-                                    storage.pendingUpdate = null;
+                                    storage.catalog = null;
                                     storage.updateRequired = false;
                                     dialog = null;
                                 }
@@ -327,7 +327,7 @@ public final class CatalogScreen extends BaseScreen
                 }
                 // the shop entry precedes the catalogue items
                 int offset = 0;
-                if (storage.isUpdateAvailable()) offset = 1;
+                if (storage.isHistoryEmpty()) offset = 1;
                 MenuItem item =
                     (MenuItem)storage.getItems().elementAt(index - offset);
                 Integer itemId = item.getId();
@@ -338,42 +338,42 @@ public final class CatalogScreen extends BaseScreen
                             null) {
                         prev.release();
                     }
-                    storage.selectItemId(itemId);
+                    storage.navigateInto(itemId);
                     populateList(storage.getItems(),
-                                 storage.getCurrentItem());
+                                 storage.currentItem());
                 } else {
-                    storage.setCurrentItem(item);
+                    storage.selectItem(item);
                     showPlayer();
-                    storage.refresh();
+                    storage.playCurrent();
                 }
-            } else if (event.getCode() == 200104) {
+            } else if (event.getWidth() == 200104) {
                 if ((keyCode == 1000104) && (dialog != null)) {
-                    if (dialog.type.equals("ConfirmOkDialog")) {
+                    if (dialog.dialogType.equals("ConfirmOkDialog")) {
                         handleUpdateConfirm(storage, event, keyCode);
-                    } else if (dialog.type.equals("ConfirmDialog")) {
+                    } else if (dialog.dialogType.equals("ConfirmDialog")) {
                         handleUpdateCancel(storage, event, keyCode);
                     } else {
                         updateParams = null;
-                        storage.pendingUpdate = null;
+                        storage.catalog = null;
                         storage.updateRequired = false;
                         super.handleKey(event, keyCode);
                     }
                 } else if ((keyCode == 1000106) && (dialog != null)) {
-                    if (dialog.type.equals("ConfirmDialog")) {
+                    if (dialog.dialogType.equals("ConfirmDialog")) {
                         handleUpdateConfirm(storage, event, keyCode);
                     }
                 } else
                     super.handleKey(event, keyCode);
-            } else if (event.getCode() == 99012) {
+            } else if (event.getWidth() == 99012) {
                 dialog = null;
                 navigation.handleCommand(keyCode);
-            } else if (event.getCode() == 2309) {
-                AppRegistry.openUrl(AppResources.getInstance().getString("de-url-shop",
+            } else if (event.getWidth() == 2309) {
+                AppRegistry.openUrl(AppResources.getInstance().getAppendedString("de-url-shop",
                         ""), Main.getInstance());
             } else {
                 switch (keyCode) {
                 case 104:
-                    if (storage.isUpdateAvailable()) {
+                    if (storage.isHistoryEmpty()) {
                         if (storageEnabled) {
                             dialog = null;
                             navigation.confirmExit();
@@ -386,14 +386,14 @@ public final class CatalogScreen extends BaseScreen
                                 null) {
                             prevd.release();
                         }
-                        MenuItem crnt = storage.getCurrentItem();
-                        storage.clearCurrent();
+                        MenuItem crnt = storage.currentItem();
+                        storage.navigateBack();
                         populateList(storage.getItems(), crnt);
                     }
                     break;
 
                 case 206:
-                    navigation.showMenu(storage.isUpdateAvailable());
+                    navigation.showMenu(storage.isHistoryEmpty());
                     break;
 
                 case 107:
@@ -429,15 +429,15 @@ public final class CatalogScreen extends BaseScreen
         Image image = null, selected = null;
         ServerRequest storage =
             (ServerRequest)AppRegistry.getInstance().get("STORAGE");
-        if (catalogUpdateEnabled && storage.isUpdateAvailable()) {
-            list.addItem(new ActionButton(UiManager.getInstance().mainScreen.getImage("img_update.img"),
+        if (catalogUpdateEnabled && storage.isHistoryEmpty()) {
+            list.add(new ActionButton(UiManager.getInstance().mainScreen.getImage("img_update.img"),
                                           UiManager.getInstance().mainScreen.getImage("img_update_sel.img"),
                                           (String)AppResources.getInstance().getString((Object)"txt_update_catalogue"),
                                           this, 2105,
                                           0, true));
         }
-        if (storage.isUpdateAvailable()) {
-            list.addItem(new ActionButton(UiManager.getInstance().mainScreen.getImage("img_toshop.img"),
+        if (storage.isHistoryEmpty()) {
+            list.add(new ActionButton(UiManager.getInstance().mainScreen.getImage("img_toshop.img"),
                                           UiManager.getInstance().mainScreen.getImage("img_toshop_sel.img"),
                                           (String)AppResources.getInstance().getString((Object)"txt_dshop_connect"),
                                           this, 2309,
@@ -449,8 +449,8 @@ public final class CatalogScreen extends BaseScreen
             if (item.enabledFlag &&
                     AppResources.getInstance().hasImage(String.valueOf(item.imageId))) {
                 image =
-                        AppResources.getInstance().getScaledImage(String.valueOf(item.imageId),
-                                                                  ((Displayable)AppState.getCurrentDisplay().displayable).getWidth());
+                        AppResources.getInstance().getImage(String.valueOf(item.imageId),
+                                                                  ((Displayable)AppState.getInstance().canvas).getWidth());
             }
             if (image == null && item.itemType == 1) {
                 image =
@@ -466,8 +466,8 @@ public final class CatalogScreen extends BaseScreen
                 Debug.logLine("Has simg!!!!!!!!!!!!!!!!!!!!!!!!!");
                 if (AppResources.getInstance().hasImage(String.valueOf(item.value))) {
                     selected =
-                            AppResources.getInstance().getScaledImage(String.valueOf(item.value),
-                                                                      ((Displayable)AppState.getCurrentDisplay().displayable).getWidth());
+                            AppResources.getInstance().getImage(String.valueOf(item.value),
+                                                                      ((Displayable)AppState.getInstance().canvas).getWidth());
                 }
             }
             if (selected == null) {
@@ -487,15 +487,15 @@ public final class CatalogScreen extends BaseScreen
                     image = selected;
                 }
             }
-            list.addItem(new ActionButton(image, selected, item.text, this,
+            list.add(new ActionButton(image, selected, item.text, this,
                                           2105, 0,
                                           item.visible));
             image = null;
             selected = null;
         }
-        list.layoutItems();
-        list.layoutItems();
-        if (list.getItemCount() > 0) {
+        list.layout();
+        list.layout();
+        if (list.size() > 0) {
             int index = 0;
             if (current == null) index = 0;
             else
@@ -503,12 +503,12 @@ public final class CatalogScreen extends BaseScreen
             int selectedIndex = index;
             // skip the update and shop entries at the top of the list
             if (catalogUpdateEnabled && selectedIndex > -1 &&
-                    (current != null) && storage.isUpdateAvailable())
+                    (current != null) && storage.isHistoryEmpty())
                 selectedIndex += 2;
             list.selectIndex(selectedIndex > -1 ? selectedIndex : 0);
         } else
             list.deselectAll();
-        MenuItem catItem = storage.getCurrentItem();
+        MenuItem catItem = storage.currentItem();
         if (catItem == null)
             caption.setText((String)AppResources.getInstance().getString((Object)"lbl_music_store"));
         else
@@ -524,7 +524,7 @@ public final class CatalogScreen extends BaseScreen
                           new int[] {
                           Integer.parseInt(AppResources.getString("soft2"))
                           });
-            moreButton.setLabel((String)AppResources.getInstance().getString((Object)"lbl_menu"));
+            moreButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
         }
         repaint();
     }
@@ -544,7 +544,7 @@ public final class CatalogScreen extends BaseScreen
                       Integer.parseInt(AppResources.getString("soft1"))
                       });
         backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
-        if (storage.isUpdateAvailable()) {
+        if (storage.isHistoryEmpty()) {
             moreButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_exit"));
         } else {
             moreButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_back"));
@@ -559,44 +559,44 @@ public final class CatalogScreen extends BaseScreen
     public CatalogScreen() {
         name = "STORAGE";
         itemModel = new LayoutApplier();
-        model = itemModel;
+        layoutManager = itemModel;
         header = new ImagePanel("header");
-        addPanel(header);
+        add(header);
         caption = new WrappedLabel("caption",
                                    (String)AppResources.getInstance().getString((Object)"lbl_music_store"));
-        addPanel(caption);
+        add(caption);
         caption.setWrap(false);
         list = new ItemList("list");
         list.selector = this;
-        addPanel(list);
-        applyKeyCodes(list, listKeys);
+        add(list);
+        applyKeyCodes(list, leftKeys);
         controls = new PlayerScreen2(itemModel, "");
-        addPanel(controls);
+        add(controls);
         CommandButton button = new CommandButton("bNext", 2207,
                                                  108, this);
-        addPanel(button);
-        applyKeyCodes(button, nextKeys);
+        add(button);
+        applyKeyCodes(button, fireKeys);
         button =
                 new CommandButton("bPrevious", 2208, 107,
                                   this);
-        addPanel(button);
-        applyKeyCodes(button, previousKeys);
+        add(button);
+        applyKeyCodes(button, downKeys);
         button = new CommandButton("bRight", 2210, 110,
                                    this);
-        addPanel(button);
+        add(button);
         applyKeyCodes(button, rightKeys);
         ImagePanel panel = new ImagePanel("cpane");
-        addPanel(panel);
+        add(panel);
         if (!storageEnabled) {
             panel = new ImagePanel("patch");
-            addPanel(panel);
+            add(panel);
         } else {
             backButton = new CommandButton("bBack", 2104,
                                            104, this);
-            addPanel(backButton);
+            add(backButton);
             moreButton = new CommandButton("bMore", 2206,
                                            206, this);
-            addPanel(moreButton);
+            add(moreButton);
             navigation = new MenuController(AppResources.getInstance(), this);
         }
         if (BaseScreen.ergonomicMode) {

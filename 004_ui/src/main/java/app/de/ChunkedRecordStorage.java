@@ -208,8 +208,8 @@ public final class ChunkedRecordStorage {
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } finally {
-            ImageUtil.close(dos);
-            ImageUtil.close(baos);
+            ImageUtil.closeOutputStream(dos);
+            ImageUtil.closeOutputStream(baos);
         }
         return data;
     }

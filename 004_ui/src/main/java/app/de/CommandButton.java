@@ -12,7 +12,7 @@ public final class CommandButton extends ToggleImageButton implements
 		super(id);
 		this.labelId = labelId;
 		this.actionCode = actionCode;
-		setTextAlignment(16);
+		alignX(16);
 	}
 
 	public CommandButton(String id, int labelId, int actionCode,

@@ -107,12 +107,12 @@ public final class ConsoleForm extends Form implements CommandListener
         }
         else if (command == this.resetCommand)
         {
-            AppState.getInstance().eventThread.stop();
+            AppState.getInstance().taskWorker.shutdown();
             StringBuffer message;
             (message = new StringBuffer()).append("Event thread: ");
-            message.append((AppState.getInstance().eventThread).isAlive());
+            message.append((AppState.getInstance().taskWorker).isAlive());
             println(message.toString());
-            AppState.getInstance().eventThread = new TaskWorker();
+            AppState.getInstance().taskWorker = new TaskWorker();
         }
         else if (command == this.memoryCommand)
         {

@@ -22,14 +22,14 @@ public final class DecoderFactory {
     private DecoderFactory() {
     }
 
-    public static final Decoder createDecoder(DecoderKind kind, InputStream source) {
-        Decoder result = null;
+    public static final Updatable createDecoder(DecoderKind kind, InputStream source) {
+        Updatable result = null;
         if (GUI == kind) {
             result = new GuiParser(source);
         } else if (STORAGE == kind) {
-            result = new StorageDecoder(source);
+            result = new CatalogParserCommand(source);
         } else if (TEXT == kind) {
-            result = new TextDecoder(source);
+            result = new ImageDecoder(source);
         } else if (IMAGE == kind) {
             result = new ImageDecoder(source);
         } else if (BILLING == kind) {
@@ -39,12 +39,12 @@ public final class DecoderFactory {
         return result;
     }
 
-    public final static void setDataStorage(Decoder command, DataStorage ds)
+    public final static void setDataStorage(Updatable command, DataStorage ds)
             throws IllegalArgumentException {
-        boolean flag = command instanceof StorageDecoder;
+        boolean flag = command instanceof CatalogParserCommand;
         
         if (flag) {
-            ((StorageDecoder)command).storage =(DataStorage)ds;
+            ((CatalogParserCommand)command).currentItem =(DataStorage)ds;
         } else {
             throw new RuntimeException("This command=" + command +
                 " doesn't provide setDataStorage method");

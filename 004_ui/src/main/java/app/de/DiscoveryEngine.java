@@ -20,13 +20,13 @@ public final class DiscoveryEngine extends NavigableScreen {
   public String validateQuery(String query) {
     String errorMessage = null;
     if (query.trim().length() < 3) {
-      errorMessage = (String) host.getString((Object) "error_search_morechars");
+      errorMessage = (String) resources.getString((Object) "error_search_morechars");
     }
     return errorMessage;
   }
 
   public int performSearch(String query, byte[] data) {
-    HttpResponse r = host.request(query, data, null, true, 0);
+    HttpResponse r = resources.fetchResource(query, data, null, true, 0);
     byte[] body = (byte[]) r.body;
     lastStatus = r.statusCode;
     if ((body != null) && (body.length > 0)
@@ -36,15 +36,15 @@ public final class DiscoveryEngine extends NavigableScreen {
       ByteArrayInputStream stream = new ByteArrayInputStream(body);
       try {
         Updatable instance = DecoderFactory.createDecoder(DecoderFactory.
-            KIND_3, stream);
+            STORAGE, stream);
         DecoderFactory.setDataStorage(instance, new DataStorage(store,
             new MenuItem(0, this.query, (byte) 1, false, 0)));
         instance.setListener(new XmlCallback() {
           public void onResult(Object result, String message) {
             clearHistory();
-            resultList = (ResultList) (root = (DataStorage) result);
+            resultList = (ResultList) (current = (DataStorage) result);
             try {
-              root.childCount = ((DataStorage) resultList).size();
+              current.childCount = ((DataStorage) resultList).size();
               refresh();
             } catch (Exception e) {
               e.printStackTrace();
@@ -52,14 +52,14 @@ public final class DiscoveryEngine extends NavigableScreen {
           }
         });
         instance.update();
-        AppResources.getInstance().loadImages(CatalogParserCommand.imageIds,
+        AppResources.getInstance().updateBanners(CatalogParserCommand.imageIds,
                                               false);
 
         CatalogParserCommand.imageIds.removeAllElements();
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
-        ImageUtil.close(stream);
+        ImageUtil.closeInputStream(stream);
       }
     } else if ( (body == null) && (lastStatus != -5) && (lastStatus != -2)) {
       // error
@@ -98,17 +98,17 @@ public final class DiscoveryEngine extends NavigableScreen {
   private void reportError(int value) {
     String errorText = null;
     if (value == 404) {
-      errorText = (String) host.getString((Object) "error_no_server");
+      errorText = (String) resources.getString((Object) "error_no_server");
     } else if (value == -1) {
-      errorText = (String) host.getString((Object) "error_global");
+      errorText = (String) resources.getString((Object) "error_global");
     } else if (value == -11) {
       errorText = (String) AppResources.getInstance().getString(
           (Object) "error_search_noresults");
     } else if (value <= -2) {
-      errorText = (String) host.getString((Object) "error_no_network");
+      errorText = (String) resources.getString((Object) "error_no_network");
     }
     RuntimeException error = new RuntimeException(errorText);
-    dispatchEvent(errorText, new ErrorInfo(this, error,
+    notifyError(errorText, new ErrorInfo(this, error,
                                            describeError(error, "info")));
   }
 }

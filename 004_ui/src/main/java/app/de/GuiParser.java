@@ -46,7 +46,7 @@ public final class GuiParser extends StreamScreen {
 
         try {
             stream = new XmlParser();
-            stream.open(in, "UTF-8");
+            stream.setInput(this.stream, "UTF-8");
             stream.next();
 
             while (stream.eventType != 1) {
@@ -71,19 +71,19 @@ public final class GuiParser extends StreamScreen {
                         int cc = stream.attributeCount;
 
                         for (int i = 0; i < cc; i++) {
-                            String attribute = stream.attributeName(i);
+                            String attribute = stream.getAttributeName(i);
 
                             if (attribute.equals("id")) {
                                 if (rKey != null) {
-                                    rKey += '.' + stream.attributeValue(i);
+                                    rKey += '.' + stream.getAttributeValue(i);
                                 } else {
-                                    rKey = stream.attributeValue(i);
+                                    rKey = stream.getAttributeValue(i);
                                 }
 
                                 idStack.push(rKey);
                             } else {
-                                String k = rKey + '.' + stream.attributeName(i);
-                                resultMap.put(k, stream.attributeValue(i));
+                                String k = rKey + '.' + stream.getAttributeName(i);
+                                resultMap.put(k, stream.getAttributeValue(i));
                             }
                         }
                     } else if (token.equals("param")) {
@@ -91,10 +91,10 @@ public final class GuiParser extends StreamScreen {
                         boolean isKey = false;
 
                         for (int k = 0; k < kc; k++) {
-                            String key = stream.attributeName(k);
+                            String key = stream.getAttributeName(k);
 
                             if (key.equals("name")) {
-                                String kStr = stream.attributeValue(k);
+                                String kStr = stream.getAttributeValue(k);
 
                                 if (rKey != null) {
                                     rKey += '.' + kStr;
@@ -108,7 +108,7 @@ public final class GuiParser extends StreamScreen {
 
                                 idStack.push(rKey);
                             } else {
-                                String val = stream.attributeValue(k);
+                                String val = stream.getAttributeValue(k);
 
                                 if (isKey && key.equals("value")) {
                                     val = resolveValue(val);
@@ -141,7 +141,7 @@ public final class GuiParser extends StreamScreen {
                     keyStack.pop();
 
                     if (keyStack.isEmpty()) {
-                        stream.close();
+                        stream.skip();
                         continue;
                     } else {
                         stream.next();

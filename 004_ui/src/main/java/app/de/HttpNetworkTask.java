@@ -7,8 +7,8 @@ public final class HttpNetworkTask extends NetworkTask {
 	public HttpNetworkTask(
 		String url,
 		int resultType,
-		HttpCallback resultTypeTag,
-		ResultListener2 ResultListener,
+		NetworkType resultTypeTag,
+		ParserListener ResultListener,
 		int type) {
 		super(url, resultType, resultTypeTag, ResultListener, type);
 	}

@@ -54,7 +54,7 @@ public final class InfoScreen extends BaseScreen {
 		if (scroll.preferredHeight > scroll.getHeight2()
 				|| label.getHeight2() > scroll.getHeight2()) {
 			vertical = new ProgressBar("vertScroll", true, (byte) 0);
-			label.setWidth(label.width - scroll.scrollBarWidth);
+			label.setWidth(label.width - scroll.bufferPadding);
 			vertical.setThumbSize(60);
 		}
 		if (scroll.preferredWidth > scroll.width) {
@@ -68,7 +68,7 @@ public final class InfoScreen extends BaseScreen {
 		}
 	}
 
-	public final void addPanel(ListItem subItem) {
+	public final void onResourcesLoaded(ThemeChild subItem) {
 		((LayoutApplier) layoutManager).setProperties(subItem);
 	}
 

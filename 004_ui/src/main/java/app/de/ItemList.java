@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * scrolling list, tracking the selected entry and showing an optional
  * scroll-position gauge.
  */
-public final class ItemList extends Panel implements KeyBinding {
+public final class ItemList extends Container implements KeyBinding {
     private boolean scrollForward;
     public int selectedIndex = -1;
     public int focusRow = -1;
@@ -23,7 +23,7 @@ public final class ItemList extends Panel implements KeyBinding {
     public int focusIndex = -1;
     public long pauseDelay = 500;
     private String direction = "next";
-    private Gauge gauge;
+    private ProgressBar gauge;
     private boolean gaugeActive = false;
     public int scrollOffset = 0;
     private boolean gaugeInited = false;
@@ -52,30 +52,30 @@ public final class ItemList extends Panel implements KeyBinding {
     public final void showGauge(boolean show, byte style) {
         if (gauge != null || !show)
             return;
-        System.out.println("Gauge set !!!!!!!!!!!!!!!!!!");
+        System.out.println("ProgressBar set !!!!!!!!!!!!!!!!!!");
         gaugeActive = true;
-        gauge = new Gauge("", true, style);
+        gauge = new ProgressBar("", true, style);
     }
 
 /**
  * Adds the given widget to the end of the list.
  */
-    public final void addItem(Widget it) {
-        super.addItem(it);
+    public final void add(Widget it) {
+        super.add(it);
     }
 
 /**
  * Lays out the item buttons vertically, distributing remaining height evenly
  * and seeding the gauge on first layout.
  */
-    public final void layoutItems() {
+    public final void layout() {
         Object o;
         if (size() == 0)
             return;
         if (size() <= selectedIndex)
             selectedIndex = size() - 1;
 
-        Enumeration itr = elements();
+        Enumeration itr = getChildren();
         int newHeight = 0;
         int count = 0;
         firstVisible = 0;
@@ -105,7 +105,7 @@ public final class ItemList extends Panel implements KeyBinding {
             remainder = diff % count;
         }
 
-        itr = elements();
+        itr = getChildren();
         newHeight = 0;
         count = 0;
 
@@ -163,7 +163,7 @@ public final class ItemList extends Panel implements KeyBinding {
             count++;
 
             if (!gaugeInited && gaugeActive) {
-                System.out.println("Gauge inited");
+                System.out.println("ProgressBar inited");
                 gauge.backgroundColor = this.scrollPosition;
                 gauge.setScrollPosition(focusRow);
                 gauge.setFontStyle(fontStyle);
@@ -200,7 +200,7 @@ public final class ItemList extends Panel implements KeyBinding {
         ActionButton item = (ActionButton) getItem(index);
 
         if (item != null && item instanceof Activatable) {
-            ((Activatable) item).deactivate();
+            ((Activatable) item).release();
             updateWindow();
             repaint();
         }
@@ -247,7 +247,7 @@ public final class ItemList extends Panel implements KeyBinding {
 
         // disengage old selection
         if (oldItem instanceof Activatable)
-            ((Activatable) oldItem).deactivate();
+            ((Activatable) oldItem).release();
 
         // engage new selected item
         if (newItem instanceof Activatable)
@@ -258,11 +258,11 @@ public final class ItemList extends Panel implements KeyBinding {
         if (gaugeActive) {
             if (size() > 1) {
                 if (index == size() - 1)
-                    gauge.alignX(gauge.maxValue);
+                    gauge.setValue(gauge.maxValue);
                 else
-                    gauge.alignX(index * gauge.maxValue / (size() - 1));
+                    gauge.setValue(index * gauge.maxValue / (size() - 1));
             } else
-                gauge.alignX(0);
+                gauge.setValue(0);
 
             gauge.repaint();
         }
@@ -331,13 +331,21 @@ public final class ItemList extends Panel implements KeyBinding {
     }
 
 /**
+ * Releases the selected entry and leaves the list with none selected.
+ */
+    public final void deselectAll() {
+        deselectItem(selectedIndex);
+        selectedIndex = -1;
+    }
+
+/**
  * Sets the array handed to each item button during layout.
  */
-    public final void setWidths(int[] widths2) {
+    public final void setKeyCodes(int[] widths2) {
         widths = widths2;
     }
 
-    public final int[] getWidths() {
+    public final int[] getKeyCodes() {
         return widths;
     }
 

@@ -64,8 +64,8 @@ public final class KeyedRecordStorage extends AbstractDataStorage implements Sto
                 notifyError("InitStorage2.restoreStorage", new ErrorInfo(this, e, e.getMessage()));
                 e.printStackTrace();
             } finally {
-                ImageUtil.close(dis);
-                ImageUtil.close(bais);
+                ImageUtil.closeInputStream(dis);
+                ImageUtil.closeInputStream(bais);
             }
         }
         en.destroy();
@@ -102,8 +102,8 @@ public final class KeyedRecordStorage extends AbstractDataStorage implements Sto
             notifyError("InitStorage2.getData", new ErrorInfo(this, e, e.getMessage()));
             e.printStackTrace();
         } finally {
-            ImageUtil.close(dis);
-            ImageUtil.close(bais);
+            ImageUtil.closeInputStream(dis);
+            ImageUtil.closeInputStream(bais);
         }
         return data;
     }
@@ -141,8 +141,8 @@ public final class KeyedRecordStorage extends AbstractDataStorage implements Sto
             notifyError("InitStorage2.putData", new ErrorInfo(this, e, e.getMessage()));
             e.printStackTrace();
         } finally {
-            ImageUtil.close(dos);
-            ImageUtil.close(baos);
+            ImageUtil.closeOutputStream(dos);
+            ImageUtil.closeOutputStream(baos);
         }
         return data;
     }

@@ -62,7 +62,7 @@ public final class LayoutApplier implements Callback {
 			keyBuffer = buildKey(widget);
 		} else {
 			// parent is application state
-			final Widget rootOfLayout = AppState.getRoot();
+			final Widget rootOfLayout = AppState.getInstance();
 			xOffsetFromParent = rootOfLayout.x;
 			yOffsetFromParent = rootOfLayout.y;
 			defaultWidth = rootOfLayout.width;
@@ -73,7 +73,7 @@ public final class LayoutApplier implements Callback {
 
 		keyBuffer.append("visible");
 		String key = keyBuffer.toString();
-		if (properties.has(key)){
+		if (properties.hasKey(key)){
 			widget.visible = (properties.getBoolean(key));
 		}
 
@@ -85,7 +85,7 @@ public final class LayoutApplier implements Callback {
 		keyBuffer.setLength(startLength);
 		keyBuffer.append("x");
 		key = keyBuffer.toString();
-		if (!properties.has(key)){
+		if (!properties.hasKey(key)){
 			// hack to force center align
 			x_err = true;
 			propValue = 0;
@@ -101,7 +101,7 @@ public final class LayoutApplier implements Callback {
 		keyBuffer.setLength(startLength);
 		keyBuffer.append("y");
 		key = keyBuffer.toString();
-		if (!properties.has(key)){
+		if (!properties.hasKey(key)){
 			y_err = true;
 			propValue = 0;
 		} else {
@@ -116,7 +116,7 @@ public final class LayoutApplier implements Callback {
 		keyBuffer.setLength(startLength);
 		keyBuffer.append("width");
 		key = keyBuffer.toString();
-		if (properties.has(key)){
+		if (properties.hasKey(key)){
 			propValue = properties.getInt(key, 0);
 		} else {
 			propValue = defaultWidth - widget.x;
@@ -130,7 +130,7 @@ public final class LayoutApplier implements Callback {
 		keyBuffer.setLength(startLength);
 		keyBuffer.append("height");
 		key = keyBuffer.toString();
-		if (properties.has(key)){
+		if (properties.hasKey(key)){
 			propValue = properties.getInt(key, 0);
 		} else {
 			propValue = defaultHeight - widget.y;
@@ -193,7 +193,7 @@ public final class LayoutApplier implements Callback {
 		if (widget instanceof KeyBinding){
 			KeyBinding k = (KeyBinding)widget;
 			keyBuffer.append("key");
-			k.setKeyCode(properties.getInt(keyBuffer.toString(),k.getKeyCode()));
+			k.setKeyCodes(properties.getIntArray(keyBuffer.toString(),k.getKeyCodes()));
 			keyBuffer.setLength(startLength);
 		}
 		if (widget instanceof ScrollingText){
@@ -385,17 +385,17 @@ public final class LayoutApplier implements Callback {
 		}
 		if (widget instanceof AppState){
 			if (widget.width == 0){
-				widget.setWidth(((Displayable)((AppState)widget).displayable).getWidth());
+				widget.setWidth(((Displayable)((AppState)widget).canvas).getWidth());
 			}
 			if (widget.getHeight2() == 0){
-				widget.setHeight(((Displayable)((AppState)widget).displayable).getHeight());
+				widget.setHeight(((Displayable)((AppState)widget).canvas).getHeight());
 			}
  
 			if (widget.x == 0){
-				widget.setX((((Displayable)((AppState)widget).displayable).getWidth() - widget.width)/2);
+				widget.setX((((Displayable)((AppState)widget).canvas).getWidth() - widget.width)/2);
 			}
 			if (widget.y == 0){
-				widget.setY((((Displayable)((AppState)widget).displayable).getHeight() - widget.getHeight2())/2);
+				widget.setY((((Displayable)((AppState)widget).canvas).getHeight() - widget.getHeight2())/2);
 			}
 		} else {
 			// translate into the parent's coordinates
@@ -405,12 +405,12 @@ public final class LayoutApplier implements Callback {
 	}
 	public final void onCallback(Container panel) {
 		applyProperties(panel);
-		final Enumeration e = panel.elements();
+		final Enumeration e = panel.getChildren();
 		while (e.hasMoreElements()){
 			final Widget componentItem = (Widget)e.nextElement();
 			applyProperties(componentItem);
 			if (componentItem instanceof Container){
-				((Container)componentItem).onTick();
+				((Container)componentItem).layout();
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public final class LinearLayout
                 widget.setY(y);
                 widget.setWidth(cwidth);
                 if(widget instanceof Container)
-                    (( Container )widget).completeIfFull();
+                    (( Container )widget).layout();
                 widget.setHeight(widget.preferredHeight);
                 y += widget.getHeight2() + spacing;
                 maxHeight += widget.getHeight2() + spacing;
@@ -53,14 +53,14 @@ public final class LinearLayout
                 widget.setY(y);
                 widget.setHeight(cheight);
                 if(widget instanceof Container)
-                    (( Container )widget).completeIfFull();
+                    (( Container )widget).layout();
                 widget.setWidth(widget.preferredWidth);
                 x += widget.width + padding;
                 maxWidth += widget.width + padding;
                 if (maxHeight < widget.preferredHeight) maxHeight = widget.preferredHeight;
             }
             if(widget instanceof Container)
-                (( Container )widget).completeIfFull();
+                (( Container )widget).layout();
         }
         if (maxWidth < target.preferredWidth) target.setPreferredWidth(maxWidth);
         if (maxHeight < target.preferredHeight) target.setPreferredHeight(maxHeight);

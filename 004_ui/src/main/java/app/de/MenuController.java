@@ -44,7 +44,7 @@ public final class MenuController {
   }
 
   private void openSoftwareUrl() {
-    AppRegistry.openUrl(strings.getString("de-url-more-software",
+    AppRegistry.openUrl(strings.getAppendedString("de-url-more-software",
                                           ""), Main.getInstance());
   }
 
@@ -55,7 +55,7 @@ public final class MenuController {
   public void showMenu(boolean handleDown) {
     menu = new NavigableItem("MENU", screen);
     LayoutApplier layout = new LayoutApplier(UiManager.getInstance().mainScreen);
-    layout.setProperties(menu);
+    menu.layoutManager = layout;
     if (currentTrack != null) {
       menu.addItem(null,
                    (String) strings.getString((Object) "lbl_ToPlayer"),
@@ -70,7 +70,7 @@ public final class MenuController {
     menu.addItem(null,
                  (String) strings.getString((Object) "lbl_general_info"),
                  103);
-    if (storage.isTermsEnabled()) {
+    if (storage.hasBuyMessage()) {
       menu.addItem(null,
                    (String) strings.getString((Object) "lbl_termcondition"),
                    108);
@@ -78,7 +78,7 @@ public final class MenuController {
     menu.addItem(null,
                  (String) strings.getString((Object) "lbl_exit"),
                  106);
-    menu.show(screen, screen.menuX, screen.y + screen.getHeight(), true,
+    menu.show(screen, screen.x, screen.y + screen.getHeight2(), true,
               true);
   }
 
@@ -114,7 +114,7 @@ public final class MenuController {
           menu.hide();
         }
         screen.repaint();
-        String legalUrl = AppResources.getInstance().getString("de-url-legal",
+        String legalUrl = AppResources.getInstance().getAppendedString("de-url-legal",
                                                                (String) null);
         if (legalUrl != null) {
           AppRegistry.openUrl(legalUrl, Main.getInstance());
@@ -122,18 +122,18 @@ public final class MenuController {
         break;
       }
       case 110:
-        AppRegistry.openUrl(AppResources.getInstance().getString(
+        AppRegistry.openUrl(AppResources.getInstance().getAppendedString(
             "de-url-download-full-track",
-            Integer.toString(player.getCurrentTrack().trackId.intValue())),
+            Integer.toString(player.getCurrentTrack().id.intValue())),
                            Main.getInstance());
         break;
       case 111:
-        BillingManager.getInstance().prepare();
-        Debug.logLine("**value = " + storage.isTermsEnabled());
-        if (storage.isTermsEnabled()) {
+        BillingManager.getInstance().clearStack();
+        Debug.logLine("**value = " + storage.hasBuyMessage());
+        if (storage.hasBuyMessage()) {
 
           if (screen instanceof PlayerScreen) {
-            ( (PlayerScreen) screen).getMenuView().dismiss();
+            ( (PlayerScreen) screen).getMenuView().hide();
             screen.repaint();
             PlayerScreen.setMenu((NavigableItem) null);
             ScreenStackManager.getInstance().pop(-3);
@@ -143,34 +143,34 @@ public final class MenuController {
             try {
               Debug.logLine("url fore billing message : 1");
               Catalog catalog = null;
-              catalog = storage.requestBilling( (byte) 1,
+              catalog = storage.loadBilling( (byte) 1,
                                                Integer.toString(player.
-                  getCurrentTrack().trackId.intValue()));
+                  getCurrentTrack().id.intValue()));
               if (catalog != null && catalog.items.size() > 1) {
                 UiManager.getInstance().show("BILLING");
               } else if (catalog.text != null) {
-                screen.showDialogWithType(catalog.text, catalog.getType(),
+                screen.showDialogWithType(catalog.text, catalog.getDialogName(),
                                           "Billing");
               } else {
-                AppRegistry.openUrl(catalog.url, Main.getInstance());
+                AppRegistry.openUrl(catalog.title, Main.getInstance());
               }
             }
             catch (Exception e) {
               screen.showDialog( e.getMessage(), "MessageDialog");
               e.printStackTrace();
             } finally {
-              screen.waitingBox.hide();
-              screen.menuState.reset();
+              screen.remove(screen.waitingBox);
+              screen.menuState.cancel();
               ScreenStackManager.getInstance().popTo( -3);
             }
 
           }
         }
         else {
-          System.out.println("id = " + Integer.toString(player.getCurrentTrack().trackId.intValue()));
-          AppRegistry.openUrl(AppResources.getInstance().getString(
+          System.out.println("id = " + Integer.toString(player.getCurrentTrack().id.intValue()));
+          AppRegistry.openUrl(AppResources.getInstance().getAppendedString(
               "de-url-download-full-track",
-              Integer.toString(player.getCurrentTrack().trackId.intValue())),
+              Integer.toString(player.getCurrentTrack().id.intValue())),
                               Main.getInstance());
         }
         break;

@@ -38,14 +38,14 @@ public abstract class NavigableScreen extends BasePlayer {
 	}
 	
 	/**
-	 * Navigates into ItemData with given ItemID.
+	 * Navigates into MenuItem with given ItemID.
 	 * 
 	 * @param id item ID.
 	 */
 	public final Vector navigateInto(Integer id) {
 		DataStorage temp = current;
 		history.push(current);
-		current = (DataStorage) current.getChild(id);
+		current = (DataStorage) current.getEntry(id);
 		loadPage(current, current.page);
 		// save state of parent folder
 		temp.saveState();
@@ -70,7 +70,7 @@ public abstract class NavigableScreen extends BasePlayer {
 		return getItems();
 	}
 
-	public final ItemData currentItem() {
+	public final MenuItem currentItem() {
 		return current.item;
 	}
 
@@ -91,19 +91,19 @@ public abstract class NavigableScreen extends BasePlayer {
 	}
 	
 	public final void playCurrent() {
-		PreviewPlayer player = (PreviewPlayer) Registry.getInstance().get("PLAYER");
+		PreviewPlayer player = (PreviewPlayer) AppRegistry.getInstance().get("PLAYER");
 		player.refresh();
 	}
 	
 	/** Plays list of children */
-	public final void selectItem(ItemData item) {
-		PreviewPlayer player = (PreviewPlayer) Registry.getInstance().get("PLAYER");
+	public final void selectItem(MenuItem item) {
+		PreviewPlayer player = (PreviewPlayer) AppRegistry.getInstance().get("PLAYER");
 		// rebuild playlist with playable visible children
 		Vector tmp = new Vector();
-		ItemData child;
+		MenuItem child;
 		final Enumeration playlist = getItems().elements();
 		while (playlist.hasMoreElements()) {
-			if ((child = (ItemData) playlist.nextElement()).itemType == 0
+			if ((child = (MenuItem) playlist.nextElement()).itemType == 0
 					&& child.visible) {
 				tmp.addElement(child);
 			}
@@ -112,7 +112,7 @@ public abstract class NavigableScreen extends BasePlayer {
 		player.setPlaylist(tmp.indexOf(item), tmp);
 	}
 	
-	public final String getErrorMessage(Throwable t, Object info) {
+	public final String describeError(Throwable t, Object info) {
 		if (info != null)
 			return t.getMessage();
 		else

@@ -18,7 +18,7 @@ public abstract class NetworkTask implements Fetchable {
 
 	public static int timeoutMs = 20000;
 
-	private final ResultListener2 listener;
+	private final ParserListener listener;
 
 	public final String url;
 
@@ -26,7 +26,7 @@ public abstract class NetworkTask implements Fetchable {
 
 	public LocalizerCallback callback;
 
-	private final HttpCallback resultTypeTag;
+	private final NetworkType resultTypeTag;
 
 	public Hashtable jadKeys;
 
@@ -55,8 +55,8 @@ public abstract class NetworkTask implements Fetchable {
 	public NetworkTask(
 		String url,
 		int resultType,
-		HttpCallback resultTypeTag,
-		ResultListener2 ResultListener,
+		NetworkType resultTypeTag,
+		ParserListener ResultListener,
 		int type) {
 		jadKeys = new Hashtable();
 		this.url = url;
@@ -109,7 +109,7 @@ public abstract class NetworkTask implements Fetchable {
 			case HttpConnection.HTTP_USE_PROXY: {
 				String location = connection
 						.getHeaderField("location");
-				ImageUtil.close(connection);
+				ImageUtil.closeConnection(connection);
 				fetch(location);
 				return;
 			}
@@ -180,13 +180,13 @@ public abstract class NetworkTask implements Fetchable {
 	}
 
 	public void closeStreams() {
-		ImageUtil.close(inputStream);
-		ImageUtil.close(connection);
+		ImageUtil.closeInputStream(inputStream);
+		ImageUtil.closeConnection(connection);
 	}
 
 	public final void notifyResult(Object body, int resultCode, String contentType,
 			Object errorInfo) {
-		ImageUtil.close(connection);
+		ImageUtil.closeConnection(connection);
 		if (callback != null) {
 			callback.onResult(body, resultCode, contentType, errorInfo);
 		}
@@ -264,8 +264,8 @@ public abstract class NetworkTask implements Fetchable {
 				buf = bos.toByteArray();
 				reportProgress(url, 3322, 3322);
 			} finally {
-				ImageUtil.close(bos);
-				ImageUtil.close(dos);
+				ImageUtil.closeOutputStream(bos);
+				ImageUtil.closeOutputStream(dos);
 			}
 		}
 		return buf;

@@ -42,7 +42,7 @@ public final class PlaybackTimer {
 
 		public final void run() {
 			try {
-				Player player = (Player) AppRegistry.getInstance().get("PLAYER");
+				PreviewPlayer player = (PreviewPlayer) AppRegistry.getInstance().get("PLAYER");
 				if (observed.getCover() != player.cover && player.cover != null && observed.isCoverReady()) {
 					observed.setCover(player.cover);
 				}
@@ -61,17 +61,17 @@ public final class PlaybackTimer {
 					Duration0 = dur0;
 					Duration1 = dur1;
 					// fall back to a default duration when none is known
-					if (ImageUtil.toSeconds(Duration1) <= 0) {
+					if (ImageUtil.microsToSeconds(Duration1) <= 0) {
 						Duration1 = 30000000L;
 					}
 					Duration1 += 1000000L;
 
 					try {
-						int playSeconds0 = ImageUtil.toSeconds(Duration0);
-						if (ImageUtil.toSeconds(Duration0) % ImageUtil.toSeconds(Duration1) == 0) {
+						int playSeconds0 = ImageUtil.microsToSeconds(Duration0);
+						if (ImageUtil.microsToSeconds(Duration0) % ImageUtil.microsToSeconds(Duration1) == 0) {
 							observed.setProgress(-1);
 						} else {
-							observed.setProgress(playSeconds0 % ImageUtil.toSeconds(Duration1) * 100 / ImageUtil.toSeconds(Duration1 - 1000000L));
+							observed.setProgress(playSeconds0 % ImageUtil.microsToSeconds(Duration1) * 100 / ImageUtil.microsToSeconds(Duration1 - 1000000L));
 						}
 
 						observed.setPosition(playSeconds0);

@@ -17,7 +17,7 @@ public final class PlayerScreen extends BaseScreen {
 
 	private Container box;
 
-	private TrackNavigator controls;
+	private PlayerScreen2 controls;
 
 	private final LayoutApplier menuLayer = new LayoutApplier(
 			UiManager.getInstance().mainScreen);
@@ -35,8 +35,8 @@ public final class PlayerScreen extends BaseScreen {
 	private void resetBilling() {
 		awaitingBilling = true;
 		BillingManager.getInstance().loading = false;
-		this.menuState.reset();
-		waitingBox.dismiss();
+		this.menuState.cancel();
+		remove(waitingBox);
 		repaint();
 	}
 
@@ -54,94 +54,94 @@ public final class PlayerScreen extends BaseScreen {
 		
 		this.name = "PLAYER";
 		final LayoutApplier playerLayer = new LayoutApplier();
-		layout = playerLayer;
-		this.addPanel(new ImagePanel("header"));
+		layoutManager = playerLayer;
+		this.add(new ImagePanel("header"));
 
 		WrappedLabel l = new WrappedLabel("caption", "");
-		this.addPanel(l);
+		this.add(l);
 		l.setWrap(false);
 		
 		server = (ServerRequest) AppRegistry.getInstance().get(
 			"STORAGE");
 
-		MenuItem item = server.getMenuItem();
+		MenuItem item = server.currentItem();
 		if (item != null)
 			l.setText(item.text);
 
 		box = new Container("box");
-		box.layout = playerLayer;
+		box.layoutManager = playerLayer;
 		
-			this.addPanel(box);
+			this.add(box);
 
 		Container cpane = new Container("cpane");
-		cpane.layout = playerLayer;
+		cpane.layoutManager = playerLayer;
 
 		ScrollingText currentInfo = new ScrollingText("previous", "", true);
 
 		ScrollingText nextInfo = new ScrollingText("next", "", true);
 
-		this.controls = new TrackNavigator(
+		this.controls = new PlayerScreen2(
 			playerLayer, currentInfo, nextInfo, "");
 		this.box.add(this.controls);
-		this.addPanel(cpane);
+		this.add(cpane);
 
 		this.playButtonPanel = new Container("control1") {
 			{
-				layout = playerLayer;
-				ActionButton playBtn = new ActionButton(
+				layoutManager = playerLayer;
+				CommandButton playBtn = new CommandButton(
 					"bPlay",
 					83040,
 					82300);
 				add(playBtn);
 			}
 
-			public final void refreshLayout() {
+			public final void layout() {
 				// centre the play button vertically inside its parent
 				setY(y
 					+ (parent.getHeight2() - this.getHeight2()) / 2);
-				super.refreshLayout();
+				super.layout();
 			}
 		};
 		cpane.add(this.playButtonPanel);
 		this.playButtonPanel.visible = false;
 
-		ActionButton bBack = new ActionButton("bBack",
+		CommandButton bBack = new CommandButton("bBack",
 			2100, 100, this);
 		
-		this.addPanel(bBack);
-		ActionButton bBuy = new ActionButton("bBuy",
+		this.add(bBack);
+		CommandButton bBuy = new CommandButton("bBuy",
 			2109, 109, this);
 		
-		this.addPanel(bBuy);
-		ActionButton bMore = new ActionButton("bMore",
+		this.add(bBuy);
+		CommandButton bMore = new CommandButton("bMore",
 			2101, 101, this);
 		
-		this.addPanel(bMore);
-		ActionButton bPlay = new ActionButton("bPlay",
+		this.add(bMore);
+		CommandButton bPlay = new CommandButton("bPlay",
 			2102, 102, this);
 		
-		this.addPanel(bPlay);
-		ActionButton bUp = new ActionButton("bUp",
+		this.add(bPlay);
+		CommandButton bUp = new CommandButton("bUp",
 			2107, 107,
 			this);
-		ActionButton bDown = new ActionButton("bDown",
+		CommandButton bDown = new CommandButton("bDown",
 			2108, 108,
 			this);
-		ActionButton bBackward = new ActionButton("bBackward",
+		CommandButton bBackward = new CommandButton("bBackward",
 			2104, 104,
 			this);
 		
-		this.addPanel(bBackward);
-		ActionButton bForward = new ActionButton("bForward",
+		this.add(bBackward);
+		CommandButton bForward = new CommandButton("bForward",
 			2103, 103, this);
 		
-		this.addPanel(bForward);
+		this.add(bForward);
 
-		this.setTwoSoftKeys(bPlay, leftKeys);
-		this.setTwoSoftKeys(bUp, downKeys);
-		this.setTwoSoftKeys(bDown, fireKeys);
-		this.setTwoSoftKeys(bBackward, rightKeys);
-		this.setTwoSoftKeys(bForward, upKeys);
+		this.applyKeyCodes(bPlay, leftKeys);
+		this.applyKeyCodes(bUp, downKeys);
+		this.applyKeyCodes(bDown, fireKeys);
+		this.applyKeyCodes(bBackward, rightKeys);
+		this.applyKeyCodes(bForward, upKeys);
 
 		player = getPlayer();
 		if (player == null) 
@@ -187,7 +187,7 @@ public final class PlayerScreen extends BaseScreen {
 			CatalogLoader loader = p.preload;
 			ProgressForm form = (ProgressForm) loader.item;
 			if (null == form) {
-				form = new ProgressForm(layout, (String) AppResources
+				form = new ProgressForm(layoutManager, (String) AppResources
 						.getInstance().getString(
 								"msg_loading_preview"));
 				loader.item = form;
@@ -211,7 +211,7 @@ public final class PlayerScreen extends BaseScreen {
 	}
 
 	private void handleBillingError(Layoutable LayoutEvent, int id) {
-		if (id == 1000106 && dialog.title.equals("ConfirmDialog") && BillingManager.getInstance().currentCatalog != null) {
+		if (id == 1000106 && dialog.dialogType.equals("ConfirmDialog") && BillingManager.getInstance().currentCatalog != null) {
 			closeDialog();
 			resetBilling();
 			AppRegistry.openUrlWithDefault(BillingManager.getInstance().currentCatalog.title);
@@ -242,22 +242,22 @@ public final class PlayerScreen extends BaseScreen {
 						handleBillingError(action,code);
 					}
 					else {
-						if ((code == 1000106 && dialog.title.equals("ConfirmDialog")) || (code == 1000104 && dialog.title.equals("ConfirmOkDialog"))) {
-							dialog.dismiss();
+						if ((code == 1000106 && dialog.dialogType.equals("ConfirmDialog")) || (code == 1000104 && dialog.dialogType.equals("ConfirmOkDialog"))) {
+							dialog.hide();
 							ServerRequest server1 = (ServerRequest) AppRegistry
 									.getInstance().get(
 											"STORAGE");
-							if (server1.mode == 1) {
+							if (server1.state == 1) {
 								showWaitingBox();
 								try {
 									dialog = null;
-									info = (DialogInfo) server1.fetchDialog(
+									info = (DialogInfo) server1.loadBilling(
 										(byte) 2, String
 													.valueOf(getPlayer()
-													.getCurrentTrack().trackId));
+													.getCurrentTrack().id));
 									if (info.text == null) {
 										if (info.title != null) {
-											menuState.reset();
+											menuState.cancel();
 											AppRegistry
 												.openUrl(
 													info.title,
@@ -283,31 +283,31 @@ public final class PlayerScreen extends BaseScreen {
 								} catch (Exception e) {
 									e.printStackTrace();
 								} finally {
-									menuState.reset();
-									waitingBox.dismiss();
+									menuState.cancel();
+									remove(waitingBox);
 									billing = false;
 									Debug.logLine("---- isBilling to false");
 								}
-							} else if (server1.pendingDialog != null) {
-								if (server1.pendingDialog.title != null) {
-									menuState.reset();
+							} else if (server1.billingInfo != null) {
+								if (server1.billingInfo.title != null) {
+									menuState.cancel();
 									AppRegistry
 										.openUrl(
-											server1.pendingDialog.title,
+											server1.billingInfo.title,
 											Main
 													.getInstance());
 								}
 								dialog = null;
-								server1.pendingDialog = null;
+								server1.billingInfo = null;
 								billing = false;
 								Debug.logLine("isBilling to false");
 							}
-						} else if ((code == 1000104 && dialog.title.equals("ConfirmDialog"))) {
-							dialog.dismiss();
+						} else if ((code == 1000104 && dialog.dialogType.equals("ConfirmDialog"))) {
+							dialog.hide();
 							ServerRequest server1 = (ServerRequest) AppRegistry
 									.getInstance().get(
 											"STORAGE");
-							if (server1.mode == 1) {
+							if (server1.state == 1) {
 								billing = false;
 								Debug.logLine("isBilling to false");
 							}
@@ -324,12 +324,12 @@ public final class PlayerScreen extends BaseScreen {
 				} else if (code == 1000106 && dialog != null) {
 					billing = false;
 					Debug.logLine("isBilling to false");
-					dialog.dismiss();
-					if (dialog.title.equals("ConfirmDialog") && dialog != null && dialog.message.equals((String) AppResources
+					dialog.hide();
+					if (dialog.dialogType.equals("ConfirmDialog") && dialog != null && dialog.message.equals((String) AppResources
 							.getInstance().getString(
 									"msg_exit"))) {
 						dialog = null;
-						Main.quit();
+						Main.exitApp();
 					}
 				} else {
 
@@ -405,17 +405,17 @@ public final class PlayerScreen extends BaseScreen {
 						this.setMenu(null);
 						BillingManager.getInstance().clearStack();
 						ServerRequest server1 = (ServerRequest) AppRegistry.getInstance().get("STORAGE");
-						Debug.logLine("**value = " + server1.isLicensed());
-						if (server1.isLicensed()) {
+						Debug.logLine("**value = " + server1.hasBuyMessage());
+						if (server1.hasBuyMessage()) {
 							ScreenStackManager.getInstance().pop(-3);
 							playerLocal.suppressErrors = true;
 							billing = true;
 							showWaitingBox();
 							try {
 								Debug.logLine("url fore billing message : 1");
-								responseCat = server1.fetchDialog(
+								responseCat = server1.loadBilling(
 										(byte) 1,
-										Integer.toString(eng.getCurrentTrack().trackId.intValue()));
+										Integer.toString(eng.getCurrentTrack().id.intValue()));
 
 								if (responseCat != null
 										&& responseCat.items.size() > 1) {
@@ -424,7 +424,7 @@ public final class PlayerScreen extends BaseScreen {
 									showDialogWithType(((DialogInfo) responseCat).text, responseCat
 											.getDialogName(), "Billing");
 								} else {
-									menuState.reset();
+									menuState.cancel();
 									AppRegistry
 										.openUrl(
 											responseCat.title,
@@ -437,21 +437,21 @@ public final class PlayerScreen extends BaseScreen {
 								if (Debug.isDebug())
 									Debug.logLine("PlayerUI-" + e.getMessage());
 							} finally {
-								menuState.reset();
-								waitingBox.dismiss();
+								menuState.cancel();
+								remove(waitingBox);
 								ScreenStackManager.getInstance().popTo(-3);
 							}
 						} else { 
-							System.out.println("id = " + Integer.toString(eng.getCurrentTrack().trackId.intValue()));
-							String temp = Integer.toString(eng.getCurrentTrack().trackId.intValue());
+							System.out.println("id = " + Integer.toString(eng.getCurrentTrack().id.intValue()));
+							String temp = Integer.toString(eng.getCurrentTrack().id.intValue());
 
 							url = AppResources.getInstance()
 
-							.getString(
+							.getAppendedString(
 									"de-url-download-full-track",
 									temp);
 							Debug.logLine("-==url = " + url);
-							menuState.reset();
+							menuState.cancel();
 							AppRegistry.openUrl(url, Main.getInstance());
 						
 						}
@@ -471,14 +471,14 @@ public final class PlayerScreen extends BaseScreen {
 	private void updateState(boolean searching) {
 		updatePlayButton(searching);
 		this.refreshPreview();
-		this.refreshLayout();
+		this.layout();
 	}
 
 	private static synchronized NavigableItem getMenu() {
 		if (null == menu) {
 			menu = new NavigableItem("MENU", instance);
 			int value = UiManager.getInstance().mainScreen.getInt("MENU.align",2);
-			menu.setAlignment(value);
+			menu.setAlign(value);
 			AppResources res = AppResources.getInstance();
 			if(Config.getProperty("mwUA").startsWith("SonyEricsson")==false) {
 				if (Debug.downloadFulltrack){
@@ -491,7 +491,7 @@ public final class PlayerScreen extends BaseScreen {
 			menu.addItem(null, (String)res.getString("lbl_help"), 101);
 			menu.addItem(null, (String)res.getString("lbl_general_info"), 103);
 			ServerRequest server = (ServerRequest) AppRegistry.getInstance().get("STORAGE");
-			if(server.isLicensed()){
+			if(server.hasBuyMessage()){
 				menu.addItem(null, (String)res.getString("lbl_termcondition"), 108);
 			}
 			menu.addItem(null, (String) res.getString("lbl_exit"), 106);
@@ -502,7 +502,7 @@ public final class PlayerScreen extends BaseScreen {
 
 	private void showMenu() {
 		NavigableItem cmNative = getMenu();
-		menuLayer.attach(cmNative);
+		cmNative.layoutManager = menuLayer;
 		cmNative.x = 0;
 		int y = this.getHeight2();
 		cmNative.show(PlayerScreen.instance, this.x, this.y + y,
@@ -533,7 +533,7 @@ public final class PlayerScreen extends BaseScreen {
 			break;
 		default:
 			this.refreshPreview();
-			this.refreshLayout();
+			this.layout();
 			NavigableItem canvas = (NavigableItem) PlayerScreen.menu;
 			if (canvas != null && this.indexOf(canvas) != -1) {
 				canvas.hide();
@@ -545,10 +545,15 @@ public final class PlayerScreen extends BaseScreen {
 		}
 	}
 
-	public final void addPanel(ListItem left) {
-		((LayoutApplier)this.layout).setProperties(left);
+	public final void onResourcesLoaded(ThemeChild left) {
+		((LayoutApplier)this.layoutManager).setProperties(left);
 	}
 	
+	public final void pausePlayback() {
+		getPlayer().pause();
+		PlaybackTimer.getInstance().cancelTimer();
+	}
+
 	public final NavigableItem getMenuView() {
 		return menu;
 	}
@@ -557,8 +562,8 @@ public final class PlayerScreen extends BaseScreen {
 		PlayerScreen.menu = menu;
 	}
 
-	public final void refreshLayout() {
-		super.refreshLayout();
+	public final void layout() {
+		super.layout();
 		this.controls.show();
 
 		this.controls.refresh();
@@ -566,7 +571,7 @@ public final class PlayerScreen extends BaseScreen {
 
 	public final void refresh() {
 		ScreenStackManager.getInstance().drain();
-		waitingBox.dismiss();
+		remove(waitingBox);
 		this.repaint();
 		showDialog((String) AppResources.getInstance()
 			.getString("error_timeout_expired"), "MessageDialog");

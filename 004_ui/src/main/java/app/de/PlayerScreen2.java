@@ -24,7 +24,7 @@ public final class PlayerScreen2 extends Container {
     name = "track";
     this.topLabel = topLabel;
     this.bottomLabel = bottomLabel;
-    this.layout = layout;
+    this.layoutManager = layout;
     if ((topLabel != null) && (bottomLabel != null)) {
       ImagePanel labelImage = new ImagePanel("radio");
       add(labelImage);
@@ -32,7 +32,7 @@ public final class PlayerScreen2 extends Container {
       add(new ImagePanel("bottom"));
       volumeBar = new ProgressBar("volume", true, (byte) 2);
       volumeBar.maxValue = 101;
-      volumeBar.alignX(1);
+      volumeBar.setValue(1);
       add(volumeBar);
       statusItem = new ImagePanel("status");
       add(statusItem);
@@ -78,7 +78,7 @@ public final class PlayerScreen2 extends Container {
 
   public void setVolume(int percent) {
     if (volumeBar != null) {
-      volumeBar.alignX(101 - percent);
+      volumeBar.setValue(101 - percent);
     }
   }
 
@@ -118,7 +118,7 @@ public final class PlayerScreen2 extends Container {
   }
 
   public void setProgress(int seconds) {
-    progressBar.alignX(seconds);
+    progressBar.setValue(seconds);
   }
 
   public void refresh() {

@@ -14,7 +14,7 @@ public final class PostRequest extends NetworkTask {
 	private final byte[] body;
 
 	public PostRequest(String url,
-			int s, HttpCallback callback, byte[] body,
+			int s, NetworkType callback, byte[] body,
 			ParserListener listener, int timoutInSeconds) {
 		super(url,
 				s, callback, listener, timoutInSeconds);
@@ -22,7 +22,7 @@ public final class PostRequest extends NetworkTask {
 	}
 
 	public final void openConnection() throws IOException {
-		HttpUtil.addHeaders(connection, jadKeys);
+		HttpUtil.configure(connection, jadKeys);
 		connection.setRequestProperty(
 				"content-type",
 				"application/x-www-form-urlencoded");
@@ -32,7 +32,7 @@ public final class PostRequest extends NetworkTask {
 	}
 
 	public final void closeStreams() {
-		ImageUtil.closeQuietly(output);
+		ImageUtil.closeOutputStream(output);
 		output = null;
 		super.closeStreams();
 	}

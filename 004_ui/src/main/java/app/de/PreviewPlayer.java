@@ -42,7 +42,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
     static
     {
         ergonomicMode  = "on".equals( Config.getProperty( "mw-se-ergonomie" ) );
-        defaultCover   = UiManager.getInstance( ).mainScreen.loadImage( "img_default_cover.img" );
+        defaultCover   = UiManager.getInstance( ).mainScreen.getImage( "img_default_cover.img" );
 
     }
 
@@ -205,9 +205,9 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
         {
             loading = true;
 
-            HttpResponse    trackResponse = resources.fetch( resources.getUrl( "de-url-track-preview", String.valueOf( track.id.intValue( ) ) ), null, preload, -3 );
+            HttpResponse    trackResponse = resources.fetchResource( resources.getAppendedString( "de-url-track-preview", String.valueOf( track.id.intValue( ) ) ), null, preload, -3 );
 
-            HttpResponse    imageResponse = resources.fetch( resources.getUrl( "de-url-image",         String.valueOf( track.id.intValue( ) ) ), null, preload, -3 );
+            HttpResponse    imageResponse = resources.fetchResource( resources.getAppendedString( "de-url-image",         String.valueOf( track.id.intValue( ) ) ), null, preload, -3 );
 
             byte[] respData= ( byte[] )imageResponse.body;
             ByteArrayOutputStream imageStream;
@@ -270,7 +270,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
                 }
                 finally
                 {
-                    ImageUtil.closeStream( imageStream );
+                    ImageUtil.closeOutputStream( imageStream );
                 }
 
             }
@@ -307,7 +307,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
                     {
                         if ( currentItem.data == null )
                         {
-                            currentItem.setData( readCache( String.valueOf( currentItem.id.intValue() ) ) );
+                            currentItem.fromBytes( readCache( String.valueOf( currentItem.id.intValue() ) ) );
                             if ( currentItem.contentType != null )
                             {
                                 currentItem.setTrackData( readCache( currentItem.id.intValue( ) + " Track" ), currentItem.contentType );
@@ -398,7 +398,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
                         {
                             if ( currentTrack.data == null )
                             {
-                                currentTrack.setData( readCache( String.valueOf( currentTrack.id.intValue( ) )) );
+                                currentTrack.fromBytes( readCache( String.valueOf( currentTrack.id.intValue( ) )) );
                                 if ( currentTrack.contentType != null )
                                 {
                                     currentTrack.setTrackData( readCache( currentTrack.id.intValue( ) + " Track" ), currentTrack.contentType );
@@ -490,8 +490,8 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
         {
             t.printStackTrace( );
             reportError( -2 );
-            AppState.current( ).taskWorker.stop( );
-            AppState.current( ).taskWorker = new TaskWorker( );
+            AppState.getInstance().taskWorker.shutdown( );
+            AppState.getInstance().taskWorker = new TaskWorker( );
         }
 
     }
@@ -547,7 +547,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
             {
                 if ( item instanceof MenuItem )
                 {
-                    playingTrack = resources.resolveTrack( ( MenuItem )item );
+                    playingTrack = resources.toTrack( ( MenuItem )item );
                     playlist.removeElementAt( currentIndex );
                     playlist.insertElementAt( playingTrack, currentIndex );
                 }
@@ -650,7 +650,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
         return result;
     }
 
-    public final String getPlayerType( )
+    public final String getName( )
     {
         return "PLAYER";
     }
@@ -748,7 +748,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
 
     }
 
-    private static void resetProgress( ResultListener2 target )
+    private static void resetProgress( ParserListener target )
     {
         target.onAction(Constants.NONE, 100, 100);
     }
@@ -780,10 +780,10 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
                 message = ( String )resources.getString( ( Object ) "error_global" );
             }
         o = new RuntimeException( message );
-        logError( message, new ErrorInfo( this, ( Throwable )o, errorMessage( ( Throwable )o, "preview" ) ) );
+        notifyError( message, new ErrorInfo( this, ( Throwable )o, describeError( ( Throwable )o, "preview" ) ) );
     }
 
-    public final String errorMessage( Throwable ex, Object param )
+    public final String describeError( Throwable ex, Object param )
     {
         String errorMessage;
         if ( param != null )
@@ -801,7 +801,7 @@ public final class PreviewPlayer extends BasePlayer implements Runnable
     {
         if ( preload != null )
         {
-            preload.close( );
+            preload.onClose( );
         }
         preload = new CatalogLoader( 2 );
     }

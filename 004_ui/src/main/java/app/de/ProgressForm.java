@@ -1,6 +1,6 @@
 package app.de;
 
-public final class ProgressForm extends Container implements ResultListener2 {
+public final class ProgressForm extends Container implements ParserListener {
 
 	private ProgressBar gauge;
 	private WrappedLabel positionItem, textItem;
@@ -8,7 +8,7 @@ public final class ProgressForm extends Container implements ResultListener2 {
 	/** Shows an optional text, the percentage done and a gauge */
 	public ProgressForm(Callback callback, String text){
 		this.name = "progress";
-		this.callback = callback;
+		this.layoutManager = callback;
 
 		textItem = new WrappedLabel("text", (text != null)?text:"");
 		textItem.alignX(2);
@@ -28,9 +28,9 @@ public final class ProgressForm extends Container implements ResultListener2 {
 		int lastValue = gauge.value;
 		// avoid division by zero
 		if (total != 0){
-			gauge.alignX(done * 100 / total);
+			gauge.setValue(done * 100 / total);
 		} else {
-			gauge.alignX(100);
+			gauge.setValue(100);
 		}
 		positionItem.setText(String.valueOf(gauge.value)+'%');
 		if (lastValue != gauge.value){
@@ -53,9 +53,9 @@ public final class ProgressForm extends Container implements ResultListener2 {
 		}
 	}
 	
-	public final void onTick(){
+	public final void layout(){
 		if (gauge.value != 100){
-			super.onTick();
+			super.layout();
 		} else {
 			onClose();
 		}

@@ -1,7 +1,7 @@
 package app.de;
 
 public final class ProgressPanel extends Container
-    implements ResultListener2
+    implements ParserListener
 {
 
     private ProgressBar gauge;
@@ -11,7 +11,7 @@ public final class ProgressPanel extends Container
     public ProgressPanel(Callback callback, String text)
     {
         name = "progress";
-        this.callback = callback;
+        this.layoutManager = callback;
         textLabel = new WrappedLabel("text", text != null ? text : "");
         textLabel.alignX(2);
         add(textLabel);
@@ -27,9 +27,9 @@ public final class ProgressPanel extends Container
     {
         int oldValue = gauge.value;
         if(maxValue != 0)
-            gauge.alignX(value * 100 / maxValue);
+            gauge.setValue(value * 100 / maxValue);
         else
-            gauge.alignX(100);
+            gauge.setValue(100);
         if(oldValue != gauge.value && parent != null && parent.isVisible())
             repaint();
     }
@@ -41,7 +41,7 @@ public final class ProgressPanel extends Container
             container.remove(this);
     }
 
-    public final void completeIfFull()
+    public final void layout()
     {
         if(gauge.value == 100)
         {
@@ -49,7 +49,7 @@ public final class ProgressPanel extends Container
             return;
         } else
         {
-            super.completeIfFull();
+            super.layout();
             return;
         }
     }

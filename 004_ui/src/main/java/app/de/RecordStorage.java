@@ -40,8 +40,8 @@ public final class RecordStorage extends AbstractDataStorage implements Storage 
       }
       e.printStackTrace();
     } finally {
-      ImageUtil.close(data);
-      ImageUtil.close(bytes);
+      ImageUtil.closeInputStream(data);
+      ImageUtil.closeInputStream(bytes);
     }
     return this;
   }
@@ -62,8 +62,8 @@ public final class RecordStorage extends AbstractDataStorage implements Storage 
       byte[] buf = bytes.toByteArray();
       return recordStore.addRecord(buf, 0, buf.length);
     } finally {
-      ImageUtil.close(data);
-      ImageUtil.close(bytes);
+      ImageUtil.closeOutputStream(data);
+      ImageUtil.closeOutputStream(bytes);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.de;
 
-public interface ResultListener extends ResultListener2
+public interface ResultListener extends ParserListener
 {
 
     void onResult(Object source, String value);

@@ -4,7 +4,7 @@ public final class ScreenStackManager  {
     private static ScreenStackManager instance = null;
 
     public final void push(UiManager element) {
-        stack.push(element);
+        stack.addListener(element);
     }
 
     public static final ScreenStackManager getInstance() {

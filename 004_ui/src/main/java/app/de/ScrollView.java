@@ -25,7 +25,7 @@ public final class ScrollView extends Container
 				this.vBarRange = 1;
 			}
 			this.hasVBar = true;
-			this.addChild(vBarPar);
+			this.add(vBarPar);
 			vBarPar.maxValue = this.vBarRange;
 			vBarPar.setThumbSize(getHeight2() * getHeight2()
 					/ lbl.getHeight2());
@@ -37,16 +37,16 @@ public final class ScrollView extends Container
 				this.hBarRange = 1;
 			}
 			this.hasHBar = true;
-			this.addChild(hBarPar);
+			this.add(hBarPar);
 			hBarPar.maxValue = this.hBarRange;
 			hBarPar.setThumbSize(this.width * width / lbl.width);
 			this.hBar = hBarPar;
 		}
 	}
 
-	public final void onLayout()
+	public final void layout()
 	{
-		super.onLayout();
+		super.layout();
 
 		this.clampOffset();
 	}
@@ -113,11 +113,11 @@ public final class ScrollView extends Container
 		this.offsetY += dy;
 		if(dy!=0 && this.hasVBar)
 		{
-			vBar.alignY((this.vBar.maxValue*dy)/this.vBarRange);
+			vBar.increment((this.vBar.maxValue*dy)/this.vBarRange);
 		}
 		if(dx!=0 && this.hasHBar)
 		{
-			this.hBar.alignY((this.hBar.maxValue*dx)/this.hBarRange);
+			this.hBar.increment((this.hBar.maxValue*dx)/this.hBarRange);
 		}
 		this.clampOffset();
 	}

@@ -76,7 +76,7 @@ public final class ScrollingText extends Widget implements Runnable {
 
                             ScrollingText.setScrollX(this.owner, this.owner.marginTop + this.owner.x);
                             ScrollingText.setPainted(this.owner, false);
-                            AppState.getDispatcher().post((Runnable) this.owner);
+                            AppState.getInstance().post((Runnable) this.owner);
                             ScrollingText.setScrollX(this.owner, this.owner.marginTop);
 
                             try {
@@ -91,7 +91,7 @@ public final class ScrollingText extends Widget implements Runnable {
                         }
                     } else {
                         ScrollingText.setPainted(this.owner, false);
-                        AppState.getDispatcher().post((Runnable) this.owner);
+                        AppState.getInstance().post((Runnable) this.owner);
                     }
                 } else {
                     this.ticks += 1;

@@ -17,31 +17,31 @@ public final class SearchResultsScreen extends BaseScreen implements Selector {
 
     public SearchResultsScreen(String query) {
         this.query = query;
-        screenName = "PSEDO_RESULTS";
-        layoutApplier = new LayoutApplier();
+        name = "PSEDO_RESULTS";
+        layoutManager = new LayoutApplier();
         header = new ImagePanel("header");
-        addPanel(header);
+        add(header);
         caption = new WrappedLabel("caption", query);
-        addPanel(caption);
+        add(caption);
         caption.setWrap(false);
         itemList = new ItemList("list");
         itemList.selector = this;
-        addPanel(itemList);
-        bindKeys(itemList, leftKeys);
+        add(itemList);
+        applyKeyCodes(itemList, leftKeys);
         CommandButton commandButton = new CommandButton("bNext", 2207,
                 108, this);
-        addPanel(commandButton);
-        bindKeys(commandButton, fireKeys);
+        add(commandButton);
+        applyKeyCodes(commandButton, fireKeys);
         commandButton = new CommandButton("bPrevious", 2208, 107, this);
-        addPanel(commandButton);
-        bindKeys(commandButton, downKeys);
+        add(commandButton);
+        applyKeyCodes(commandButton, downKeys);
         commandButton = new CommandButton("bRight", 2210, 110, this);
-        addPanel(commandButton);
-        bindKeys(commandButton, upKeys);
+        add(commandButton);
+        applyKeyCodes(commandButton, upKeys);
         commandButton = new CommandButton("bBack", 2104, 104, this);
-        addPanel(commandButton);
-        addPanel(new ImagePanel("cpane"));
-        addPanel(new ImagePanel("patch"));
+        add(commandButton);
+        add(new ImagePanel("cpane"));
+        add(new ImagePanel("patch"));
         if (!searching) {
             new Thread() {
                 public final void run() {
@@ -53,15 +53,15 @@ public final class SearchResultsScreen extends BaseScreen implements Selector {
         searching = true;
     }
 
-    public final void addPanel(ListItem item) {
-        ((LayoutApplier) layoutApplier).setProperties(item);
+    public final void onResourcesLoaded(ThemeChild item) {
+        ((LayoutApplier) layoutManager).setProperties(item);
     }
 
     public final void handleKey(Layoutable component, int key) {
-        if ((dialog == null) || (dialog.type.equals("MessageDialog"))) {
+        if ((dialog == null) || (dialog.dialogType.equals("MessageDialog"))) {
             if ((dialog != null)
                     && (dialog.message.equals((String) AppResources
-                            .getInstance().get("error_timeout_expired")))
+                            .getInstance().getString((Object) "error_timeout_expired")))
                     && ((key == 1000106) || (key == 1000104))) {
                 closeDialog();
                 UiManager.getInstance().show("SEARCH");
@@ -74,7 +74,7 @@ public final class SearchResultsScreen extends BaseScreen implements Selector {
         try {
             DiscoveryEngine engine = (DiscoveryEngine) AppRegistry
                     .getInstance().get("DISCOVERY_ENGINE");
-            String url = AppResources.getInstance().getString("de-url-search",
+            String url = AppResources.getInstance().getAppendedString("de-url-search",
                     (String) null);
             engine.query = query;
             try {
@@ -90,8 +90,8 @@ public final class SearchResultsScreen extends BaseScreen implements Selector {
                 Debug.logLine(new StringBuffer("error = ").append(e)
                         .toString());
             } finally {
-                menuState.markDone();
-                waitingBox.reset();
+                menuState.cancel();
+                remove(waitingBox);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,10 +102,10 @@ public final class SearchResultsScreen extends BaseScreen implements Selector {
 
     public final void refresh() {
         ScreenStackManager.getInstance().drain();
-        waitingBox.reset();
-        resetState();
+        remove(waitingBox);
+        setSearching(this, false);
         cancelled = true;
-        showDialog((String) AppResources.getInstance().get(
+        showDialog((String) AppResources.getInstance().getString((Object)
                 "error_timeout_expired"), "MessageDialog");
     }
 

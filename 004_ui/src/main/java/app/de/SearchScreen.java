@@ -63,7 +63,7 @@ public final class SearchScreen extends BaseScreen implements CommandListener {
         return "SEARCH";
     }
 
-    public final void addPanel(ListItem l) {
+    public final void onResourcesLoaded(ThemeChild l) {
     }
 
     public final void handleKey(Layoutable w, int k) {
@@ -77,13 +77,13 @@ public final class SearchScreen extends BaseScreen implements CommandListener {
     public final void onShow() {
         super.onShow();
         Display.getDisplay(Main.getInstance())
-                .setCurrent(AppState.getDispatcher().screen);
+                .setCurrent(AppState.getInstance().canvas);
     }
 
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
             Display.getDisplay(Main.getInstance())
-                    .setCurrent(AppState.getDispatcher().screen);
+                    .setCurrent(AppState.getInstance().canvas);
 
             if (UiManager.getInstance().currentScreenName().equals("SEARCH"))
                 UiManager.getInstance().goBack();

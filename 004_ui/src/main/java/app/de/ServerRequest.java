@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 public final class ServerRequest extends NavigableScreen {
     public boolean ready;
 
-    public ResultListener2 listener;
+    public ParserListener listener;
     
     public Hashtable catalog;
 
@@ -18,9 +18,11 @@ public final class ServerRequest extends NavigableScreen {
 
     public boolean loading;
 
+    public boolean updateRequired;
+
     private RecordStorage cachedStore;
 
-    public ServerRequest(ScreenStackManager screenManager, AppResources appResources, ScreenConfig config) {
+    public ServerRequest(ScreenStackManager screenManager, AppResources appResources, ResultList config) {
         super(screenManager, appResources, config);
         this.ready = true;
         this.listener = null;
@@ -32,8 +34,8 @@ public final class ServerRequest extends NavigableScreen {
     }
 
     public final void refresh(boolean reload) {
-        this.data = loadStore(this.listener, reload);
-        this.current = (DataStorage)this.data;
+        this.resultList = loadStore(this.listener, reload);
+        this.current = (DataStorage)this.resultList;
         if (this.current != null) {
             Hashtable values = this.current.values;
             if (!Prefs.getInstance().settings.values.containsKey("updateDate") && values != null && values.containsKey("planned")) {
@@ -42,11 +44,11 @@ public final class ServerRequest extends NavigableScreen {
                 long earliest = System.currentTimeMillis() + 20000L;
                 putSetting("updateDate", String.valueOf(earliest > planned ? earliest : planned));
             }
-            NavigableScreen.display(this.current, this.current.saved);
+            NavigableScreen.loadPage(this.current, this.current.page);
         }
     }
 
-    public final String getStorageKey() {
+    public final String getName() {
         return "STORAGE";
     }
 
@@ -60,11 +62,11 @@ public final class ServerRequest extends NavigableScreen {
         AppResources appResources = resources;
         Hashtable values = null;
         String date = null;
-        if (this.data != null)
-            values = ((DataStorage)this.data).values;
+        if (this.resultList != null)
+            values = ((DataStorage)this.resultList).values;
         if (values != null)
             date = (String)values.get("date");
-        HttpResponse response = appResources.fetch(appResources.getString("de-url-catalog-validation", date), null, this.listener);
+        HttpResponse response = appResources.fetchResource(appResources.getAppendedString("de-url-catalog-validation", date), null, this.listener);
         byte[] body = (byte[])response.body;
         if ((body == null) || (response.statusCode <= 199) || (response.statusCode >= 299)) {
             if (this.listener != null)
@@ -73,7 +75,7 @@ public final class ServerRequest extends NavigableScreen {
         } else {
             ByteArrayInputStream stream = new ByteArrayInputStream(body);
             try {
-                Updatable decoder = DecoderFactory.createDecoder(DecoderFactory.KIND_4, stream);
+                Updatable decoder = DecoderFactory.createDecoder(DecoderFactory.IMAGE, stream);
                 decoder.setListener(new XmlCallback() {
                     public final void onResult(Object result, String name) {
                         ServerRequest.setCatalog(ServerRequest.this, (Hashtable)result);
@@ -91,8 +93,8 @@ public final class ServerRequest extends NavigableScreen {
     }
 
     private void reportError(int code) {
-        if ((this.listener instanceof PreviewHolder)) {
-            int count = ((PreviewHolder)this.listener).count;
+        if ((this.listener instanceof CatalogLoader)) {
+            int count = ((CatalogLoader)this.listener).count;
             for (int j = 0; j < count; ++j)
                 this.listener.onAction(Constants.PROGRESS, 100, 100);
         } else if (this.listener != null) {
@@ -100,13 +102,13 @@ public final class ServerRequest extends NavigableScreen {
         }
         String message = null;
         if (code == 404)
-            message = (String)resources.get("error_no_server");
+            message = (String)resources.getString((Object) "error_no_server");
         else if (code == -5)
-            message = (String)resources.get("error_no_catalog");
+            message = (String)resources.getString((Object) "error_no_catalog");
         else if (code < 0)
-            message = (String)resources.get("error_global");
+            message = (String)resources.getString((Object) "error_global");
         RuntimeException exception = new RuntimeException(message);
-        showError(message, new ErrorInfo(this, exception, getErrorMessage(exception, "info")));
+        notifyError(message, new ErrorInfo(this, exception, describeError(exception, "info")));
     }
 
     private void saveCatalog(DataStorage storage, StoreDescriptor descriptor) {
@@ -114,13 +116,13 @@ public final class ServerRequest extends NavigableScreen {
         saveStore(storage, descriptor);
         StoreDescriptor previous = Prefs.getInstance().replaceEntry(descriptor);
         if (previous != null) {
-            RecordStores.close(previous.store);
-            RecordStores.delete(previous.label);
+            RecordStores.closeStore(previous.store);
+            RecordStores.deleteStore(previous.label);
         }
         SettingsStore settings = Prefs.getInstance().settings;
         settings.values.remove(descriptor.label);
         String key = "-isCatalogStored-";
-        if ((resources.get(key) == null) && (storage != null))
+        if ((resources.getString((Object) key) == null) && (storage != null))
             settings.values.put(key, "TRUE");
         settings.save();
     }
@@ -131,30 +133,30 @@ public final class ServerRequest extends NavigableScreen {
         default:
             break;
         case 1:
-            this.billingInfo = Billing.getInstance().loadCatalog(AppResources.getInstance().getString("de-url-billing", param));
+            this.billingInfo = BillingManager.getInstance().loadCatalog(AppResources.getInstance().getAppendedString("de-url-billing", param));
             break;
         case 2:
             if (this.billingInfo != null)
-                this.billingInfo = Billing.getInstance().loadCatalog(Billing.getInstance().currentCatalog.url);
+                this.billingInfo = BillingManager.getInstance().loadCatalog(BillingManager.getInstance().currentCatalog.title);
         }
         return this.billingInfo;
     }
 
     public final boolean hasBuyMessage() {
         Hashtable values = null;
-        if (this.data != null)
-            values = ((DataStorage)this.data).values;
+        if (this.resultList != null)
+            values = ((DataStorage)this.resultList).values;
         return (values != null) && (values.get("buy_msg") != null) && (values.get("buy_msg").equals("true"));
     }
 
-    private DataStorage loadStore(final ResultListener2 progressListener, boolean reload) {
+    private DataStorage loadStore(final ParserListener progressListener, boolean reload) {
         String key = "MusicStoreStorage";
         final RecordStorage previous = (RecordStorage)Prefs.getInstance().get(key);
         if (reload)
             Prefs.getInstance().evict(key);
         RecordStorage storage = previous;
         if (previous == null) {
-            StoreDescriptor entry = Prefs.getInstance().entryFor(key);
+            StoreDescriptor entry = Prefs.getInstance().describe(key);
             storage = new RecordStorage(entry.store);
             Prefs.getInstance().put(key, storage);
             if (entry.pending) {
@@ -173,12 +175,12 @@ public final class ServerRequest extends NavigableScreen {
                 final StoreDescriptor descriptor = new StoreDescriptor(key, storeName, recordStore);
                 if (descriptor.store != null) {
                     DataStorage catalogStorage = createCatalog(descriptor.store);
-                    String url = resources.getString("de-url-catalog", "");
-                    HttpResponse response = resources.fetch(url, null, progressListener);
+                    String url = resources.getAppendedString("de-url-catalog", "");
+                    HttpResponse response = resources.fetchResource(url, null, progressListener);
                     if ((response.body != null) && (response.statusCode > 199) && (response.statusCode < 299)) {
                         ByteArrayInputStream stream = new ByteArrayInputStream((byte[])response.body);
                         try {
-                            Updatable decoder = DecoderFactory.createDecoder(DecoderFactory.KIND_3, stream);
+                            Updatable decoder = DecoderFactory.createDecoder(DecoderFactory.STORAGE, stream);
                             DecoderFactory.setDataStorage(decoder, catalogStorage);
                             decoder.setListener(new XmlCallback() {
                                 public final void onAction(Object source, int done, int total) {
@@ -204,7 +206,7 @@ public final class ServerRequest extends NavigableScreen {
                         } finally {
                             ImageUtil.closeInputStream(stream);
                         }
-                        AppResources.getInstance().releaseImages(CatalogParserCommand.imageIds, true);
+                        AppResources.getInstance().updateBanners(CatalogParserCommand.imageIds, true);
                         CatalogParserCommand.imageIds.removeAllElements();
                         storage = this.cachedStore != null ? this.cachedStore : storage;
                         this.cachedStore = null;
@@ -222,11 +224,11 @@ public final class ServerRequest extends NavigableScreen {
                 reportError(-1);
             }
         }
-        return storage == null ? null : (DataStorage)storage.get("NAME");
+        return storage == null ? null : (DataStorage)storage.getEntry("NAME");
     }
 
     private DataStorage createCatalog(RecordStore recordStore) {
-        MenuItem rootItem = new MenuItem(0, (String)resources.get("lbl_music_store"), (byte)1, false, 0);
+        MenuItem rootItem = new MenuItem(0, (String)resources.getString((Object) "lbl_music_store"), (byte)1, false, 0);
         DataStorage storage = new DataStorage(recordStore, rootItem);
         return storage;
     }
@@ -238,7 +240,7 @@ public final class ServerRequest extends NavigableScreen {
             return;
         try {
             size = storage.size();
-            recordStorage.put("NAME", storage);
+            recordStorage.putEntry("NAME", storage);
             descriptor.savedSize = recordStorage.size();
             descriptor.pending = false;
         } catch (Exception e) {

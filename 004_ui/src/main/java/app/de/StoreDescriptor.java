@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Describes a record store by its RMS name and a label.
  */
-public final class StoreDescriptor extends RecordEntry {
+public class StoreDescriptor extends RecordEntry {
 
     /**
      * Name of the RMS this descriptor belongs to.
@@ -22,6 +22,10 @@ public final class StoreDescriptor extends RecordEntry {
      * The {@link javax.microedition.rms.RecordStore} belonging to this descriptor.
      */
     public RecordStore store;
+
+    public boolean pending;
+
+    public int savedSize;
 
     public StoreDescriptor(final String rmsName, final String key, final RecordStore store) {
         this.store = store;
@@ -36,12 +40,16 @@ public final class StoreDescriptor extends RecordEntry {
         rmsName = dis.readUTF();
         label = dis.readUTF();
         recordId = dis.readInt();
+        pending = dis.readBoolean();
+        savedSize = dis.readInt();
     }
 
     public final void writeFields(final DataOutputStream dos) throws IOException {
         dos.writeUTF(rmsName);
         dos.writeUTF(label);
         dos.writeInt(recordId);
+        dos.writeBoolean(pending);
+        dos.writeInt(savedSize);
     }
 
     public final String toString() {

@@ -8,15 +8,15 @@ public final class TaskQueue$1 implements Runnable {
 	private final TaskQueue queue;
 
 	public final void run(){
-		while (app.ui.TaskQueue.isRunning(this.queue) && Thread.currentThread().isAlive()){
+		while (TaskQueue.isRunning(this.queue) && Thread.currentThread().isAlive()){
 			Fetchable task = queue.take();
-			app.ui.TaskQueue.setCurrent(queue, task);
+			TaskQueue.setCurrent(queue, task);
 			if (task != null){
 				try {
 					task.execute();
-					app.ui.TaskQueue.setCurrent(queue, null);
+					TaskQueue.setCurrent(queue, null);
 				} catch (Throwable t){
-					app.ui.TaskQueue.logError(queue, "Worker.run() ", new ErrorInfo(this, t, app.ui.TaskQueue.buildErrorMessage(queue, t, null)));
+					TaskQueue.logError(queue, "Worker.run() ", new ErrorInfo(this, t, TaskQueue.buildErrorMessage(queue, t, null)));
 					t.printStackTrace();
 					if (task instanceof NetworkTask){
 						((NetworkTask)task).notifyResult(null, -2, "", null);

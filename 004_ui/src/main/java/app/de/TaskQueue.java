@@ -117,6 +117,6 @@ public final class TaskQueue extends Broadcaster {
 	}
 
 	public static final void logError(TaskQueue q,String msg,ErrorInfo info){
-		q.dispatchEvent(msg, info);
+		q.notifyError(msg, info);
 	}
 }

@@ -35,7 +35,7 @@ public final class TimeoutWatcher extends Thread {
             if (++i >= 100)
                 i = 0;
 
-            progressBar.updateProgress(this, 100, i);
+            progressBar.onAction(this, 100, i);
             timeout += 100;
         }
 

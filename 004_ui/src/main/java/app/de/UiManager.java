@@ -36,10 +36,10 @@ public final class UiManager {
 	 */
 	private UiManager() {
 		appResources = AppResources.getInstance();
-		Display display = Display.getDisplay(Main.a());
+		Display display = Display.getDisplay(Main.getInstance());
 		AppState appState = AppState.getInstance();
 		appState.display = display;
-		appState.layout = new BorderLayout();
+		appState.layoutManager = new BorderLayout();
 		display.setCurrent(appState.canvas);
 		screenStack = new Stack();
 	}
@@ -98,7 +98,7 @@ public final class UiManager {
 	private void showScreen(BaseScreen screen, boolean add2History) {
 		try { 
 			AppState appState = AppState.getInstance();
-            Enumeration e = appState.getComponents();
+            Enumeration e = appState.getChildren();
             while (e.hasMoreElements()) {
                 Object c = e.nextElement();
                 if (c instanceof BaseScreen) {
@@ -107,8 +107,8 @@ public final class UiManager {
                     break;
                 }
             }
-			appState.clear();
-			((BorderLayout) appState.layout).addLayoutComponent("NORTH", screen);
+			appState.reset();
+			((BorderLayout) appState.layoutManager).addLayoutComponent("NORTH", screen);
 			if (currentScreen != null && add2History) {
 				if (currentScreen.getScreenName().equals("SEARCH") 
 						&& screenStack.search("SEARCH") == 2) {
@@ -130,14 +130,14 @@ public final class UiManager {
 			appState.add(screen);
 			screen.visible = true;
 			AppState.getInstance().setActive(true);
-			screen.setImageSource(mainScreen);
-			appState.relayout();
+			screen.onResourcesLoaded(mainScreen);
+			appState.layout();
 			screen.onHide();
 			screen.repaint();
 			if (Debug.isDebug())
 				Debug.logLine("SHOW " + screen);
 			if (screen instanceof Runnable) {				
-				Display.getDisplay(Main.a()).callSerially((Runnable)screen);
+				Display.getDisplay(Main.getInstance()).callSerially((Runnable)screen);
 			}
         } catch (Throwable e) {
         	Debug.logError("UIManager.show()", e);
@@ -151,7 +151,7 @@ public final class UiManager {
 	 * @param msg alert message
 	 */
 	public final void showAlert(String msg) {
-		BaseScreen screen = new AlertScreen(msg);
+		BaseScreen screen = new SearchResultsScreen(msg);
 		showScreen(screen, false);
 	}
 	
@@ -174,12 +174,12 @@ public final class UiManager {
 			String key = (String) keys.nextElement();
 			Object o = boot.get(key);
 			if (o instanceof Image)
-				mainScreen.put(key, (Image) o);
+				mainScreen.putImage(key, (Image) o);
 			else
-				mainScreen.loadResource(key, o.toString());
+				mainScreen.setValue(key, o.toString());
 		}
         AppMain startPage = new AppMain();
-        startPage.setLoader(mainScreen); // set cached images
+        startPage.onResourcesLoaded(mainScreen); // set cached images
 
 		showScreen(startPage, true);
 	}

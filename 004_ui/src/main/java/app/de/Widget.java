@@ -202,7 +202,7 @@ public abstract class Widget {
 		}
 	}
 
-	public boolean onEvent(InputEvent event) {
+	public boolean handleEvent(InputEvent event) {
 		return false;
 	}
 

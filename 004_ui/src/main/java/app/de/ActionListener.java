@@ -1,0 +1,6 @@
+package app.de;
+
+public interface ActionListener {
+
+	void handleKey(Layoutable source, int code);
+}

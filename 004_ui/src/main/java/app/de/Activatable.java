@@ -1,0 +1,8 @@
+package app.de;
+
+public interface Activatable {
+
+	boolean press();
+
+	void release();
+}

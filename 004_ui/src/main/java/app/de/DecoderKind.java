@@ -1,0 +1,5 @@
+package app.de;
+
+/** Marks the kinds of decoders the factory makes. */
+public interface DecoderKind {
+}

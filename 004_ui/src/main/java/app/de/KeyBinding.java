@@ -1,0 +1,8 @@
+package app.de;
+
+public interface KeyBinding {
+
+	int[] getKeyCodes();
+
+	void setKeyCodes(int[] keyCodes);
+}

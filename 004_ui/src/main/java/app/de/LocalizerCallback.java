@@ -1,0 +1,6 @@
+package app.de;
+
+public interface LocalizerCallback {
+
+	void onResult(Object body, int status, String contentType, Object errorInfo);
+}

@@ -1,0 +1,5 @@
+package app.de;
+
+/** Marks the record store backed storages. */
+public interface Storage {
+}
