@@ -2,7 +2,8 @@
  * Stand-in for a device's installer of a trusted suite. MicroEmulator answers -1 to every
  * checkPermission, while a device grants a trusted suite what it declares in MIDlet-Permissions:
  * this launcher grants those, mounts the JSR-75 file system on a folder of the run
- * (system property stubs.fs, default target/fs) and hands on to MicroEmulator's Main
+ * (system property stubs.fs, default target/fs), starts the stand-in servers on 127.0.0.1
+ * and hands on to MicroEmulator's Main
  * (a window, or no window with --headless).
  */
 package stubs;
@@ -26,6 +27,7 @@ public class Launcher {
       }
     }
     mount(new File(System.getProperty("stubs.fs", "target/fs")));
+    StoreServer.main(new String[0]);
     org.microemu.app.Main.main(args);
   }
 
