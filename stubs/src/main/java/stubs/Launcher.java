@@ -28,6 +28,15 @@ public class Launcher {
     }
     mount(new File(System.getProperty("stubs.fs", "target/fs")));
     StoreServer.main(new String[0]);
+    new Thread() {
+      public void run() {
+        try {
+          RadioStreamServer.main(new String[0]);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }.start();
     org.microemu.app.Main.main(args);
   }
 
