@@ -516,7 +516,7 @@ public class StoreServer implements HttpHandler {
 
   /**
    * An MP3 clip of the track: an ID3v2.3 tag (title, artist) and silent MPEG-1 Layer III frames,
-   * 32 kbit/s, 32 kHz, mono (144 bytes, 36 ms each).
+   * 128 kbit/s (the rate the MMAPI stand-in reads at), 32 kHz, mono (576 bytes, 36 ms each).
    */
   private static byte[] clip(Item t, int seconds) {
     ByteArrayOutputStream tag = new ByteArrayOutputStream();
@@ -535,10 +535,10 @@ public class StoreServer implements HttpHandler {
     out.write((n >> 7) & 127);
     out.write(n & 127);
     out.write(tag.toByteArray(), 0, n);
-    byte[] frame = new byte[144];
+    byte[] frame = new byte[576];
     frame[0] = (byte) 0xFF;
     frame[1] = (byte) 0xFB;
-    frame[2] = (byte) 0x18;
+    frame[2] = (byte) 0x98;
     frame[3] = (byte) 0xC0;
     for (int i = seconds * 32000 / 1152; i > 0; i--) {
       out.write(frame, 0, frame.length);

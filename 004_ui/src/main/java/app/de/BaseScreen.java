@@ -65,16 +65,16 @@ public abstract class BaseScreen extends Container implements ActionListener, Re
     {
         if (!ergonomicMode)
         {
-            if (menuButton != null)
-            {
-                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft2"))};
-                menuButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
-            }
-
             if (backButton != null)
             {
-                backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_back"));
-                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft1"))};
+                backButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft2"))};
+                backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
+            }
+
+            if (menuButton != null)
+            {
+                menuButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_back"));
+                menuButton.keyCodes = new int[]{Integer.parseInt(AppResources.getString("soft1"))};
             }
 
         }

@@ -56,7 +56,7 @@ public final class BillingManager {
 			return catalog[0];
 		}
 		String errorMessage = (String) (AppResources.getInstance())
-				.getString("error_no_network");
+				.getString((Object) "error_no_network");
 		throw new Exception(errorMessage);
 
 	}

@@ -535,19 +535,19 @@ public final class CatalogScreen extends BaseScreen
     public final void updateSoftKeys() {
         ServerRequest storage =
             (ServerRequest)AppRegistry.getInstance().get("STORAGE");
-        applyKeyCodes(backButton,
+        applyKeyCodes(moreButton,
                       new int[] {
                       Integer.parseInt(AppResources.getString("soft2"))
                       });
-        applyKeyCodes(moreButton,
+        applyKeyCodes(backButton,
                       new int[] {
                       Integer.parseInt(AppResources.getString("soft1"))
                       });
-        backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
+        moreButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_menu"));
         if (storage.isHistoryEmpty()) {
-            moreButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_exit"));
+            backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_exit"));
         } else {
-            moreButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_back"));
+            backButton.setText2((String)AppResources.getInstance().getString((Object)"lbl_back"));
         }
     }
 

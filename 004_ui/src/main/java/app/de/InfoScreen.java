@@ -15,7 +15,7 @@ public final class InfoScreen extends BaseScreen {
 		add(new ImagePanel("header"));
 
 		WrappedLabel captionLabel = new WrappedLabel("caption", (String) AppResources.getInstance().getString(
-				"lbl_music_store"));
+				(Object) "lbl_music_store"));
 		add(captionLabel);
 		captionLabel.setWrap(false);
 

@@ -189,7 +189,7 @@ public final class PlayerScreen extends BaseScreen {
 			if (null == form) {
 				form = new ProgressForm(layoutManager, (String) AppResources
 						.getInstance().getString(
-								"msg_loading_preview"));
+								(Object) "msg_loading_preview"));
 				loader.item = form;
 			} else {
 				form.visible = true;
@@ -313,7 +313,7 @@ public final class PlayerScreen extends BaseScreen {
 							}
 						} else if (dialog.message.equals((String) AppResources
 								.getInstance().getString(
-										"error_timeout_expired"))) {
+										(Object) "error_timeout_expired"))) {
 							closeDialog();
 						} else {
 							billing = false;
@@ -327,7 +327,7 @@ public final class PlayerScreen extends BaseScreen {
 					dialog.hide();
 					if (dialog.dialogType.equals("ConfirmDialog") && dialog != null && dialog.message.equals((String) AppResources
 							.getInstance().getString(
-									"msg_exit"))) {
+									(Object) "msg_exit"))) {
 						dialog = null;
 						Main.exitApp();
 					}
@@ -482,19 +482,19 @@ public final class PlayerScreen extends BaseScreen {
 			AppResources res = AppResources.getInstance();
 			if(Config.getProperty("mwUA").startsWith("SonyEricsson")==false) {
 				if (Debug.downloadFulltrack){
-					menu.addItem(null, (String)res.getString("player_menu1"), 110);
+					menu.addItem(null, (String)res.getString((Object) "player_menu1"), 110);
 				}
-				menu.addItem(null, (String)res.getString("lbl_buy"), 111);
+				menu.addItem(null, (String)res.getString((Object) "lbl_buy"), 111);
 			}
 		
-			menu.addItem(null, (String)res.getString("lbl_search_menu"), 100);
-			menu.addItem(null, (String)res.getString("lbl_help"), 101);
-			menu.addItem(null, (String)res.getString("lbl_general_info"), 103);
+			menu.addItem(null, (String)res.getString((Object) "lbl_search_menu"), 100);
+			menu.addItem(null, (String)res.getString((Object) "lbl_help"), 101);
+			menu.addItem(null, (String)res.getString((Object) "lbl_general_info"), 103);
 			ServerRequest server = (ServerRequest) AppRegistry.getInstance().get("STORAGE");
 			if(server.hasBuyMessage()){
-				menu.addItem(null, (String)res.getString("lbl_termcondition"), 108);
+				menu.addItem(null, (String)res.getString((Object) "lbl_termcondition"), 108);
 			}
-			menu.addItem(null, (String) res.getString("lbl_exit"), 106);
+			menu.addItem(null, (String) res.getString((Object) "lbl_exit"), 106);
 
 		}
 		return menu;
@@ -574,7 +574,7 @@ public final class PlayerScreen extends BaseScreen {
 		remove(waitingBox);
 		this.repaint();
 		showDialog((String) AppResources.getInstance()
-			.getString("error_timeout_expired"), "MessageDialog");
+			.getString((Object) "error_timeout_expired"), "MessageDialog");
 	}
 
 	public final void onHide() {

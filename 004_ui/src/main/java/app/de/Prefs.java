@@ -24,8 +24,8 @@ public final class Prefs {
 	private RecordStore index;
 
 	private Prefs() {
-		settings = new SettingsStore("Settings");
-		index = RecordStores.openStore("Registry");
+		settings = new SettingsStore("StoreSettings");
+		index = RecordStores.openStore("StoreRegistry");
 		RecordEnumeration en = null;
 		try {
 			en = index.enumerateRecords(null, null, false);

@@ -22,7 +22,7 @@ public final class RecordStores {
 			try {
 				rs.closeRecordStore();
 			} catch (Exception e) {
-				e.printStackTrace();
+				Debug.logError("closeStore", e);
 			}
 		}
 	}

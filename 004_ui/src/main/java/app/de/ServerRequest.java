@@ -242,7 +242,7 @@ public final class ServerRequest extends NavigableScreen {
             size = storage.size();
             recordStorage.putEntry("NAME", storage);
             descriptor.savedSize = recordStorage.size();
-            descriptor.pending = false;
+            descriptor.pending = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -72,14 +72,14 @@ public final class SettingsStore {
 		while (taken) {
 			taken = false;
 			for (int i = 0; names != null && i < names.length; i++) {
-				if (names[i].equals("Store" + n)) {
+				if (names[i].equals("Catalog" + n)) {
 					taken = true;
 					n++;
 					break;
 				}
 			}
 		}
-		return RecordStores.openStore("Store" + n);
+		return RecordStores.openStore("Catalog" + n);
 	}
 
 	public final String nameOf(RecordStore store) {

@@ -1,0 +1,172 @@
+package app.de;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.After;
+import org.junit.Before;
+
+import com.lorvotro.de.Main;
+
+import stubs.Emulator;
+import stubs.StoreServer;
+
+/** Starts the store stand-in and the store MIDlet on the emulator, and drives its keys. */
+public abstract class StoreTestSupport {
+
+  static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RETURN = -8;
+
+  protected StoreServer server;
+
+  /** A condition polled until it holds. */
+  protected abstract static class Check {
+    abstract boolean ok() throws Exception;
+  }
+
+  @Before
+  public void startServer() throws Exception {
+    server = new StoreServer(0);
+    server.start();
+    Emulator.property("de-pool-url", server.getPoolUrl());
+    Emulator.platformRequests.removeAllElements();
+  }
+
+  @After
+  public void stopAll() throws Exception {
+    Thread.sleep(300);
+    if (Main.getInstance() != null) {
+      Main.getInstance().destroyApp(true);
+    }
+    server.stop();
+  }
+
+  /** Starts the store as newly installed and goes past the first-catalog notice to the catalog. */
+  protected void bootFresh() throws Exception {
+    clearStores();
+    Emulator.start(Main.class);
+    assertEquals(text("first_catalog_loading"), awaitDialog().message);
+    key(SOFT1);
+    awaitScreen("STORAGE");
+  }
+
+  /** As on a newly installed suite: no record stores, and no registry left open over them. */
+  protected static void clearStores() throws Exception {
+    Prefs.getInstance().commit(true);
+    Emulator.clearStores();
+  }
+
+  protected static void await(String what, Check check) throws Exception {
+    long end = System.currentTimeMillis() + 15000;
+    while (!check.ok()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what);
+      }
+      Thread.sleep(50);
+    }
+  }
+
+  protected static BaseScreen screen() {
+    Widget w = AppState.getInstance().getItem(0);
+    return w instanceof BaseScreen ? (BaseScreen) w : null;
+  }
+
+  protected static BaseScreen awaitScreen(final String name) throws Exception {
+    await("screen " + name, new Check() {
+      boolean ok() {
+        return screen() != null && name.equals(screen().getScreenName()) && AppState.getCurrentScreen() == null;
+      }
+    });
+    Emulator.settle();
+    return screen();
+  }
+
+  protected static AlertScreen awaitDialog() throws Exception {
+    return awaitDialog(null);
+  }
+
+  /** Waits for a dialog other than the one given. */
+  protected static AlertScreen awaitDialog(final Widget previous) throws Exception {
+    await("a dialog", new Check() {
+      boolean ok() {
+        return AppState.getCurrentScreen() instanceof AlertScreen && AppState.getCurrentScreen() != previous;
+      }
+    });
+    return (AlertScreen) AppState.getCurrentScreen();
+  }
+
+  protected static String text(String key) {
+    return (String) AppResources.getInstance().getString((Object) key);
+  }
+
+  /** Presses and releases a key once the event thread has taken the previous one. */
+  protected static void key(int code) throws Exception {
+    try {
+      Emulator.key(code);
+    } catch (NullPointerException e) {
+      if (!destroyed()) {
+        throw e;
+      }
+    }
+    Thread.sleep(150);
+  }
+
+  /** The child of a container with the name. */
+  protected static Widget child(Container c, String name) {
+    for (int i = 0; i < c.size(); i++) {
+      if (name.equals(c.getItem(i).getName())) {
+        return c.getItem(i);
+      }
+    }
+    return null;
+  }
+
+  protected static CatalogScreen catalog() throws Exception {
+    final CatalogScreen c = (CatalogScreen) awaitScreen("STORAGE");
+    await("catalog entries", new Check() {
+      boolean ok() {
+        return c.list.size() > 0 && ((WrappedLabel) child(c, "bBack")).text.length() > 0;
+      }
+    });
+    return c;
+  }
+
+  protected static String itemText(ItemList list, int i) {
+    return ((ActionButton) list.getItem(i)).label.text;
+  }
+
+  protected static String selectedText(ItemList list) {
+    return itemText(list, list.selectedIndex);
+  }
+
+  /** Moves the catalog list to the entry with the text and selects it. */
+  protected static void open(String text) throws Exception {
+    ItemList list = catalog().list;
+    int target = -1;
+    for (int i = 0; i < list.size(); i++) {
+      if (itemText(list, i).equals(text)) {
+        target = i;
+      }
+    }
+    assertTrue("no entry " + text, target >= 0);
+    while (list.selectedIndex < target) {
+      key(DOWN);
+    }
+    while (list.selectedIndex > target) {
+      key(UP);
+    }
+    key(FIRE);
+  }
+
+  protected static PreviewPlayer player() {
+    return (PreviewPlayer) AppRegistry.getInstance().get("PLAYER");
+  }
+
+  protected static ServerRequest store() {
+    return (ServerRequest) AppRegistry.getInstance().get("STORAGE");
+  }
+
+  protected static boolean destroyed() {
+    return Main.getInstance() == null;
+  }
+}
