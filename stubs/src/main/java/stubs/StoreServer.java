@@ -387,7 +387,7 @@ public class StoreServer implements HttpHandler {
     String confirm = b + "/confirm?id=" + t.id;
     if (step.equals("")) {
       if (isPaid(t)) {
-        xml(ex, discovery(msg("You have bought " + what + ". Download it now?", 0, confirm), ""));
+        xml(ex, discovery(msg("You have bought " + what + ". Download it now?", 1, confirm), ""));
       } else if (singleMethod(t)) {
         xml(ex, discovery(msg("Buy " + what + " for " + t.price + " EUR?", 1, confirm), ""));
       } else {

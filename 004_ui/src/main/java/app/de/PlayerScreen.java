@@ -174,6 +174,7 @@ public final class PlayerScreen extends BaseScreen {
 		box.add(nextInfo);
 		this.setThreeSoftKeys(bBack, bMore, bBuy);
 		PlayerScreen.instance=this;
+		PlayerScreen.menu=null;
 		ScreenStackManager.getInstance().popTo(-3);
 	}
 

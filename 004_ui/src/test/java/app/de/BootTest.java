@@ -46,12 +46,7 @@ public class BootTest extends StoreTestSupport {
     AlertScreen dialog = awaitDialog(first);
     assertEquals(text("error_no_pool"), dialog.message);
     assertEquals("ExitDialog", dialog.dialogType);
-    key(SOFT2);
-    await("exit", new Check() {
-      boolean ok() {
-        return destroyed();
-      }
-    });
+    keyToExit(SOFT2);
   }
 
   @Test

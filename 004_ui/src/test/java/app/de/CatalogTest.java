@@ -85,11 +85,6 @@ public class CatalogTest extends StoreTestSupport {
     assertFalse(destroyed());
     key(SOFT1);
     awaitDialog();
-    key(SOFT1);
-    await("exit", new Check() {
-      boolean ok() {
-        return destroyed();
-      }
-    });
+    keyToExit(SOFT1);
   }
 }

@@ -97,8 +97,7 @@ public class PlayerTest extends StoreTestSupport {
   @Test
   public void helpAndGeneralInfoFromTheMenu() throws Exception {
     bootFresh();
-    key(SOFT2);
-    final NavigableItem menu = (NavigableItem) AppState.getCurrentWidget();
+    final NavigableItem menu = openMenu();
     assertEquals(text("lbl_search_menu"), ((ActionButton) menu.getItem(0)).label.text);
     key(DOWN);
     key(FIRE);
@@ -110,8 +109,7 @@ public class PlayerTest extends StoreTestSupport {
     assertTrue("help scrolls", label.y < top || ((ScrollView) child(info, "data")).preferredHeight > 0);
     key(SOFT1);
     awaitScreen("STORAGE");
-    key(SOFT2);
-    assertNotSame(menu, AppState.getCurrentWidget());
+    assertNotSame(menu, openMenu());
     key(DOWN);
     key(DOWN);
     key(FIRE);

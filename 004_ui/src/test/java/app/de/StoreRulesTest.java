@@ -68,6 +68,37 @@ public class StoreRulesTest {
     assertEquals("B - Two", ((MenuItem) rock.getChildren().elementAt(1)).text);
   }
 
+  private static Catalog billing(String xml) throws Exception {
+    BillingResponseParser parser = new BillingResponseParser(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+    final Catalog[] result = new Catalog[1];
+    parser.setListener(new XmlCallback() {
+      public void onResult(Object r, String name) {
+        result[0] = (Catalog) r;
+      }
+    });
+    parser.update();
+    return result[0];
+  }
+
+  @Test
+  public void aBillingAnswerGivesItsMessageDialogTypeAndChoices() throws Exception {
+    Catalog c = billing("<discovery><msg text=\"Buy it?\" type=\"1\" url=\"http://h/confirm\" browserhandover=\"false\"/>"
+        + "<multichoice text=\"SMS\" url=\"http://h/sms\" browserhandover=\"false\"/>"
+        + "<multichoice text=\"Web\" url=\"http://h/web\" browserhandover=\"true\"/></discovery>");
+    assertEquals("Buy it?", c.text);
+    assertEquals("http://h/confirm", c.title);
+    assertEquals("ConfirmDialog", c.getDialogName());
+    assertEquals(2, c.items.size());
+    assertFalse(((BillingItem) c.items.elementAt(0)).external);
+    assertTrue(((BillingItem) c.items.elementAt(1)).external);
+    assertEquals("http://h/web", ((BillingItem) c.items.elementAt(1)).url);
+    c = billing("<discovery><msg text=\"Done\" type=\"0\"/></discovery>");
+    assertEquals("ConfirmOkDialog", c.getDialogName());
+    assertNull(c.title);
+    assertEquals(0, c.items.size());
+    assertEquals("ConfirmDialog", billing("<discovery><msg text=\"?\" type=\"x\"/></discovery>").getDialogName());
+  }
+
   @Test
   public void chunkedDataIsSplitIntoStoresAndFoundAgainByItsIndex() throws Exception {
     RecordStore indexStore = RecordStore.openRecordStore("ChunkRule", true);

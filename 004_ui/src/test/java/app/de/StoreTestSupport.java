@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -101,13 +107,7 @@ public abstract class StoreTestSupport {
 
   /** Presses and releases a key once the event thread has taken the previous one. */
   protected static void key(int code) throws Exception {
-    try {
-      Emulator.key(code);
-    } catch (NullPointerException e) {
-      if (!destroyed()) {
-        throw e;
-      }
-    }
+    Emulator.key(code);
     Thread.sleep(150);
   }
 
@@ -158,6 +158,22 @@ public abstract class StoreTestSupport {
     key(FIRE);
   }
 
+  /** Opens the folder and plays the track, and waits for its preview. */
+  protected static void play(final String folder, final String track) throws Exception {
+    open(folder);
+    await(folder, new Check() {
+      boolean ok() throws Exception {
+        return store().currentItem().text.equals(folder) && catalog().list.size() > 0;
+      }
+    });
+    open(track);
+    await(track + " playing", new Check() {
+      boolean ok() {
+        return screen() instanceof PlayerScreen && player().isStarted() && track.equals(player().getCurrentTrack().title);
+      }
+    });
+  }
+
   protected static PreviewPlayer player() {
     return (PreviewPlayer) AppRegistry.getInstance().get("PLAYER");
   }
@@ -166,7 +182,66 @@ public abstract class StoreTestSupport {
     return (ServerRequest) AppRegistry.getInstance().get("STORAGE");
   }
 
+  /** Opens the options menu; the event thread drops a key that comes while it is busy, so it tries again. */
+  protected static NavigableItem openMenu() throws Exception {
+    for (int i = 0; i < 30 && !(AppState.getCurrentWidget() instanceof NavigableItem); i++) {
+      if (i % 10 == 0) {
+        key(SOFT2);
+      }
+      Thread.sleep(100);
+    }
+    assertTrue("menu", AppState.getCurrentWidget() instanceof NavigableItem);
+    return (NavigableItem) AppState.getCurrentWidget();
+  }
+
+  /** Opens an entry of the options menu of the current screen. */
+  protected static void menu(String label) throws Exception {
+    NavigableItem menu = openMenu();
+    int target = -1;
+    for (int i = 0; i < menu.size(); i++) {
+      if (label.equals(((ActionButton) menu.getItem(i)).label.text)) {
+        target = i;
+      }
+    }
+    assertTrue("no menu entry " + label, target >= 0);
+    for (int i = 0; i < target; i++) {
+      key(DOWN);
+    }
+    key(FIRE);
+  }
+
+  /** Fires the command of the given type on the current LCDUI screen, as its soft key would. */
+  protected static void command(int type) throws Exception {
+    Displayable d = Emulator.current();
+    Method m = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
+    m.setAccessible(true);
+    Vector commands = (Vector) m.invoke(d, new Object[0]);
+    for (int i = 0; i < commands.size(); i++) {
+      Command c = (Command) commands.elementAt(i);
+      if (c.getCommandType() == type) {
+        Emulator.display().commandAction(c, d);
+        Emulator.settle();
+        return;
+      }
+    }
+    fail("no command of type " + type);
+  }
+
   protected static boolean destroyed() {
     return Main.getInstance() == null;
+  }
+
+  /** Presses and releases the key that ends the store and waits until it has ended. */
+  protected static void keyToExit(int code) throws Exception {
+    Emulator.display().keyPressed(code);
+    Thread.sleep(200);
+    if (Emulator.display() != null) {
+      Emulator.display().keyReleased(code);
+    }
+    await("exit", new Check() {
+      boolean ok() {
+        return destroyed();
+      }
+    });
   }
 }
