@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
-public class GameCanvasScreen extends GameCanvas implements GameScreen, CommandListener {
+public class GameCanvasScreen extends GameCanvas implements GameCanvasHost, CommandListener {
     protected GameMIDlet midlet = null;
     private boolean ignoreShowNotify = false;
     private boolean ignoreHideNotify = false;

@@ -39,10 +39,10 @@ public class GameplayScreen
 
     public int tick(int deltaMs)
     {
-        int exitCode = arena.tick(deltaMs);
+        int exitCode = arena.load(deltaMs);
         if (exitCode == 0) // fetch the player and HUD resources once the arena reports 0
         {
-            player = arena.getPlayer();
+            player = arena.getRider();
 
             hintIcon = ImageLoader.loadImage(0x80000012);
             digitSheet = ImageLoader.loadImage(0x80000008);
@@ -371,7 +371,7 @@ public class GameplayScreen
             dialogOpen = false;
             stateTimer = 0;
             state = 21;
-            arena.setMode(0);
+            arena.selectRecord(0);
         }
         else if (state == 21)
         {
@@ -414,7 +414,7 @@ public class GameplayScreen
         else if (state == 24)
         {
             // wait for player to crash or run out of time
-            if (arena.isRaceOver() || stateTimer > 240000)
+            if (arena.isLastSegment() || stateTimer > 240000)
             {
                 if (stateTimer > 240000)
                 {
@@ -460,7 +460,7 @@ public class GameplayScreen
                 stateTimer = 0;
 
                 // new level, go again
-                arena.setMode(0);
+                arena.selectRecord(0);
                 if (level > 18)
                 {
                     finished = true;
@@ -493,7 +493,7 @@ public class GameplayScreen
             {
                 // new level, retry
                 stateTimer = 0;
-                arena.setMode(0);
+                arena.selectRecord(0);
                 arena.reset();
                 LevelManager.startLevel(level);
                 GameMIDlet.getInstance().audio.play(20, -1);
@@ -510,7 +510,7 @@ public class GameplayScreen
             dialogOpen = false;
             stateTimer = 0;
             state = 11;
-            arena.setMode(0);
+            arena.selectRecord(0);
         }
         else if (state == 11)
         {
@@ -589,7 +589,7 @@ public class GameplayScreen
                 else
                 {
                     state = 11;
-                    arena.setMode(0);
+                    arena.selectRecord(0);
                 }
             }
         }
@@ -615,7 +615,7 @@ public class GameplayScreen
                 // new level, retry
                 stateTimer = 0;
                 arena.reset();
-                arena.setMode(0);
+                arena.selectRecord(0);
                 state = 11;
             }
         }
@@ -629,7 +629,7 @@ public class GameplayScreen
             dialogOpen = false;
             stateTimer = 0;
             state = 31;
-            arena.setMode(0);
+            arena.selectRecord(0);
         }
         else if (state == 31)
         {
@@ -672,7 +672,7 @@ public class GameplayScreen
         else if (state == 34)
         {
             // wait for player to crash or run out of time
-            if (arena.isRaceOver() || stateTimer > 240000)
+            if (arena.isLastSegment() || stateTimer > 240000)
             {
                 if (stateTimer > 240000)
                 {
@@ -739,7 +739,7 @@ public class GameplayScreen
             dialogOpen = false;
             stateTimer = 0;
             state = 31;
-            arena.setMode(0);
+            arena.selectRecord(0);
         }
         else if (state == 31)
         {
@@ -782,7 +782,7 @@ public class GameplayScreen
         else if (state == 34)
         {
             // wait for player to crash or run out of time
-            if (arena.isRaceOver() || stateTimer > 240000)
+            if (arena.isLastSegment() || stateTimer > 240000)
             {
                 if (stateTimer > 240000)
                 {
@@ -914,7 +914,7 @@ public class GameplayScreen
 
     public void setWorldOffset(int offset)
     {
-        arena.setOffset(offset);
+        arena.steerRider(offset);
     }
 
     public void resetPlayer()
@@ -924,7 +924,7 @@ public class GameplayScreen
 
     public void renderWorld(Graphics g)
     {
-        arena.renderWorld(g);
+        arena.renderMenu(g);
     }
 
     public void stopPlayer()

@@ -491,15 +491,15 @@ public class LevelManager {
 		if (level >= 8 && level <= 17) {
 			if (levelStars[level - 8] == 2 && isComplete()) {
 				levelStars[level - 8] = 0;
-				Storage.setValue(14 + (level - 8), 0);
+				RecordStorage.setValue(14 + (level - 8), 0);
 				
 				try {
-					DataOutputStream stream = Storage.beginSave("OpenLevels");
+					DataOutputStream stream = RecordStorage.beginSave("OpenLevels");
 					
 					for (int i = 0; i < levelStars.length; ++i)
 						stream.writeByte(levelStars[i]);
 						
-					Storage.closeStreams();
+					RecordStorage.closeStreams();
 				} catch (Exception ex) { }
 			}
 		}

@@ -13,20 +13,20 @@ public class Rider extends BaseActor {
     private int actionIndex;
     private float animTime;
     private boolean looping;
-    private v normal;
-    public v surfaceNormal;
-    private v blendVector;
-    private v sideAxis;
-    private v forwardAxis;
-    private v upAxis;
+    private Vector3 normal;
+    public Vector3 surfaceNormal;
+    private Vector3 blendVector;
+    private Vector3 sideAxis;
+    private Vector3 forwardAxis;
+    private Vector3 upAxis;
     // Motion state vectors.
-    private v velocity;
-    private v tempVector;
-    private v anchorB;
-    private v anchorA;
-    private v position;
-    private v basePosition;
-    private v displacement;
+    private Vector3 velocity;
+    private Vector3 tempVector;
+    private Vector3 anchorB;
+    private Vector3 anchorA;
+    private Vector3 position;
+    private Vector3 basePosition;
+    private Vector3 displacement;
     private float maxDistance;
     public float boost = 0.0f;
     private AffineTrans renderTrans;
@@ -53,19 +53,19 @@ public class Rider extends BaseActor {
     public Rider(RiderListener listener) {
         this.savedTrans = new AffineTrans();
         this.savedBodyRotation = new AffineTrans();
-        this.sideAxis = new v();
-        this.forwardAxis = new v();
-        this.upAxis = new v();
-        this.blendVector = new v();
-        this.position = new v(700.0f, 0.0f, 0.0f);
-        this.basePosition = new v(700.0f, 0.0f, 0.0f);
-        this.displacement = new v(0.0f, 0.0f, 0.0f);
-        this.surfaceNormal = new v(0.0f, 0.0f, 1.0f);
-        this.normal = new v(0.0f, 0.0f, 1.0f);
-        this.velocity = new v();
-        this.tempVector = new v();
-        this.anchorB = new v();
-        this.anchorA = new v();
+        this.sideAxis = new Vector3();
+        this.forwardAxis = new Vector3();
+        this.upAxis = new Vector3();
+        this.blendVector = new Vector3();
+        this.position = new Vector3(700.0f, 0.0f, 0.0f);
+        this.basePosition = new Vector3(700.0f, 0.0f, 0.0f);
+        this.displacement = new Vector3(0.0f, 0.0f, 0.0f);
+        this.surfaceNormal = new Vector3(0.0f, 0.0f, 1.0f);
+        this.normal = new Vector3(0.0f, 0.0f, 1.0f);
+        this.velocity = new Vector3();
+        this.tempVector = new Vector3();
+        this.anchorB = new Vector3();
+        this.anchorA = new Vector3();
         (this.renderTrans = new AffineTrans()).setIdentity();
         this.bodyRotation = new AffineTrans();
         this.combinedTrans = new AffineTrans();
@@ -73,26 +73,26 @@ public class Rider extends BaseActor {
         this.maxDistance = 700.0f;
         this.listener = listener;
         updateOrientation(1.0f);
-        this.keyInput = ExtremeAirSnowboarding3D.game.getKeyInput();
+        this.keyInput = GameMIDlet.getInstance().getKeyInput();
     }
 
     public void loadAssets() {
         try {
-            this.figure = new Figure(ImageLoader.load(-2147483618));
-            this.boardFigure = new Figure(ImageLoader.load(-2147483617));
-            (this.actionTables = new ActionTable[12])[0] = new ActionTable(ImageLoader.load(-2147483614));
-            this.actionTables[1] = new ActionTable(ImageLoader.load(-2147483607));
-            this.actionTables[2] = new ActionTable(ImageLoader.load(-2147483606));
-            this.actionTables[7] = new ActionTable(ImageLoader.load(-2147483611));
-            this.actionTables[8] = new ActionTable(ImageLoader.load(-2147483605));
-            this.actionTables[9] = new ActionTable(ImageLoader.load(-2147483608));
-            this.actionTables[11] = new ActionTable(ImageLoader.load(-2147483609));
-            this.actionTables[10] = new ActionTable(ImageLoader.load(-2147483616));
-            this.actionTables[3] = new ActionTable(ImageLoader.load(-2147483613));
-            this.actionTables[4] = new ActionTable(ImageLoader.load(-2147483615));
-            this.actionTables[5] = new ActionTable(ImageLoader.load(-2147483610));
-            this.actionTables[6] = new ActionTable(ImageLoader.load(-2147483612));
-            final Texture texture = new Texture(ImageLoader.load(-2147483623), true);
+            this.figure = new Figure(ImageLoader.readBytes(-2147483618));
+            this.boardFigure = new Figure(ImageLoader.readBytes(-2147483617));
+            (this.actionTables = new ActionTable[12])[0] = new ActionTable(ImageLoader.readBytes(-2147483614));
+            this.actionTables[1] = new ActionTable(ImageLoader.readBytes(-2147483607));
+            this.actionTables[2] = new ActionTable(ImageLoader.readBytes(-2147483606));
+            this.actionTables[7] = new ActionTable(ImageLoader.readBytes(-2147483611));
+            this.actionTables[8] = new ActionTable(ImageLoader.readBytes(-2147483605));
+            this.actionTables[9] = new ActionTable(ImageLoader.readBytes(-2147483608));
+            this.actionTables[11] = new ActionTable(ImageLoader.readBytes(-2147483609));
+            this.actionTables[10] = new ActionTable(ImageLoader.readBytes(-2147483616));
+            this.actionTables[3] = new ActionTable(ImageLoader.readBytes(-2147483613));
+            this.actionTables[4] = new ActionTable(ImageLoader.readBytes(-2147483615));
+            this.actionTables[5] = new ActionTable(ImageLoader.readBytes(-2147483610));
+            this.actionTables[6] = new ActionTable(ImageLoader.readBytes(-2147483612));
+            final Texture texture = new Texture(ImageLoader.readBytes(-2147483623), true);
             this.figure.setTexture(texture);
         } catch (Exception ex) {
         }
@@ -190,10 +190,10 @@ public class Rider extends BaseActor {
         if (this.actionIndex <= 2 && this.state == 0) {
             if (this.turnInput == 1) {
                 this.setActionIndex(1);
-                this.levelManager.onEvent(1);
+                LevelManager.onEvent(1);
             } else if (this.turnInput == 2) {
                 this.setActionIndex(2);
-                this.levelManager.onEvent(2);
+                LevelManager.onEvent(2);
             } else if (this.turnInput == 0) {
                 this.setActionIndex(0);
             }
@@ -296,7 +296,7 @@ public class Rider extends BaseActor {
         }
         this.stateTimer += n;
         if (this.stateTimer > 2.0f) {
-            this.listener.onTimeout();
+            this.listener.centerOnTrack();
         }
     }
 
@@ -401,7 +401,7 @@ public class Rider extends BaseActor {
         this.clampDistance();
     }
 
-    public void updateContact(final v v, final v v2) {
+    public void updateContact(final Vector3 v, final Vector3 v2) {
         this.anchorA.copyFrom(v);
         this.anchorB.copyFrom(v2);
         final float dot = v.dot(this.position);
@@ -432,7 +432,7 @@ public class Rider extends BaseActor {
         this.position.scale(length);
     }
 
-    public v getPosition() {
+    public Vector3 getPosition() {
         return this.position;
     }
 
@@ -509,13 +509,13 @@ public class Rider extends BaseActor {
         if (this.state == 1 && this.actionIndex <= 2) {
             this.landingPending = false;
             this.setActionIndex(n);
-            this.levelManager.onEvent(n);
+            LevelManager.onEvent(n);
         }
     }
 
     public void endAnimation() {
         if (this.state != 4) {
-            this.levelManager.onLevelStep();
+            LevelManager.onLevelStep();
             this.animProgress = 0.0f;
             this.bodyRotation.setIdentity();
             this.setActionIndex(0);
@@ -526,7 +526,7 @@ public class Rider extends BaseActor {
         this.landingPending = true;
     }
 
-    public void launch(final v v) {
+    public void launch(final Vector3 v) {
         this.state = 1;
         this.setActionIndex(0);
         this.surfaceNormal.setComponents(0.0f, 0.0f, 1.0f);
@@ -570,7 +570,7 @@ public class Rider extends BaseActor {
     public void returnToIdle() {
         if (this.state != 4 && this.state != 1 && this.state != 5) {
             if (this.state == 2 || this.state == 3) {
-                this.levelManager.onLevelStep();
+                LevelManager.onLevelStep();
             }
             this.state = 1;
             if (this.turnInput != 0) {
@@ -584,7 +584,7 @@ public class Rider extends BaseActor {
             if (this.actionIndex >= 7 && this.actionIndex <= 11) {
                 this.startWipeout();
             } else {
-                this.levelManager.resetState();
+                LevelManager.resetState();
                 this.state = 0;
             }
         }
@@ -598,7 +598,7 @@ public class Rider extends BaseActor {
                 this.bodyRotation.setIdentity();
                 this.setActionIndex(0);
             }
-            this.levelManager.onEvent(13);
+            LevelManager.onEvent(13);
             this.state = 3;
         }
     }
@@ -610,11 +610,11 @@ public class Rider extends BaseActor {
                 this.bodyRotation.setIdentity();
                 this.setActionIndex(0);
             }
-            this.levelManager.pushSeq(n);
-            this.levelManager.onEvent(14);
+            LevelManager.pushSeq(n);
+            LevelManager.onEvent(14);
             this.state = 2;
             this.lateralOffset = 0;
-            if (this.listener.pickSide(1) == 0) {
+            if (this.listener.randomBits(1) == 0) {
                 this.lateralSpeed = -70;
             } else {
                 this.lateralSpeed = 70;
@@ -633,7 +633,7 @@ public class Rider extends BaseActor {
 
     public void startWipeout() {
         if (this.state != 4 && this.state != 5) {
-            this.levelManager.resetCounters();
+            LevelManager.resetCounters();
             this.setActionIndex(3);
             this.state = 4;
             this.bodyRotation.setIdentity();
@@ -653,8 +653,8 @@ public class Rider extends BaseActor {
         if (this.actionIndex == 11) {
             this.velocity.copyFrom(this.anchorA);
             this.velocity.zComp = 0.0f;
-            final float n = this.posX - this.anchorB.xComp;
-            final float n2 = this.lateral - this.anchorB.yComp;
+            final float n = this.transform.m03 - this.anchorB.xComp;
+            final float n2 = this.transform.m13 - this.anchorB.yComp;
             this.tempVector.setComponents(n, n2, 0.0f);
             this.velocity.cross(this.tempVector);
             if (this.velocity.zComp > 0.0f) {
@@ -682,7 +682,7 @@ public class Rider extends BaseActor {
         this.lateralTimer += n;
         if (this.lateralTimer > 2.0f) {
             this.lateralTimer = 0.0f;
-            if (this.listener.pickSide(1) == 0) {
+            if (this.listener.randomBits(1) == 0) {
                 this.lateralSpeed = -70;
             } else {
                 this.lateralSpeed = 70;
@@ -716,9 +716,9 @@ public class Rider extends BaseActor {
     public void saveState() {
         this.savedTrans.set(this.transform);
         this.savedBodyRotation.set(this.bodyRotation);
-        this.savedPosX = this.posX;
-        this.savedLateral = this.lateral;
-        this.savedPosY = this.posZ;
+        this.savedPosX = this.transform.m03;
+        this.savedLateral = this.transform.m13;
+        this.savedPosY = this.transform.m23;
         this.savedAnimTime = this.animTime;
         this.savedActionIndex = this.actionIndex;
         this.bodyRotation.setIdentity();
@@ -730,9 +730,9 @@ public class Rider extends BaseActor {
     public void restoreState() {
         this.transform.set(this.savedTrans);
         this.bodyRotation.set(this.savedBodyRotation);
-        this.posX = this.savedPosX;
-        this.lateral = this.savedLateral;
-        this.posZ = this.savedPosY;
+        this.transform.m03 = this.savedPosX;
+        this.transform.m13 = this.savedLateral;
+        this.transform.m23 = this.savedPosY;
         this.animTime = this.savedAnimTime;
         this.actionIndex = this.savedActionIndex;
         this.figure.setPosture(this.actionTables[this.actionIndex], 0, (int)(this.animTime * 65536.0));

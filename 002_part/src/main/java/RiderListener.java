@@ -268,7 +268,7 @@ public class RiderListener {
         if (triangle != -1) {
             contactType = collisionMesh.getPlane(triangle, boardPos, normal);
             if (contactType >= 20 && contactType <= 30 && tmpPos[2] < boardPos[2] - 60) {
-                rider.applyImpact(anchor);
+                rider.bounceBack(anchor);
             }
         }
         if (skipped == 0) {
@@ -296,7 +296,7 @@ public class RiderListener {
                             rider.setPoseAndSettle(boardPos, normal);
                         }
                     } else {
-                        rider.applyImpact(anchor);
+                        rider.bounceBack(anchor);
                     }
                 } else if (contactType >= 20) {
                     if (riderPos[2] >= boardPos[2] - 60 && grounded == 0) {
@@ -307,13 +307,18 @@ public class RiderListener {
                             rider.setPosition(boardPos[0], boardPos[1], boardPos[2]);
                         }
                     } else {
-                        rider.applyImpact(anchor);
+                        rider.bounceBack(anchor);
                     }
                 }
             }
         }
         rider.setTranslation(boardPos);
         checkPickups(segment);
+    }
+
+    public void reset() {
+        clearFlags();
+        placeOnTrack(0);
     }
 
     public void centerOnTrack() {
@@ -388,7 +393,7 @@ public class RiderListener {
         drawSky(graphics);
         graphics3D.bind(graphics);
         if (currentRecord == baseRecord) {
-            if (currentRecord.separationFrom(rider) > 5000) {
+            if (currentRecord.distanceTo(rider) > 5000) {
                 cursor = searchAngle(baseRecord, rider);
                 segment = closestTrackIndex(baseRecord);
             }
@@ -411,7 +416,7 @@ public class RiderListener {
             ShortArrayRecord rec = shortRecords[s];
             int figure = rec.figureIndex();
             tmpTrans.set(trans);
-            tmpTrans.mul(rec.transform());
+            tmpTrans.mul(rec.getTransform());
             layout.setAffineTrans(tmpTrans);
             graphics3D.renderFigure(figures[figure], 0, 0, layout, effect);
             int count = rec.count2;
@@ -495,14 +500,14 @@ public class RiderListener {
         spin = spin + delta & 0x1ffe;
         riderRotation.setRotationZ(spin >> 1);
         int zero = 0;
-        int currentX = rider.lateralX;
+        int currentX = rider.transform.m03;
         int newX;
         if (RecordStorage.getState() == 2) {
             newX = Math.max(currentX - (delta >> 3), -(80 + GameMIDlet.screenWidth));
         } else {
             newX = Math.min(currentX + (delta >> 3), -80);
         }
-        rider.setPosition(newX, rider.lateralY, rider.lateralZ);
+        rider.setPosition(newX, rider.transform.m13, rider.transform.m23);
     }
 
     public void renderMenu(Graphics graphics) {

@@ -1,0 +1,7 @@
+public class Log
+{
+    public static void debug(String message)
+    {
+        System.out.println(message);
+    }
+}
