@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 // Plays /snow/<id>.mid through MMAPI, one sound at a time
 public class SoundPlayerImpl implements SoundPlayer
 {
-    private Player player;
+    Player player;
 
     public void play(int id, int loops)
     {

@@ -19,7 +19,7 @@ public class Vector3D {
 
   /** Scales the vector to length 4096; a zero vector stays zero. */
   public final void unit() {
-    long l = Util3D.sqrt((int) Math.min((long) x * x + (long) y * y + (long) z * z, 0xFFFFFFFFL));
+    long l = (long) Math.sqrt((double) x * x + (double) y * y + (double) z * z);
     if (l == 0) {
       return;
     }
