@@ -20,7 +20,7 @@ public class GameMIDletTest {
     assertSame(game.midlet.getKeyInput(), Emulator.current());
     assertEquals(176, GameMIDlet.screenWidth);
     game.frames(1);
-    assertTrue("rider drawn", game.pixels(0xDC1E1E) > 0);
+    assertTrue("rider drawn", game.pixels(0xDC1E1E, 0, 0, 176, 220) > 0);
     int turn = ((Integer) SnowGame.field(game.arena(), "spin")).intValue();
     game.frames(1);
     assertEquals(turn + 32 & 0x1ffe, ((Integer) SnowGame.field(game.arena(), "spin")).intValue());

@@ -36,6 +36,26 @@ public class SnowGame {
     return game;
   }
 
+  /** Starts a free run and waits for the end of its countdown. */
+  public static SnowGame ride() throws Exception {
+    SnowGame game = start(true);
+    game.choose(GameLogicImpl.FREE_RUN);
+    game.until(32, 5);
+    game.dismiss();
+    game.until(34, 120);
+    return game;
+  }
+
+  /** Runs frames until the rider reaches x; fails after max frames. */
+  public void rideTo(int x, int max) throws Exception {
+    for (int i = 0; i < max && riderX() < x; i++) {
+      frames(1);
+    }
+    if (riderX() < x) {
+      throw new AssertionError("rider at " + riderX() + ", not " + x);
+    }
+  }
+
   /** Chooses a line of the menu as a user does: down to it, then select. */
   public void choose(int item) throws Exception {
     while (logic.item != item) {
@@ -144,9 +164,10 @@ public class SnowGame {
     }
   }
 
-  public int pixels(int rgb) {
-    int[] data = new int[screen.getWidth() * screen.getHeight()];
-    screen.getRGB(data, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+  /** Pixels of the colour rgb in the last frame drawn, within the rectangle x, y, w, h. */
+  public int pixels(int rgb, int x, int y, int w, int h) {
+    int[] data = new int[w * h];
+    screen.getRGB(data, 0, w, x, y, w, h);
     int n = 0;
     for (int i = 0; i < data.length; i++) {
       if ((data[i] & 0xFFFFFF) == rgb) {
