@@ -140,7 +140,7 @@ public class RiderTest {
     int[] now = new int[55 * 12];
     game.screen.getRGB(now, 0, 55, w - 60, 10, 55, 12);
     assertFalse(java.util.Arrays.equals(zero, now));
-    game.rideTo(6050, 200);
+    game.rideTo(6250, 200);
     assertEquals("Rail to box +400", LevelManager.getMessage(1));
     assertTrue(game.pixels(0x000000, 0, GameMIDlet.screenHeight - 30, w, 17) > 20);
     game.frames(40);
