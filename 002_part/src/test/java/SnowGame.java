@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import stubs.Emulator;
 
-/** Test helper: GameMIDlet started on the emulator, its frame loop held, frames and keys driven by the test. */
+/** Test helper: GameMIDlet started on the emulator, its frame loop ended, frames and keys driven by the test. */
 public class SnowGame {
   public GameMIDlet midlet;
   public GameLogicImpl logic;
@@ -30,7 +30,8 @@ public class SnowGame {
       throw new IllegalStateException("no menu, state " + game.logic.state);
     }
     Emulator.settle();
-    game.midlet.pauseApp();
+    game.midlet.destroyApp(true);
+    Thread.sleep(60);
     game.screen = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     game.g = game.screen.getGraphics();
     return game;
