@@ -19,7 +19,7 @@ public abstract class AbstractCommand extends AbstractErrorManager implements Li
     
     public final void report(final Object context, final String message) {
         if (this.listener != null) {
-            this.listener.handle(context, message);
+            this.listener.onResult(context, message);
 			
         }
     }

@@ -24,8 +24,8 @@ public abstract class AbstractErrorManager {
     }
     
     public final void logError(final String logMsg, final Throwable throwable) {
-        if (Log.isEnabled()) {
-            Log.error(logMsg, throwable);
+        if (Log.isDebugOn()) {
+            Log.logError(logMsg, throwable);
 			
         }
     }

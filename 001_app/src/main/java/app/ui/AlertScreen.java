@@ -81,7 +81,7 @@ public AlertScreen(ResultCallback owner, String message, String dialogType,
 		super.addChild(ls);
 		ls.keys = new int[] { ((Canvas) Dispatcher.getInstance().canvas).getKeyCode(Canvas.DOWN) };
 
-		if (ApplicationUI.ErgonomicMode)
+		if (ApplicationUI.ergonomicMode)
 			super.addChild(new SoftButton("bReturn", 200104,
 					1000104, owner));
 
@@ -127,17 +127,17 @@ public AlertScreen(ResultCallback owner, String message, String dialogType,
 				if (w instanceof ImageItem)
 					lastImage = (ImageItem) w;
 				if (w.equals(textBox)) {
-					int s = w.getHeight() - w.contentHeight;
+					int s = w.getHeight2() - w.contentHeight;
 					if (s > 0) {
 						w.setY(w.posY + s);
-						w.setHeight(w.getHeight() - s);
+						w.setHeight(w.getHeight2() - s);
 
 						if(lastImage != null) {
 							lastImage.setY(lastImage.posY + s);
 						}
 
 						this.setY(this.posY + s);
-						this.setHeight(this.getHeight() - s);
+						this.setHeight(this.getHeight2() - s);
 					}
 				}
 			}
@@ -152,17 +152,17 @@ public AlertScreen(ResultCallback owner, String message, String dialogType,
 		 */
 			contentPane.setX(textBox.posX);
 			contentPane.setY(textBox.posY);
-			contentPane.setHeight(this.getHeight() - ((contentPanel != null) ? contentPanel.getHeight() : 0) - ((buttonsPanel != null) ? buttonsPanel.getHeight() : 0) - ((undertitlePanel != null) ? undertitlePanel.getHeight() : 0) - this.header.getHeight());
-			contentPane.setContentHeight(textBox.contentHeight - ((contentPanel != null) ? contentPanel.getHeight() : 0) - ((buttonsPanel != null) ? buttonsPanel.getHeight() : 0) - ((undertitlePanel != null) ? undertitlePanel.getHeight() : 0) - this.header.getHeight());
+			contentPane.setHeight(this.getHeight2() - ((contentPanel != null) ? contentPanel.getHeight2() : 0) - ((buttonsPanel != null) ? buttonsPanel.getHeight2() : 0) - ((undertitlePanel != null) ? undertitlePanel.getHeight2() : 0) - this.header.getHeight2());
+			contentPane.setContentHeight(textBox.contentHeight - ((contentPanel != null) ? contentPanel.getHeight2() : 0) - ((buttonsPanel != null) ? buttonsPanel.getHeight2() : 0) - ((undertitlePanel != null) ? undertitlePanel.getHeight2() : 0) - this.header.getHeight2());
 			contentPane.setWidth(width);
 			contentPane.background = background;
 			contentPane.setColor(this.color);
 			contentPane.setFontStyle(textBox.fontStyle);
-			textBox.setHeight(textBox.contentHeight < contentPane.getHeight() ? contentPane.getHeight() : textBox.contentHeight);
+			textBox.setHeight(textBox.contentHeight < contentPane.getHeight2() ? contentPane.getHeight2() : textBox.contentHeight);
 			contentPane.layout();
 
-			if (contentPane.contentHeight > contentPane.getHeight()
-					|| textBox.getHeight() > contentPane.getHeight()) {
+			if (contentPane.contentHeight > contentPane.getHeight2()
+					|| textBox.getHeight2() > contentPane.getHeight2()) {
 				contentPane.barThickness = 3;
 				verticalScrollBar = new ProgressBar("vertScroll", true, (byte) 2);
 				this.addChild(verticalScrollBar);
@@ -176,8 +176,8 @@ public AlertScreen(ResultCallback owner, String message, String dialogType,
 			contentPane.layout();
 			if (verticalScrollBar != null) {
 				verticalScrollBar
-						.setThickness(this.getHeight() * this.getHeight()
-								/ textBox.getHeight());
+						.setThickness(this.getHeight2() * this.getHeight2()
+								/ textBox.getHeight2());
 			}
 		}
 	}

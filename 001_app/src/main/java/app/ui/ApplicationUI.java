@@ -187,7 +187,7 @@ public abstract class ApplicationUI extends Container implements ResultCallback 
                                  this.app.showDialog(e.getMessage(), "MessageDialog");
                               }
                            } catch (Exception e) {
-                              Log.error("applicationUI");
+                              Log.logLine("applicationUI");
                               e.printStackTrace();
                            }
 
@@ -203,17 +203,17 @@ public abstract class ApplicationUI extends Container implements ResultCallback 
                }
                break;
             } else {
-               if (!activeRadio.getPlayback().playerStarted) {
+               if (!activeRadio.playerStarted) {
                   activeRadio.forward();
                }
 
                return;
             }
          case 1000109:
-            this.dialog.contentPane.scrollBy(0, -this.dialog.contentPane.getViewHeight().getHeight());
+            this.dialog.contentPane.scrollBy(0, -this.dialog.contentPane.getHeight2());
             return;
          case 1000110:
-            this.dialog.contentPane.scrollBy(0, this.dialog.contentPane.getViewHeight().getHeight());
+            this.dialog.contentPane.scrollBy(0, this.dialog.contentPane.getHeight2());
             return;
          }
       }
@@ -240,9 +240,9 @@ public abstract class ApplicationUI extends Container implements ResultCallback 
       return s == null || s.length() == 0;
    }
 
-   public int[] keyClear = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(8)};
-   public int[] keyUp = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(2)};
-   public int[] keyOk = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(5)};
-   public int[] keyLeft = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(1)};
-   public int[] keyRight = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(6)};
+   public static int[] keyClear = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(8)};
+   public static int[] keyUp = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(2)};
+   public static int[] keyOk = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(5)};
+   public static int[] keyLeft = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(1)};
+   public static int[] keyRight = new int[]{((Canvas)Dispatcher.getInstance().canvas).getKeyCode(6)};
 }

@@ -14,14 +14,14 @@ public final class AudioResponse extends BinaryRecord {
 
   public final void read(DataInputStream istream) throws IOException {
     try {
-      size = StreamUtil2.readInt(istream);
-      int total = StreamUtil2.readInt(istream);
+      size = StreamUtil.readInt(istream);
+      int total = StreamUtil.readInt(istream);
       if (total < 8) {
         throw new IOException("Invalid length: " + total);
       }
       bytes = readBytes(istream, total - 8);
     } catch (Exception ex) {
-      Log.debug("AUDIResponse.read " + ex);
+      Log.logLine("AUDIResponse.read " + ex);
       throw new IOException(ex.toString());
     }
   }

@@ -14,31 +14,31 @@ public final class AuthenticationCommand extends AbstractCommand {
         Stack stack = new Stack();
         try {
             XmlParser xmlParser = new XmlParser();
-            xmlParser.open(this.input, "UTF-8");
+            xmlParser.setInput(this.input, "UTF-8");
             xmlParser.next();
             orderedHashtable.put("update", "no");
             while (xmlParser.eventType != 1) {
                 if (xmlParser.eventType == 0) {
                     xmlParser.next();
                 } else if (xmlParser.eventType == 2) {
-                    String str2 = xmlParser.elementName;
+                    String str2 = xmlParser.name;
                     stack.push(str2);
                     if (str2.equals("music_cast")) {
                         xmlParser.next();
                     } else {
                         if (str2.equals("message")) {
-                            Log.log("--- Tag MESSAGE is present ---");
+                            Log.logLine("--- Tag MESSAGE is present ---");
                             orderedHashtable.put("update", "yes");
                             int attributeCount = xmlParser.attributeCount;
                             for (int i2 = 0; i2 < attributeCount; i2++) {
                                 orderedHashtable.put(xmlParser.getAttributeName(i2), xmlParser.getAttributeValue(i2));
                             }
                         } else if (str2.equals("authorization")) {
-                            Log.log("--- Tag AUTHORIZATION is present ---");
+                            Log.logLine("--- Tag AUTHORIZATION is present ---");
                             int attributeCount = xmlParser.attributeCount;
                             for (int i2 = 0; i2 < attributeCount; i2++) {
                                 orderedHashtable.put(xmlParser.getAttributeName(i2), xmlParser.getAttributeValue(i2));
-                                Log.log(new StringBuffer().append("--- Attribute: ").append(xmlParser.getAttributeName(i2)).append(" Value: ").append(xmlParser.getAttributeValue(i2)).append(" ---").toString());
+                                Log.logLine(new StringBuffer().append("--- Attribute: ").append(xmlParser.getAttributeName(i2)).append(" Value: ").append(xmlParser.getAttributeValue(i2)).append(" ---").toString());
                             }
                         }
                         xmlParser.next();

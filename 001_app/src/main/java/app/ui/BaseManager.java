@@ -30,8 +30,8 @@ public abstract class BaseManager implements Marker {
     /**
      * Log the error if logging is enabled */
     public final void logError(String s, Throwable t) {
-        if (Log.isEnabled()) {
-            Log.error(s, t);
+        if (Log.isDebugOn()) {
+            Log.logError(s, t);
         }
     }
     public Storage context;

@@ -20,9 +20,9 @@ public final class Bootloader extends ApplicationUI implements Runnable {
    private boolean subscriptionFailed = false;
 
    public Bootloader() {
-      this.screenId = "BOOT";
+      this.identifier = "BOOT";
       this.owner = new LayoutApplier();
-      this.setPage(this.screen = new ProgressScreen((LayoutApplier)this.owner, ""));
+      this.addChild(this.screen = new ProgressScreen((LayoutApplier)this.owner, ""));
       this.screen.setGaugeStyle((byte)4);
       this.addChild(new SoftButton("bExit", 2104, 104, this));
    }
@@ -32,9 +32,9 @@ public final class Bootloader extends ApplicationUI implements Runnable {
    }
 
    public final void boot() {
-      Log.info("BOOTLOADER.LAUNCH");
+      Log.logLine("BOOTLOADER.LAUNCH");
       BaseManager.addListener(UIManager.getInstance());
-      this.localizer.attach(UIManager.getInstance());
+      this.localizer.addListener(UIManager.getInstance());
       DataStorageRoot rt = null;
       if ((rt = DataStorageRoot.getInstance()) != null) {
          Hashtable prefs = rt.settings.values;
@@ -94,12 +94,12 @@ public final class Bootloader extends ApplicationUI implements Runnable {
    private void loadCatalogEntries() {
       FormItems catalog = UIManager.getInstance().screen;
       catalog.clear();
-      catalog.setItems(this.localizer.loadSkin());
+      catalog.addAll(this.localizer.loadSkin());
       Hashtable entries = this.localizer.loadSkin();
-      int itemLength = catalog.size();
+      int itemLength = catalog.countImageResources();
       int i = 0;
       this.loadingIndicator = new StatusDispatcher(this.screen, itemLength + 2);
-      catalog.progressTarget = this.loadingIndicator;
+      catalog.imageListener = this.loadingIndicator;
       Enumeration enumeration = entries.keys();
 
       while(enumeration.hasMoreElements() && !this.cancelled) {
@@ -112,7 +112,7 @@ public final class Bootloader extends ApplicationUI implements Runnable {
          }
       }
 
-      catalog.progressTarget = null;
+      catalog.imageListener = null;
    }
 
    private void finishLoading() {
@@ -123,7 +123,7 @@ public final class Bootloader extends ApplicationUI implements Runnable {
    private void launchRadio() {
       Radio radio = new Radio(EventDispatcher.getInstance(), this.localizer, this.localizer.getStorage("Temporary", true));
       radio.settings = this.entryAttributes;
-      radio.attach(UIManager.getInstance());
+      radio.addListener(UIManager.getInstance());
       if (this.checkFirstLaunch()) {
          if (this.entryAttributes != null) {
             this.subscriptionUrl = (String)this.entryAttributes.get("subscriptionurl");
@@ -145,7 +145,7 @@ public final class Bootloader extends ApplicationUI implements Runnable {
 
    private boolean checkFirstLaunch() {
       DataStorageRoot root = DataStorageRoot.getInstance();
-      Preferences storage = root.settings;
+      StorageSettings storage = root.settings;
       Hashtable caches = storage.values;
       if (caches.containsKey("-isFirstStarted-")) {
          if (caches.get("-isFirstStarted-").equals("TRUE")) {
@@ -157,7 +157,7 @@ public final class Bootloader extends ApplicationUI implements Runnable {
                   caches.put("mw-session-count", String.valueOf(field + 1));
                   storage.save();
                } catch (Exception e) {
-                  Log.error("launch-counter parsing error");
+                  Log.logLine("launch-counter parsing error");
                }
             }
 
@@ -176,12 +176,12 @@ public final class Bootloader extends ApplicationUI implements Runnable {
          switch(evt.getSize()) {
          case 200104:
             if (id == 1000109) {
-               this.dialog.contentPane.scrollBy(0, -this.dialog.contentPane.getViewHeight().getHeight());
+               this.dialog.contentPane.scrollBy(0, -this.dialog.contentPane.getHeight2());
                return;
             }
 
             if (id == 1000110) {
-               this.dialog.contentPane.scrollBy(0, this.dialog.contentPane.getViewHeight().getHeight());
+               this.dialog.contentPane.scrollBy(0, this.dialog.contentPane.getHeight2());
                return;
             }
 
@@ -201,7 +201,7 @@ public final class Bootloader extends ApplicationUI implements Runnable {
             } else if (id == 1000104 && this.dialog != null && this.dialog.dialogType.equals("ConfirmDialog")) {
                if (this.dialog.message.equals(this.localizer.getLocalized((Object)"msg_first_launch"))) {
                   DataStorageRoot rt = null;
-                  Preferences storage = (rt = DataStorageRoot.getInstance()).settings;
+                  StorageSettings storage = (rt = DataStorageRoot.getInstance()).settings;
                   Hashtable caches = storage.values;
                   caches.put("-isFirstStarted-", "TRUE");
                   storage.save();
@@ -285,7 +285,7 @@ public final class Bootloader extends ApplicationUI implements Runnable {
          } else if (!e.getMessage().equals((String)ResourceManager.getInstance().getLocalized((Object)"error_roaming")) && !e.getMessage().equals((String)ResourceManager.getInstance().getLocalized((Object)"error_wrong_protocol"))) {
             this.subscriptionFailed = true;
             DataStorageRoot root = DataStorageRoot.getInstance();
-            Preferences storage = root.settings;
+            StorageSettings storage = root.settings;
             Hashtable caches = storage.values;
             caches.put("-isFirstStarted-", "TRUE");
             storage.save();
@@ -303,7 +303,7 @@ public final class Bootloader extends ApplicationUI implements Runnable {
             loaded = false;
          } else if (loaded) {
             DataStorageRoot root = DataStorageRoot.getInstance();
-            Preferences storage = root.settings;
+            StorageSettings storage = root.settings;
             Hashtable caches = storage.values;
             if (caches.containsKey("-isFirstStarted-") && caches.get("-isFirstStarted-").equals("TRUE")) {
                caches.put("-isFirstStarted-", "FALSE");

@@ -38,7 +38,7 @@ public final class BorderLayout implements LayoutManager {
         components.put(name, component);
     }
 
-    public final void layoutContainer(Container container) {
+    public final void onItem(Container container) {
         int availW = container.width - 2 * gapX;
         int availH = container.getHeight2() - 2 * gapY;
 

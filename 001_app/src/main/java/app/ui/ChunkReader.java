@@ -68,7 +68,7 @@ public final class ChunkReader extends AbstractCommand {
 				else if (event == 3 /*END_TAG*/) {
 					stack.pop();
 					if (stack.isEmpty()) {
-						parser.skipToEnd();
+						parser.skip();
 					}
 					else {
 						parser.next();
@@ -77,7 +77,7 @@ public final class ChunkReader extends AbstractCommand {
 			}
 		}
 		catch (Exception e) {
-			report("MetaDataCommand.execute ", new ErrorInfo(this, e, getErrorMessage(e, null)));
+			notifyListeners("MetaDataCommand.execute ", new ErrorInfo(this, e, getErrorMessage(e, null)));
 			e.printStackTrace();
 		}
 		report(this.contextObject, "END");

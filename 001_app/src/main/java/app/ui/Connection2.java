@@ -58,7 +58,7 @@ public final class Connection2
 		output = null;
 		session.close2();
 		notifyLost();
-		Log.debug("<ConnectionLost in Protocol.doStop>" );
+		Log.logLine("<ConnectionLost in Protocol.doStop>" );
 
 		if ( reconnect )
 		{
@@ -123,7 +123,7 @@ public final class Connection2
 				{
 					e.printStackTrace();
 					owner.notifyLost();
-					Log.debug("<ConnectionLost in Protocol.run>: " + e );
+					Log.logLine("<ConnectionLost in Protocol.run>: " + e );
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class Container extends Widget {
   public void layout() {
     int w = 0; int h = 0;
     if (owner != null) {
-      owner.apply(this);
+      owner.onItem(this);
     }
     int originX = posX; int originY = posY;
     for (Enumeration it = getChildren(); it.hasMoreElements(); ) {

@@ -6,74 +6,74 @@ public final class DataSourcePlayer extends RtspBase{
 
 	public DataSourcePlayer(final Hashtable mediaInfo) {
 		super(mediaInfo);
-		this.bufferSeconds = 30;
+		this.offset = 30;
 		Log2.log("DATASOURCE LORVOTRO RTSP");
 	}	
 	
 	
-	public final void onStatusFlag(final long statusFlag) {
+	public final void onStatus(final long statusFlag) {
 
 		if (statusFlag == -9) {
-			this.startPending = true;
-			Log.log("IRTSP:IStatusFlag.PLAY_CLOSE");
+			this.resumeAfterSync = true;
+			Log.logLine("IRTSP:IStatusFlag.PLAY_CLOSE");
 
-			if (this.closeRequested) {
-				notifyEvent(-9);
-				this.closeRequested = false;
-			} else if (this.nexted) {
-				if (this.player != null) {
-					this.player.stop();
+			if (this.closing) {
+				selectItem(-9);
+				this.closing = false;
+			} else if (this.skipping) {
+				if (this.buffer != null) {
+					this.buffer.stop();
 				}
-				this.nexted = false;
-				notifyEvent(-9);
+				this.skipping = false;
+				selectItem(-9);
 			} else {
 				final Radio eg1 = (Radio) ApplicationRegistry.getInstance().find("RADIO");
 				
-				if (this.player != null) {
-					this.player.stop();
+				if (this.buffer != null) {
+					this.buffer.stop();
 				}
 
 				if (!eg1.nextPending) {
 					this.stop();
 				} else {
-					notifyEvent(-9);
+					selectItem(-9);
 				}
 			}
 
 		} else if (statusFlag == -888) {
-			notifyEvent(-120);
-			Log.log("IRTSP:-888 new audio file");
+			selectItem(-120);
+			Log.logLine("IRTSP:-888 new audio file");
 		} else if (statusFlag == -789) {
-			notifyEvent(-1200);
+			selectItem(-1200);
 		} else if (statusFlag == -12000) {
-			this.notifyEvent(-12000);
-			Log.log("IRTSP: can prefetch");
+			this.selectItem(-12000);
+			Log.logLine("IRTSP: can prefetch");
 		} else if (statusFlag <= 5L) {
-			if (!this.wasPaused) {
-				this.setBufferTarget(-192);
+			if (!this.paused) {
+				this.sendSync(-192);
 			}
-			if (this.prefetchRequested) {
-				this.notifyEvent(7);
-				this.prefetchRequested = false;
+			if (this.ready) {
+				this.selectItem(7);
+				this.ready = false;
 			}
 		} else if (statusFlag > 5L) {
-			Log.log(new StringBuffer().append("IRTSP:START_POINT:startPlay=").append(this.startPending).append(":nexted=").append(this.nexted)
+			Log.logLine(new StringBuffer().append("IRTSP:START_POINT:startPlay=").append(this.resumeAfterSync).append(":nexted=").append(this.skipping)
 					.toString());
-			if (this.startPending) {
-				if (!this.nexted) {
-					this.notifyEvent(-3);
-					this.resume();
+			if (this.resumeAfterSync) {
+				if (!this.skipping) {
+					this.selectItem(-3);
+					this.open();
 				}
-				this.startPending = false;
+				this.resumeAfterSync = false;
 			}
-			if (!this.wasPaused) {
+			if (!this.paused) {
 				if (statusFlag < 63L) {
-					this.setBufferTarget(222);
+					this.sendSync(222);
 				}
 
 				else{
 					if (statusFlag >= 63L) {
-						this.setBufferTarget(3000);
+						this.sendSync(3000);
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public final class DataSourcePlayer extends RtspBase{
 
 	
 	
-	public final int bufferSizeFor(final int N) {
+	public final int getMdatSize(final int N) {
 		int n = 0;
 		if (N < 15000)
 			n = 70000;

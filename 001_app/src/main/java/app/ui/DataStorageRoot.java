@@ -25,10 +25,10 @@ public final class DataStorageRoot extends BaseManager {
 		//Read all storages control information
 		readBoot();
 		
-		Log.debug("+++++++++ DataStorageRoot created +++++++");
+		Log.logLine("+++++++++ DataStorageRoot created +++++++");
 		
-		if(Log.isEnabled()) 
-			Log.debug("DataStorageRoot constructed");
+		if(Log.isDebugOn()) 
+			Log.logLine("DataStorageRoot constructed");
 		
 	}
 	
@@ -74,7 +74,7 @@ public final class DataStorageRoot extends BaseManager {
         }
         
         try {
-            this.context.close3();
+            this.context.close();
 			
         }
         catch (Exception ex) {
@@ -95,7 +95,7 @@ public final class DataStorageRoot extends BaseManager {
         try {
 			dataOutputStream = new DataOutputStream(this.context.openOutputStream("boot_sector"));
             
-            Log.debug("<<<**********************************");
+            Log.logLine("<<<**********************************");
             
             dataOutputStream.writeInt(this.entries.size());
             final Enumeration elements = this.entries.elements();
@@ -104,15 +104,15 @@ public final class DataStorageRoot extends BaseManager {
                 final StorageWrapper wrapper = (StorageWrapper)elements.nextElement();
                 wrapper.save(dataOutputStream);
                 
-                Log.debug("Saving="+wrapper.toString());
+                Log.logLine("Saving="+wrapper.toString());
                 
                 if (b) {
-                    wrapper.storage.close3();
+                    wrapper.storage.close();
 					
                 }
             }
             
-            Log.debug("**********************************>>>");
+            Log.logLine("**********************************>>>");
         }
         catch (Exception ex) {
             this.notifyError("DataStorageRoot.save() ", new ErrorInfo(this, ex, ex.getMessage()));
@@ -120,7 +120,7 @@ public final class DataStorageRoot extends BaseManager {
 			
         }
         finally {
-            StreamUtil.closeQuietly(dataOutputStream);
+            StreamUtil.closeStream(dataOutputStream);
             if (b) {
                 this.entries.clear();
 				
@@ -169,12 +169,12 @@ public final class DataStorageRoot extends BaseManager {
                 dataInputStream = new DataInputStream(inputStream);
                 final int count = dataInputStream.readInt();
                 
-                Log.debug("()()()()()()()()()()()()()()()()()");
+                Log.logLine("()()()()()()()()()()()()()()()()()");
                 for (int i = 0; i < count; ++i) {
                     final StorageWrapper w = new StorageWrapper();
                     w.load(dataInputStream);
                                        
-                    Log.debug("ReadBoot="+w.toString());                    
+                    Log.logLine("ReadBoot="+w.toString());                    
                     w.storage = StorageFactory.openStorage(w.dir);
                     this.entries.put(w.storageId, w);
                 }
@@ -186,7 +186,7 @@ public final class DataStorageRoot extends BaseManager {
             return;
         }
         finally {
-            StreamUtil.closeQuietly(dataInputStream);
+            StreamUtil.closeStream(dataInputStream);
         }
     }
 	 

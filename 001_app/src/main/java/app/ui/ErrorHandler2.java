@@ -5,7 +5,7 @@ public abstract class ErrorHandler2 extends AbstractErrorManager implements Name
 
     public abstract String getName();
 
-    public ErrorHandler2(EventDispatcher eventDispatcher, ResourceManager resourceManager, ServiceContext context) {
+    public ErrorHandler2(EventDispatcher eventDispatcher, ResourceManager resourceManager, Storage context) {
         ApplicationRegistry.getInstance();
         this.resources = resourceManager;
     }

@@ -1,9 +1,9 @@
 package app.ui;
 
 public abstract class Event {
-  public boolean cancelled = false;
+  public boolean consumed = false;
   
-  public final void cancel() {
-    this.cancelled = true;
+  public final void consume() {
+    this.consumed = true;
   }
 }

@@ -12,7 +12,7 @@ public final class EventDispatcher {
     }
 
     public final void addListener(UIManager manager) {
-        dispatcher.enqueue(manager);
+        dispatcher.addListener(manager);
     }
     
     private EventDispatcher() {

@@ -69,7 +69,7 @@ public final class FifoDataSource implements MediaController {
             }
             this.pendingBuffer.write(data);
             // Once enough data is prefetched, the pending buffer replaces the current one.
-            if (this.pendingBuffer.count >= this.threshold) {
+            if (this.pendingBuffer.totalWritten >= this.threshold) {
                 if (this.currentBuffer != null) {
                     this.currentBuffer.markEnded();
                     this.currentBuffer.waitMillis = 0;
@@ -77,7 +77,7 @@ public final class FifoDataSource implements MediaController {
                 this.currentBuffer = this.pendingBuffer;
                 this.currentBuffer.waitMillis = this.feedDelay;
                 ThrottledBufferedStream throttledBufferedStream = this.currentBuffer;
-                throttledBufferedStream.threshold = throttledBufferedStream.count;
+                throttledBufferedStream.threshold = throttledBufferedStream.totalWritten;
                 this.pendingBuffer = null;
                 this.nexted = false;
                 this.ready = true;
@@ -100,19 +100,19 @@ public final class FifoDataSource implements MediaController {
 
     public final void reset() {
         Log2.log("DataSourceImpl :: open");
-        Log.debug("method:dataSource openFIFO()");
+        Log.logLine("method:dataSource openFIFO()");
         try {
             this.ready = false;
             fireStatus(100L);
         } catch (Exception e) {
-            Log.debug(new StringBuffer().append("error:openFIFO():").append(e.getMessage()).toString());
+            Log.logLine(new StringBuffer().append("error:openFIFO():").append(e.getMessage()).toString());
             e.printStackTrace();
             stop();
         }
     }
 
     public final void stop() {
-        Log.debug(" method:datasource.close()");
+        Log.logLine(" method:datasource.close()");
     }
 
     public final void setCallback(StatusListener statusListener) {
@@ -126,7 +126,7 @@ public final class FifoDataSource implements MediaController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.debug(new StringBuffer().append("+++fireStatus +++ ").append(e.getMessage()).toString());
+            Log.logLine(new StringBuffer().append("+++fireStatus +++ ").append(e.getMessage()).toString());
         }
     }
 

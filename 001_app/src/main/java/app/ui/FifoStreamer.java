@@ -48,34 +48,34 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
     }
 
     public final void setData(byte[] data) {
-        Log.log(new StringBuffer().append("method:storeData()").append(data.length).append(" nexted=").append(this.flushRequested).toString());
+        Log.logLine(new StringBuffer().append("method:storeData()").append(data.length).append(" nexted=").append(this.flushRequested).toString());
         if (this.flushRequested) {
             this.draining = true;
             synchronized (this.internalBuffer) {
-                while (this.netBuffer.getDataLength2() > 0) {
+                while (this.netBuffer.getDataLength() > 0) {
                     if (this.netBuffer.read(this.chunk) > 0) {
                         this.internalBuffer.write(this.chunk);
                     } else {
-                        byte[] bArr = new byte[this.netBuffer.getDataLength2()];
+                        byte[] bArr = new byte[this.netBuffer.getDataLength()];
                         this.netBuffer.read(bArr);
                         this.internalBuffer.write(bArr);
                     }
                 }
             }
-            Log.log("buffer from net:flush");
+            Log.logLine("buffer from net:flush");
             this.netBuffer.clear();
             this.flushRequested = false;
             this.prefetched = false;
         }
-        if (this.netBuffer.getDataLength2() >= this.netBuffer.getCapacity()) {
-            Log.log("!!!!!!!!!!!!!!!FAILED ON BUFFERING!!!!!!!!!!!!!!");
+        if (this.netBuffer.getDataLength() >= this.netBuffer.getCapacity()) {
+            Log.logLine("!!!!!!!!!!!!!!!FAILED ON BUFFERING!!!!!!!!!!!!!!");
             fireError(-1);
         } else {
             this.netBuffer.write(data);
         }
         if (!this.draining) {
             synchronized (this.internalBuffer) {
-                if (this.internalBuffer.getCapacity() - this.internalBuffer.getDataLength2() > data.length) {
+                if (this.internalBuffer.getCapacity() - this.internalBuffer.getDataLength() > data.length) {
                     if (this.netBuffer.read(data) > 0) {
                         this.internalBuffer.write(data);
                     }
@@ -110,7 +110,7 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
     }
 
     public final void reset() {
-        Log.log("method:openFIFO()");
+        Log.logLine("method:openFIFO()");
         final String fifoLocator = "file:///e/^buffer-fifo0.mp4";
         this.chunk = new byte[this.internalBufferSize];
         try {
@@ -141,7 +141,7 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
                                         synchronized (internalBuffer) {
                                             if (writable) {
                                                 if (!draining) {
-                                                    fireStatus2(internalBuffer.getDataLength2() * 100 / internalBuffer.getCapacity());
+                                                    fireStatus2(internalBuffer.getDataLength() * 100 / internalBuffer.getCapacity());
                                                 }
                                                 if (writable) {
                                                     writeChunk(chunk);
@@ -157,7 +157,7 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
                                     }
                                 }
                                 try {
-                                    Log.log("FIFO_FEED_DELAY");
+                                    Log.logLine("FIFO_FEED_DELAY");
                                     Thread.sleep((long) feedDelay);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -168,7 +168,7 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
                 }
             }
         } catch (Exception e) {
-            Log.log(new StringBuffer().append("error:openFIFO():").append(e.getMessage()).toString());
+            Log.logLine(new StringBuffer().append("error:openFIFO():").append(e.getMessage()).toString());
             stop();
             fireError(-1);
         }
@@ -179,12 +179,12 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
             int readBytes = -1;
             try {
                 this.writable = false;
-                Log.log("------=audioBuffer.read()=---------");
+                Log.logLine("------=audioBuffer.read()=---------");
                 if (this.internalBuffer.read(data) > 0) {
                     this.fifoOutput.write(data);
-                } else if (this.draining && this.internalBuffer.getDataLength2() > 0) {
-                    Log.log("------=audioBuffer.read()less than 2048");
-                    byte[] tmpData = new byte[this.internalBuffer.getDataLength2()];
+                } else if (this.draining && this.internalBuffer.getDataLength() > 0) {
+                    Log.logLine("------=audioBuffer.read()less than 2048");
+                    byte[] tmpData = new byte[this.internalBuffer.getDataLength()];
                     readBytes = tmpData.length;
                     this.internalBuffer.read(tmpData);
                     this.fifoOutput.write(tmpData);
@@ -194,10 +194,10 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
             } catch (Exception e) {
                 this.writable = false;
                 if (!this.fifoConnection.canWrite()) {
-                    Log.log("ERROR: cannot write to fifo");
+                    Log.logLine("ERROR: cannot write to fifo");
                     fireError(-1);
                 } else {
-                    Log.log("ERROR: can write to fifo");
+                    Log.logLine("ERROR: can write to fifo");
                     if (readBytes < 0) {
                         this.chunk = new byte[this.internalBufferSize];
                         this.internalBuffer.unread(this.internalBufferSize);
@@ -210,22 +210,22 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
     }
 
     public final void stop() {
-        Log.log("method:closeFIFO()");
+        Log.logLine("method:closeFIFO()");
         if (this.fifoOutput != null) {
             try {
                 this.fifoOutput.flush();
             } catch (IOException e) {
-                Log.log(new StringBuffer().append("error:closeFIFO():").append(e.getMessage()).toString());
+                Log.logLine(new StringBuffer().append("error:closeFIFO():").append(e.getMessage()).toString());
                 e.printStackTrace();
             }
         }
-        StreamUtil.close(this.fifoOutput);
+        StreamUtil.closeStream(this.fifoOutput);
         try {
             if (this.fifoConnection != null) {
                 this.fifoConnection.close();
             }
         } catch (Exception e2) {
-            Log.log(new StringBuffer().append("error:closeFIFO():").append(e2.getMessage()).toString());
+            Log.logLine(new StringBuffer().append("error:closeFIFO():").append(e2.getMessage()).toString());
             e2.printStackTrace();
         } finally {
             this.opened = false;
@@ -242,7 +242,7 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
     public final void fireStatus2(long status) {
         if (this.listener != null) {
             this.listener.onStatus(status);
-            Log.log(new StringBuffer().append("public void fireStatus(long status):").append(status).toString());
+            Log.logLine(new StringBuffer().append("public void fireStatus(long status):").append(status).toString());
         }
     }
 

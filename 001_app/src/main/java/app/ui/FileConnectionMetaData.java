@@ -27,7 +27,7 @@ public final class FileConnectionMetaData implements Tag {
                 c = Connector.open(path);
                 if (((FileConnection) c).canWrite()) {
                     prefixesV.addElement(path);
-                    Log.info("*** "+path);
+                    Log.logLine("*** "+path);
                 }
                 c.close();
                 c = null;
@@ -46,7 +46,7 @@ public final class FileConnectionMetaData implements Tag {
         }
         String t[] = prefixes;
         for (int i = 0; i < t.length; i++) {
-            Log.info("prefixes[i] = " + t[i]);
+            Log.logLine("prefixes[i] = " + t[i]);
             if (t[i].toLowerCase().trim().indexOf("file:///e") > -1) {
                 selectedPrefix = t[i];
                 break;

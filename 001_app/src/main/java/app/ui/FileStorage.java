@@ -30,7 +30,7 @@ public final class FileStorage extends ResourceLocator {
 		}
 	}
 
-	public final void close3() throws IOException {
+	public final void close() throws IOException {
 		if (this.connection != null && this.connection.isOpen()) {
 			((Connection) this.connection).close();
 			this.connection = null;
@@ -58,13 +58,13 @@ public final class FileStorage extends ResourceLocator {
 	}
 
 	public final void deleteEntry(final Object entryId) throws Exception {
-		Log.log(new StringBuffer().append("try to delete ").append(entryId).toString());
+		Log.logLine(new StringBuffer().append("try to delete ").append(entryId).toString());
 
 		FileConnection f = openFile(entryId.toString(), true);
 		Connection c = f;
 		f.delete();
 		c.close();
-		Log.log(new StringBuffer().append(entryId).append(" deleted").toString());
+		Log.logLine(new StringBuffer().append(entryId).append(" deleted").toString());
 	}
 
 	public final boolean isAvailable() {

@@ -30,7 +30,7 @@ public final class FileStorage2 extends BaseManager {
         if (openInputStream != null) {
             openInputStream = new DataInputStream(openInputStream);
         }
-        Log.debug(new StringBuffer().append("Trying get File=").append(name).append(openInputStream != null ? " not null" : " null").toString());
+        Log.logLine(new StringBuffer().append("Trying get File=").append(name).append(openInputStream != null ? " not null" : " null").toString());
         return (DataInputStream) openInputStream;
     }
 }

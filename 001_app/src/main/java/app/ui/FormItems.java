@@ -16,11 +16,11 @@ public final class FormItems extends ImageCache {
 		String key;
 		Object value;
 		Vector imageUrlList = new Vector();
-		for (Enumeration i = super.resources.keys(); i.hasMoreElements();) {
+		for (Enumeration i = super.values.keys(); i.hasMoreElements();) {
 			key = (String) i.nextElement();
 			if (key.endsWith(".img") || key.endsWith(".img_on") || key.endsWith(".img_off")
 					|| key.endsWith(".vScroll_img") || key.endsWith(".hScroll_img")) {
-				value = super.resources.get(key);
+				value = super.values.get(key);
 				if (!(value instanceof Image)) {
 					if (!ResourceManager.getInstance().hasImage(value.toString())) {
 						if (!imageUrlList.contains(value)) {
@@ -33,10 +33,10 @@ public final class FormItems extends ImageCache {
 		return imageUrlList.size();
 	}
 	
-	public final void putResource(String key, String value) {
+	public final void put(String key, String value) {
 		if (key.endsWith(".img") || key.endsWith(".img_on") || key.endsWith(".img_off")
 				|| key.endsWith(".vScroll_img") || key.endsWith(".hScroll_img")) {
-			int width = ((Displayable) Dispatcher.getInstance().currentScreen).getWidth();
+			int width = ((Displayable) Dispatcher.getInstance().canvas).getWidth();
 			Image image = ResourceManager.getInstance().getImage(value, width, this.imageListener);
 			if (image == null) {
 				image = placeholderImage;
@@ -44,7 +44,7 @@ public final class FormItems extends ImageCache {
 			super.putImage(key, image);
 		}
 		else {
-			super.putResource(key, value);
+			super.put(key, value);
 		}
 	}
 }

@@ -38,7 +38,7 @@ public final class GuiConfigParser extends AbstractCommand {
                     xmlParser.next();
                 }
                 if (xmlParser.eventType == 2) {
-                    String str2 = xmlParser.tagName;
+                    String str2 = xmlParser.name;
                     stack4.push(str2);
                     if (isMetaKey(str2)) {
                         xmlParser.skipElement();
@@ -92,7 +92,7 @@ public final class GuiConfigParser extends AbstractCommand {
                     continue;
                 }
                 if (xmlParser.eventType == 3) {
-                    String str2 = xmlParser.tagName;
+                    String str2 = xmlParser.name;
                     if (str2.equals("component") || str2.equals("param")) {
                         if (!stack3.isEmpty()) {
                             stack3.pop();
@@ -108,7 +108,7 @@ public final class GuiConfigParser extends AbstractCommand {
                     }
                     stack4.pop();
                     if (stack4.isEmpty()) {
-                        xmlParser.finishElement();
+                        xmlParser.skip();
                         continue;
                     }
                     xmlParser.next();
@@ -118,7 +118,7 @@ public final class GuiConfigParser extends AbstractCommand {
             notifyListeners("GuiParserCommand.execute ", new ErrorInfo(this, e, getErrorMessage((Throwable) e, (Object) null)));
             e.printStackTrace();
         } finally {
-            closeQuietly(inputStreamReader);
+            closeReader(inputStreamReader);
         }
         report(orderedHashtable, "END");
     }

@@ -13,7 +13,7 @@ public final class HelpScreen extends ApplicationUI
 	public HelpScreen()
 	{
 		super();
-		name = "INFO";
+		identifier = "INFO";
 		
 		LayoutApplier container = new LayoutApplier();
 		owner = container;
@@ -38,7 +38,7 @@ public final class HelpScreen extends ApplicationUI
 				104, this);
 		addChild(backButton);
 		
-		if (ErgonomicMode){
+		if (ergonomicMode){
 			addChild(new SoftButton("bReturn", 2104, 104, this));
 		}
 	    
@@ -64,14 +64,14 @@ public final class HelpScreen extends ApplicationUI
 		helpText.setColor(scrollPane.color);
 		
 		helpText.setWidth(scrollPane.width);
-		helpText.setHeight(helpText.contentHeight < scrollPane.getHeight() ? scrollPane.getHeight() : helpText.contentHeight);
+		helpText.setHeight(helpText.contentHeight < scrollPane.getHeight2() ? scrollPane.getHeight2() : helpText.contentHeight);
 		
-		helpTextHeight = helpText.getHeight();
-		scrollPane.setContentHeight(helpText.getHeight());
+		helpTextHeight = helpText.getHeight2();
+		scrollPane.setContentHeight(helpText.getHeight2());
 		
 		ProgressBar vScroll = null, hScroll = null;
 		// Add scroll bars if needed
-		if (scrollPane.contentHeight > scrollPane.getHeight() || helpText.getHeight() > scrollPane.getHeight() ) {
+		if (scrollPane.contentHeight > scrollPane.getHeight2() || helpText.getHeight2() > scrollPane.getHeight2() ) {
 			vScroll = new ProgressBar("vertScroll", true, (byte)2);
 			helpText.setWidth(helpText.width - scrollPane.barThickness);
 			vScroll.setThickness(60);
@@ -88,18 +88,18 @@ public final class HelpScreen extends ApplicationUI
 		helpText.setHeight(helpTextHeight);
 		
 		if(vScroll != null) {
-			vScroll.setThickness(this.getHeight()*this.getHeight()/helpText.getHeight());
+			vScroll.setThickness(this.getHeight2()*this.getHeight2()/helpText.getHeight2());
 		}		
 			
 	}
 	
-	public final void setContentItem(ImageCache item) {
+	public final void setPage(ImageCache item) {
 		((LayoutApplier)owner).setProperties(item);
 	}
 	
 	public final void onResult(ValueSource action, int result) {
 		super.onResult(action, result);
-		Log.debug("action.getEventType()="+action.readByte());
+		Log.logLine("action.getEventType()="+action.readByte());
 		if(action.readByte() == 0) {
 			
 			switch(result) {

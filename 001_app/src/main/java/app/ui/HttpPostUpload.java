@@ -31,7 +31,7 @@ public final class HttpPostUpload extends NetworkTask {
 	}
 
 	public final void closeStreams() {
-		StreamUtil.close(output);
+		StreamUtil.closeStream(output);
 		output = null;
 		super.closeStreams();
 	}
@@ -43,7 +43,7 @@ public final class HttpPostUpload extends NetworkTask {
 		connection.setRequestProperty("Timeout", "100000");
 
 		output = ((OutputConnection) connection).openOutputStream();
-		Log.debug("POSTTTTTTTTTTTTTTTTTTT");
+		Log.logLine("POSTTTTTTTTTTTTTTTTTTT");
 		if (dataInput == null) {
 			final int len = payload.length;
 			// at least one byte per piece, so short payloads still advance
@@ -54,7 +54,7 @@ public final class HttpPostUpload extends NetworkTask {
 			int offset = 0;
 			while (!cancelled && (offset < len)) {
 				final int length = Math.min(len - offset, PIECE_LEN);
-				Log.debug("SIZEEEEEEEEEEEEE: " + length);
+				Log.logLine("SIZEEEEEEEEEEEEE: " + length);
 				output.write(payload, offset, length);
 				reportProgress(url, 100,
 						pieceCounter * 10);

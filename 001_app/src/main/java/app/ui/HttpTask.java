@@ -11,6 +11,6 @@ public final class HttpTask extends NetworkTask
 
     public final void transfer() throws IOException
     {
-    	HttpUtil.send( connection, jadKeys );
+    	HttpUtil.applyHeaders( connection, jadKeys );
     }
 }

@@ -35,7 +35,7 @@ public final class LayoutApplier implements LayoutManager {
 				buffer.insert(it.parent.identifier.length(), '.');
 			} catch (ArrayIndexOutOfBoundsException ignore) {
 				ignore.printStackTrace();
-				Log.info("getKey");
+				Log.logLine("getKey");
 			}
 			it = it.parent;
 		}
@@ -52,7 +52,7 @@ public final class LayoutApplier implements LayoutManager {
 		buffer.setLength(0);
 		if (it.parent == null) {
 			// root container:
-			Container parent = Dispatcher.getCurrent();
+			Container parent = Dispatcher.getInstance();
 			ow = parent.width;
 			oh = parent.getHeight2();
 			oy = parent.posY;
@@ -196,7 +196,7 @@ public final class LayoutApplier implements LayoutManager {
 			s.downKey = properties.getInt(buffer.toString(), s.downKey);
 			buffer.setLength(oldLen);
 			buffer.append("cancelKey");
-			s.leftKeys = properties.getInt(buffer.toString(), s.leftKeys);
+			s.leftKeys = properties.getIntArray(buffer.toString(), s.leftKeys);
 			buffer.setLength(oldLen);
 			buffer.append("selectedBgColor");
 			s.gap = properties.getInt(buffer.toString(), s.gap);
@@ -235,7 +235,7 @@ public final class LayoutApplier implements LayoutManager {
 			buffer.setLength(oldLen);
 			buffer.setLength(oldLen);
 			buffer.append("scrollWidth");
-			s.computeY(properties.getInt(buffer.toString(), s.scrollBarWidth));
+			s.computeY(properties.getInt(buffer.toString(), s.scrollOffset));
 			buffer.setLength(oldLen);
 			buffer.append("mark.img");
 			s.icon = properties.getImage(buffer.toString());
@@ -262,7 +262,7 @@ public final class LayoutApplier implements LayoutManager {
 							(Object) properties.getString(buffer.toString(), s.text), s.text));
 			buffer.setLength(oldLen);
 			buffer.append("align");
-			s.computeX(properties.getInt(buffer.toString(), s.alignment));
+			s.setAlignment(properties.getInt(buffer.toString(), s.alignment));
 			buffer.setLength(oldLen);
 		}
 		if (it instanceof ScrollView) {
@@ -313,17 +313,17 @@ public final class LayoutApplier implements LayoutManager {
 
 		if (it instanceof Dispatcher) {
 			if (it.width == 0) {
-				it.setWidth(((Displayable) ((Dispatcher) it).displayable).getWidth());
+				it.setWidth(((Displayable) ((Dispatcher) it).canvas).getWidth());
 			}
 			if (it.getHeight2() == 0) {
-				it.setHeight(((Displayable) ((Dispatcher) it).displayable).getHeight());
+				it.setHeight(((Displayable) ((Dispatcher) it).canvas).getHeight());
 			}
 			if (it.posX == 0) {
-				x = (((Displayable) ((Dispatcher) it).displayable).getWidth() - it.width) / 2;
+				x = (((Displayable) ((Dispatcher) it).canvas).getWidth() - it.width) / 2;
 				it.setX(x);
 			}
 			if (it.posY == 0) {
-				y = (((Displayable) ((Dispatcher) it).displayable).getHeight() - it.getHeight2()) / 2;
+				y = (((Displayable) ((Dispatcher) it).canvas).getHeight() - it.getHeight2()) / 2;
 				it.setY(y);
 			}
 		} else {
@@ -332,7 +332,7 @@ public final class LayoutApplier implements LayoutManager {
 		}
 	}
 
-	public final void applyToAll(Container p) {
+	public final void onItem(Container p) {
 		Enumeration it = p.getChildren();
 		applyProperties(p);
 		while (it.hasMoreElements()) {

@@ -27,6 +27,7 @@ public final class MediaPlayer extends AbstractErrorManager implements Runnable 
     public Object lock = new Object();
     public Object pauseLock = new Object();
     public volatile boolean stopRequested, paused;
+    public boolean live;
     private Player pendingPlayer = null;
 
     private long mediaTime;
@@ -92,15 +93,15 @@ public final class MediaPlayer extends AbstractErrorManager implements Runnable 
 
     public final void close() {
 
-        Log.debug("STOP&CLOSE player");
+        Log.logLine("STOP&CLOSE player");
 
         if (player != null) {
             try {
                 player.close();
-                Log.debug("PLAYERIMPL:player.closed");
+                Log.logLine("PLAYERIMPL:player.closed");
 
             } catch (Exception e) {
-                Log.debug("PLAYERIMPL:player.closeException");
+                Log.logLine("PLAYERIMPL:player.closeException");
             } finally {
                 player = null;
             }
@@ -213,7 +214,7 @@ public final class MediaPlayer extends AbstractErrorManager implements Runnable 
     }
 
     public final void log(String m) {
-        Log.debug(m);
+        Log.logLine(m);
     }
 
 

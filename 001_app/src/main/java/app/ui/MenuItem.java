@@ -171,7 +171,7 @@ public final class MenuItem extends Container implements Refreshable2, ValueSour
             this.handler.onResult(this, this.action);
             event.consume();
         }
-        return event.handled;
+        return event.consumed;
     }
 
     public final int getSize() {

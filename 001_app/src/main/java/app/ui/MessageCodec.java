@@ -23,7 +23,7 @@ public abstract class MessageCodec
       throws IOException
   {
     if ((message != null) && (ostream != null)) {
-      writeBody(message.type, ostream);
+      writeBody(message.payload, ostream);
       message.write(ostream);
     }
   }

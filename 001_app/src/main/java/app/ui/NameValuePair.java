@@ -6,8 +6,8 @@ package app.ui;
  */
 public final class NameValuePair {
 
-    private String value;
-    private String name;
+    public String value;
+    public String name;
 
     public NameValuePair(String name, String value) {
         super();

@@ -62,7 +62,7 @@ public abstract class NetworkTask implements Task
             {
                 String loc = connection.getHeaderField("location");
 
-                StreamUtil.close(connection);
+                StreamUtil.closeConnection(connection);
                 fetch(loc);
                 return;
             }
@@ -97,8 +97,8 @@ public abstract class NetworkTask implements Task
         }
         catch (Throwable th)
         {
-             if (Log.isEnabled())
-                   Log.error("NetworkTask() " + th.getMessage(), th);
+             if (Log.isDebugOn())
+                   Log.logError("NetworkTask() " + th.getMessage(), th);
         }
         finally
         {
@@ -112,20 +112,20 @@ public abstract class NetworkTask implements Task
     {
         if( returnType != HttpUtil.returnStream )
         {
-            StreamUtil.close(inputStream);
-            StreamUtil.close(connection);
+            StreamUtil.closeStream(inputStream);
+            StreamUtil.closeConnection(connection);
         }
     }
 
     public final void notifyResult(Object result, int code, String contentType, Object second)
     {
-        StreamUtil.close(connection);
+        StreamUtil.closeConnection(connection);
         if (callback != null) callback.notifyResult(result, code, contentType, second);
     }
 
     public final void execute() throws Exception
     {
-    	Log.debug("---- NET THREAD: " + Thread.currentThread());
+    	Log.logLine("---- NET THREAD: " + Thread.currentThread());
         fetch(url);
     }
 
@@ -219,8 +219,8 @@ public abstract class NetworkTask implements Task
             bytes = bos.toByteArray();
             // 3322 is reported as both values when the size is unknown
             reportProgress(url, 3322, 3322);
-            StreamUtil.close(bos);
-            StreamUtil.close(out);
+            StreamUtil.closeStream(bos);
+            StreamUtil.closeStream(out);
         }
 
         return bytes;

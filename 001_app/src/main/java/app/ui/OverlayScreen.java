@@ -13,7 +13,7 @@ public abstract class OverlayScreen extends Container {
 	public void show() {
 		Dispatcher.getInstance();
 		
-		previousDisplayable = Dispatcher.getCurrent();
+		previousDisplayable = Dispatcher.getInstance();
 			
 		enabled = true;
 		Dispatcher.setCurrent(this);

@@ -11,7 +11,7 @@ public abstract class Packet {
     this.payload = payload;
   }
   
-  public abstract void readFrom(DataInputStream in) throws IOException;
+  public abstract void read(DataInputStream in) throws IOException;
   
-  public abstract void writeTo(DataOutputStream out) throws IOException;
+  public abstract void write(DataOutputStream out) throws IOException;
 }

@@ -15,15 +15,15 @@ public final class PhotoResponse extends BinaryRecord
     {
         try
         {
-            size = DataUtil.readInt(in);
-            int length = DataUtil.readInt(in) - 10;
-            DataUtil.readInt(in);
+            size = StreamUtil.readInt(in);
+            int length = StreamUtil.readInt(in) - 10;
+            StreamUtil.readInt(in);
             bytes = new byte[length];
             in.readFully(bytes);
         }
         catch( Exception e )
         {
-            Log.debug("PHOTResponse.read " + e);
+            Log.logLine("PHOTResponse.read " + e);
             throw new IOException(e.toString());
         }
     }

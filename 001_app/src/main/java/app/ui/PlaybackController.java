@@ -5,7 +5,7 @@ import java.util.Vector;
 public abstract interface PlaybackController extends Resource {
   public abstract void release();
 
-  public abstract PlayerHandle getPlayer();
+  public abstract BookmarkList getPlayer();
 
   public abstract void setTrack(Track track);
 

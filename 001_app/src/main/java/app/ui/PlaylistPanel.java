@@ -24,10 +24,10 @@ public final class PlaylistPanel extends Container implements IntListSink {
 
   public final void layout()
   {
-    setWidth(((Widget)Dispatcher.getCurrent()).width);
+    setWidth(((Widget)Dispatcher.getInstance()).width);
     super.layout();
     if (getChildCount() == 0)
-      Dispatcher.getCurrent().requestRepaint();
+      Dispatcher.getInstance().requestRepaint();
     else {
       computeY(selectedIndex);
     }
@@ -91,21 +91,21 @@ public final class PlaylistPanel extends Container implements IntListSink {
     if (parent != null) {
       parent.addChild(this);
     }
-    Dispatcher.getCurrent();
-    ticket = Dispatcher.getFocus();
-    Dispatcher.updateTicket(this);
+    Dispatcher.getInstance();
+    ticket = Dispatcher.getScreen();
+    Dispatcher.setScreen(this);
   }
 
   public final void removeFromParent() {
     super.enabled = false;
-    Dispatcher.updateTicket(ticket);
+    Dispatcher.setScreen(ticket);
     if (parent != null)
       parent.removeChild(this);
   }
 
   public final void closeSublist() {
     super.enabled = false;
-    Dispatcher.updateTicket(ticket);
+    Dispatcher.setScreen(ticket);
     if (parent != null) {
       Container parentWidget = parent;
       parentWidget.removeChild(this);
@@ -147,7 +147,7 @@ public final class PlaylistPanel extends Container implements IntListSink {
         if (MediaUtil.contains(leftKeys, keyEvent.keyCode)) {
           removeFromParent();
           event.consume();
-          Dispatcher.getCurrent().requestRepaint();
+          Dispatcher.getInstance().requestRepaint();
         } else if (keyEvent.keyCode == upKey) {
           selectPrevious();
           event.consume();

@@ -52,7 +52,7 @@ public final class PlaylistSource extends AbstractPlaylist {
 		return this.settings;
 	}
 	
-	public final void setTrack(Bookmark titleItem) {
+	public final void setTrack(Track titleItem) {
 		sendSettingUpdate(titleItem);
 	}
 	
@@ -86,7 +86,7 @@ public final class PlaylistSource extends AbstractPlaylist {
 		if ((data = (byte[]) response.data) != null) {
 			if (response.httpCode == 200) {
 				ByteArrayInputStream byteInStream = new ByteArrayInputStream(data);
-				Listener reader = StreamReaderFactory.createReader(StreamReaderFactory.contextKind, byteInStream);
+				Listener reader = StreamReaderFactory.createReader(StreamReaderFactory.chunks, byteInStream);
 				// the parsed tree is handed back through the listener
 				reader.onSelect(new AbstractListener() {
 					public final void onResult(Object record, String streamId) {
@@ -100,7 +100,7 @@ public final class PlaylistSource extends AbstractPlaylist {
 		return results[0];
 	}
 	
-	private void sendSettingUpdate(Bookmark titleItem) {
+	private void sendSettingUpdate(Track titleItem) {
 		String url = this.config.getFormatted("de-url-settings-updt", Long.toString(titleItem.id));
 		this.config.fetch(url, null, null);
 		if (!this.settings.bookmarks.contains(titleItem)) {

@@ -8,12 +8,12 @@ public final class ProgressScreen extends Container implements Refreshable {
 	public ProgressScreen(LayoutManager manager, String text) {
 		super();
 		identifier = "progress";
-		layoutManager = manager;
+		owner = manager;
 		title = new TextLabel("text", text==null ? "" : text);
-		title.computeX(0x10);
+		title.setAlignment(0x10);
 		addChild(title);
 		positionLabel = new TextLabel("position", "0%");
-		positionLabel.computeX(0x10);
+		positionLabel.setAlignment(0x10);
 		addChild(positionLabel);
 		gauge = new ProgressBar("gauge", false, (byte) 1);
 		gauge.maximum = 100;

@@ -22,9 +22,9 @@ public final class Radio extends ErrorHandler2 {
 		if ((content = (byte[]) r.data) != null && r.httpCode > 199 && r.httpCode < 299) {
 			ByteArrayInputStream in = new ByteArrayInputStream(content);
 			Listener reader;
-			(reader = StreamReaderFactory.createReader(StreamReaderFactory.streamKindF, in)).addListener(new Listener.AbstractListener() {
+			(reader = StreamReaderFactory.createReader(StreamReaderFactory.context, in)).onSelect(new AbstractListener() {
 
-				public final void onMessage(final Object object, final String message) {
+				public final void onResult(final Object object, final String message) {
 					Hashtable props;
 					if ((props = (Hashtable) object) != null) {
 						String authUrl = (String) props.get("mc-url-authentication");
@@ -36,13 +36,13 @@ public final class Radio extends ErrorHandler2 {
 			});
 
 			reader.onStart();
-			StreamUtil.close(in);
+			StreamUtil.closeStream(in);
 		} else if (r.httpCode == 404) {
 			Radio.this.showError((String) Radio.this.resources.getLocalized("error_no_server"), "MessageDialog");
 		}
 	}
 
-	public Radio(final EventDispatcher adapter, final ResourceManager resources, final Context context) {
+	public Radio(final EventDispatcher adapter, final ResourceManager resources, final Storage context) {
 		super(adapter, resources, context);
 		addListener(UIManager.getInstance());
 		statusMessage = (String) ResourceManager.getInstance().getLocalized("msg_connecting");
@@ -58,8 +58,8 @@ public final class Radio extends ErrorHandler2 {
 		} else {
 			String requestType = (String) this.settings.get("audio-source-type");
 			tooLongPauseMillis = table.get("too_long_pause") != null ? Integer.parseInt((String) table.get("too_long_pause")) : 540000;
-			Log.log(new StringBuffer().append("*****   2 Long Pause :: ").append(tooLongPauseMillis).append("   *****").toString());
-			Log.log(new StringBuffer().append("*****   SourceType :: ").append(requestType).append("   *****").toString());
+			Log.logLine(new StringBuffer().append("*****   2 Long Pause :: ").append(tooLongPauseMillis).append("   *****").toString());
+			Log.logLine(new StringBuffer().append("*****   SourceType :: ").append(requestType).append("   *****").toString());
 			if ("fifo".equals(requestType)) {
 				source = new RtspPlayer(table);
 			} else if ("datasource".equals(requestType)) {
@@ -134,9 +134,9 @@ public final class Radio extends ErrorHandler2 {
 					} else 
 						if (this.currentTitle.equals((String) Radio.this.resources.getLocalized("lbl_menu_bookmark"))) {
 							if (this.setupDone) {
-								Bag playerList = source.getPlayer();
+								BookmarkList playerList = source.getPlayer();
 								if (playerList != null) {
-									Enumeration bookmarks = playerList.items.elements();
+									Enumeration bookmarks = playerList.bookmarks.elements();
 									while (bookmarks.hasMoreElements()) {
 										Track track = (Track) bookmarks.nextElement();
 										items.addElement(new StringBuffer().append(track.artist).append(" - ").append(track.title).toString());
@@ -218,14 +218,14 @@ public final class Radio extends ErrorHandler2 {
 					this.playerListener.resetProgress();
 				}
 				this.descriptionReady = true;
-				Log.log(new StringBuffer().append("description is ready:").append(this.getCurrentTrack()).toString());
+				Log.logLine(new StringBuffer().append("description is ready:").append(this.getCurrentTrack()).toString());
 				break;
 			case -3:
-				Log.log(new StringBuffer().append("SMARTRADIO.START: isPlayerStarted").append(this.playerStarted).toString());
+				Log.logLine(new StringBuffer().append("SMARTRADIO.START: isPlayerStarted").append(this.playerStarted).toString());
 				if (!this.playerStarted) {
 					this.playerStarted = true;
 					this.nextPending = false;
-					this.currentObject = ((RtspBase) this.radioSource).getSource();
+					this.currentObject = ((RtspBase) this.radioSource).getBufferState();
 					getPlayback().setSource(this.currentObject);
 					setPaused(false);
 					if (this.playerListener != null) {
@@ -240,7 +240,7 @@ public final class Radio extends ErrorHandler2 {
 				break;
 			case -120:
 				Object source;
-				if (this.radioSource instanceof RtspBase && (source = ((RtspBase) this.radioSource).getSource()) != null) {
+				if (this.radioSource instanceof RtspBase && (source = ((RtspBase) this.radioSource).getBufferState()) != null) {
 					getPlayback().open(source);
 				}
 				break;
@@ -273,7 +273,7 @@ public final class Radio extends ErrorHandler2 {
 			case 5:
 				this.setupDone = true;
 				this.currentObject = this.radioSource.getValue();
-				Log.log(new StringBuffer().append("Setup ok, Radio inited ").append(this.statusMessage).toString());
+				Log.logLine(new StringBuffer().append("Setup ok, Radio inited ").append(this.statusMessage).toString());
 
 				Vector history;
 				if ((history = this.radioSource.getHistory()) != null && !history.isEmpty()) {
@@ -345,7 +345,7 @@ public final class Radio extends ErrorHandler2 {
 	}
 
 	public final void recordTrack(final TrackInfo track) {
-		if (!StreamUtil.contains(this.trackHistory, track)) {
+		if (!StreamUtil.containsTrack(this.trackHistory, track)) {
 			this.trackHistory.addElement(track);
 		}
 		if (track != null) {
@@ -361,17 +361,17 @@ public final class Radio extends ErrorHandler2 {
 
 	public final void onPlayerState(final int state) {
 		if (state == 0) {
-			Log.log("player state changed:closed");
+			Log.logLine("player state changed:closed");
 			this.playerStarted = false;
 			if (this.radioSource instanceof RtspBase) {
 				((RtspBase) this.radioSource).release();
-				if (((RtspBase) this.radioSource).wasPaused) {
-					Log.log("rtsp was paused:play");
+				if (((RtspBase) this.radioSource).paused) {
+					Log.logLine("rtsp was paused:play");
 					this.radioSource.getValue();
 				}
 			}
 		} else if (state == -12345) {
-			Log.log("player state changed:endOfMedia");
+			Log.logLine("player state changed:endOfMedia");
 			recordTrack(this.getCurrentTrack());
 			stopAudio();
 			if (this.radioSource instanceof RtspBase) {
@@ -384,15 +384,15 @@ public final class Radio extends ErrorHandler2 {
 		this.setStatus("msg_next_waiting");
 		this.playerStarted = false;
 		recordTrack(getCurrentTrack());
-		if (this.radioSource instanceof RtspBase && ((RtspBase) this.radioSource).wasPaused && isPlaying()) {
+		if (this.radioSource instanceof RtspBase && ((RtspBase) this.radioSource).paused && isPlaying()) {
 			this.radioSource.getValue();
-			Log.log("radio.forward()-play");
+			Log.logLine("radio.forward()-play");
 			this.nextPending = true;
 			if (isPlaying()) {
 				stopAudio();
 			}
 		} else if (!this.forwarding) {
-			Log.log("radio.forward()-forward");
+			Log.logLine("radio.forward()-forward");
 			this.forwarding = true;
 			this.setStatus("msg_next_waiting");
 			this.descriptionReady = false;

@@ -43,7 +43,7 @@ public final class RadioMenuScreen extends ApplicationUI {
 
     static {
         // the result is not used
-        UIManager.getInstance().currentScreenId.equals("RADIO");
+        UIManager.getInstance().homeScreenId.equals("RADIO");
     }
 
 
@@ -51,8 +51,8 @@ public final class RadioMenuScreen extends ApplicationUI {
      * Constructs an instance of the <code>RadioMenuScreen</code> class.
      */
     public RadioMenuScreen() {
-        screenId = "RADIOMENU";
-        layout = new LayoutApplier();
+        identifier = "RADIOMENU";
+        owner = new LayoutApplier();
 
         // First line in the main window exists to show current title
         Radio radio = (Radio) ApplicationRegistry.getInstance().find("RADIO");
@@ -118,8 +118,8 @@ public final class RadioMenuScreen extends ApplicationUI {
      *
      * @param map a <code>ImageCache</code> object containing the map item
      */
-    public final void addEntry(ImageCache map) {
-        ((LayoutApplier) layout).setProperties(map);
+    public final void setPage(ImageCache map) {
+        ((LayoutApplier) owner).setProperties(map);
     }
 
     /**
@@ -135,7 +135,7 @@ public final class RadioMenuScreen extends ApplicationUI {
         Radio radio = (Radio) ApplicationRegistry.getInstance().find("RADIO");
         if(src.readByte() ==  1){
             if(src != null && src.getSize() == 3305 ){
-              String menuItem = ((MenuItem) list.getItem(list.selectedIndex)).getLabelText();
+              String menuItem = ((MenuItem) list.computeX(list.selectedIndex)).getLabelText();
               dispatchMenu(menuItem);
               return;
             }
@@ -144,7 +144,7 @@ public final class RadioMenuScreen extends ApplicationUI {
         else if(src.readByte() == 0){
           if(src.getSize() == 200104){
             if (dialog != null   && code == 1000106){
-               dialog.close();
+               dialog.hide();
                if (dialog.message == ResourceManager.getInstance().getLocalized("msg_subscription_wap")){
                   boolean url_flag = openUrl(radio.getSubscriptionUrl());
                 if(url_flag) Main.quit();
@@ -165,7 +165,7 @@ public final class RadioMenuScreen extends ApplicationUI {
               if (dialog == null) {  
                 Main.quit();                
               } else if (dialog.dialogType.equals("ConfirmDialog")) {                  
-                  dialog.close();
+                  dialog.hide();
                   String menuItem = dialog.message;
                   if (menuItem.equals((String)ResourceManager.getInstance().getLocalized("msg_exit")) ||
                        menuItem.equals((String)ResourceManager.getInstance().getLocalized("msg_connection")) ||
@@ -203,11 +203,11 @@ public final class RadioMenuScreen extends ApplicationUI {
           }
 
           if (code == 214 || code == 307) { //bookmark
-            Log.debug("Left - add to bookmarks");
+            Log.logLine("Left - add to bookmarks");
             if (radio.currentTitle.equals((String)ResourceManager.getInstance().getLocalized("lbl_menu_previous_tracks"))) {
-              if(radio.getPlayback().hasTracks()){
+              if(radio.getPlayback().hasPlayer()){
               Enumeration e = radio.trackHistory.elements();
-              MenuItem selectedItem = (MenuItem) list.getItem(list.selectedIndex);
+              MenuItem selectedItem = (MenuItem) list.computeX(list.selectedIndex);
               while (e.hasMoreElements()) {
                 TrackInfo track = (TrackInfo) e.nextElement();
                 StringBuffer sb = new StringBuffer();
@@ -239,7 +239,7 @@ public final class RadioMenuScreen extends ApplicationUI {
         ResourceManager rm = ResourceManager.getInstance();
         if (radio.currentTitle.equals((String) rm.getLocalized("lbl_menu_bookmark")) ||
             radio.currentTitle.equals((String)rm.getLocalized("lbl_menu_previous_tracks"))) {
-            list.anchorIndex = list.defaultAnchorIndex;
+            list.highlightIndex = list.previousIndex;
         }
         while (e.hasMoreElements()) {
             String m = (String) e.nextElement();
@@ -273,24 +273,24 @@ public final class RadioMenuScreen extends ApplicationUI {
         String title = radio.currentTitle;
         if (!title.equals((String)rm.getLocalized("lbl_menu_bookmark")) && !title.equals((String)rm.getLocalized("lbl_menu_previous_tracks"))) {
           if (title.equals((String)rm.getLocalized("lbl_menu_radio_custom"))||title.equals((String)rm.getLocalized("lbl_menu_radio_predefined"))) {
-            Image imag = rm.getImage("btn_play.png",((Widget)Dispatcher.getCurrent()).width);            
+            Image imag = rm.getImage("btn_play.png",((Widget)Dispatcher.getInstance()).width);            
             okButton.setImage(imag);
             selectButton.setText((String)rm.getLocalized("lbl_play"));
           } else if (title.equals((String)rm.getLocalized("lbl_menu")) || title.equals("")) {
-            Image imag = rm.getImage("btn_ok.png",((Widget)Dispatcher.getCurrent()).width);
+            Image imag = rm.getImage("btn_ok.png",((Widget)Dispatcher.getInstance()).width);
             okButton.setImage(imag);
             selectButton.setText((String)rm.getLocalized("lbl_ok"));
           } else {
-            Image imgae = rm.getImage("btn_play.png",((Widget)Dispatcher.getCurrent()).width);
+            Image imgae = rm.getImage("btn_play.png",((Widget)Dispatcher.getInstance()).width);
             okButton.setImage(imgae);
             selectButton.setText((String)rm.getLocalized("lbl_ok"));
           }
         } else {
           if (!title.equals((String)rm.getLocalized("lbl_menu_bookmark"))) {
-            Image imag = rm.getImage("btn_bookmark.png",((Widget)Dispatcher.getCurrent()).width);
+            Image imag = rm.getImage("btn_bookmark.png",((Widget)Dispatcher.getInstance()).width);
             leftButton.setImage(imag);
           } 
-          Image imag = rm.getImage("btn_buy.png",((Widget)Dispatcher.getCurrent()).width);
+          Image imag = rm.getImage("btn_buy.png",((Widget)Dispatcher.getInstance()).width);
           okButton.setImage(imag);
           selectButton.setText((String)rm.getLocalized("lbl_download"));
           
@@ -308,7 +308,7 @@ public final class RadioMenuScreen extends ApplicationUI {
      */
     private void dispatchMenu(String menuItem) {
 
-        Log.debug("Dispatch");
+        Log.logLine("Dispatch");
         Radio radio = (Radio) ApplicationRegistry.getInstance().find("RADIO");
         ResourceManager rm = ResourceManager.getInstance();
 
@@ -341,20 +341,20 @@ public final class RadioMenuScreen extends ApplicationUI {
           showDialog((String)ResourceManager.getInstance().getLocalized("msg_music_store_wap"), "ConfirmDialog");
         }
         else if (radio.currentTitle.equals((String)rm.getLocalized("lbl_menu_radio_custom"))) {
-            Log.debug("Change C radio");
+            Log.logLine("Change C radio");
             Enumeration e = radio.getAlternateChannels().elements();
-            MenuItem selectedItem = (MenuItem) list.getItem(list.selectedIndex);
+            MenuItem selectedItem = (MenuItem) list.computeX(list.selectedIndex);
             while (e.hasMoreElements()) {
                 Channel channel = (Channel) e.nextElement();
                 if (channel.name.equals(selectedItem.getLabelText())) {
-                    Log.debug("Change radio");
+                    Log.logLine("Change radio");
 
-                    if (radio.getPlayback().playing) {
+                    if (radio.getPlayback().paused) {
                         radio.fetchObject();
                     }
 
                     radio.selectedChannel = channel.name;
-                    radio.setTitle(channel.channelId);
+                    radio.seek(channel.channelId);
                     radio.forward();
                     break;
                 }
@@ -362,20 +362,20 @@ public final class RadioMenuScreen extends ApplicationUI {
 
              UIManager.getInstance().showScreen("RADIO");
         } else if (radio.currentTitle.equals((String)rm.getLocalized("lbl_menu_radio_predefined"))) {
-            Log.debug("Change r radio");
+            Log.logLine("Change r radio");
             Enumeration e = radio.getChannels().elements();
-            MenuItem selectedItem = (MenuItem) list.getItem(list.selectedIndex);
+            MenuItem selectedItem = (MenuItem) list.computeX(list.selectedIndex);
             while (e.hasMoreElements()) {
                 Channel channel = (Channel) e.nextElement();
                 if (channel.name.equals(selectedItem.getLabelText())) {
-                    Log.debug("Change radio");
+                    Log.logLine("Change radio");
 
-                    if (radio.getPlayback().playing) {
+                    if (radio.getPlayback().paused) {
                         radio.fetchObject();
                     }
 
                     radio.selectedChannel = channel.name;
-                    radio.setTitle(channel.channelId);
+                    radio.seek(channel.channelId);
                     radio.forward();
                     break;
                 }
@@ -384,8 +384,8 @@ public final class RadioMenuScreen extends ApplicationUI {
              UIManager.getInstance().showScreen("RADIO");
         } else if (radio.currentTitle.equals((String)rm.getLocalized("lbl_menu_bookmark"))){
 
-      Enumeration e = radio.radioSource.getTrackList().tracks.elements();
-       MenuItem selectedItem = (MenuItem) list.getItem(list.selectedIndex);
+      Enumeration e = radio.radioSource.getPlayer().bookmarks.elements();
+       MenuItem selectedItem = (MenuItem) list.computeX(list.selectedIndex);
         while (e.hasMoreElements()) {            
             Track track = (Track) e.nextElement();
             StringBuffer sb = new StringBuffer();
@@ -400,7 +400,7 @@ public final class RadioMenuScreen extends ApplicationUI {
       } else if (radio.currentTitle.equals(
           (String) rm.getLocalized("lbl_menu_previous_tracks"))) {
         Enumeration e = radio.trackHistory.elements();
-        MenuItem selectedItem = (MenuItem) list.getItem(list.selectedIndex);
+        MenuItem selectedItem = (MenuItem) list.computeX(list.selectedIndex);
         while (e.hasMoreElements()) {
           TrackInfo track = (TrackInfo) e.nextElement();
           StringBuffer sb = new StringBuffer();

@@ -8,11 +8,11 @@ public final class RadioScreen extends ApplicationUI {
     private Container control2;
 
     static {
-        UIManager.getInstance().activeScreenId.equals("RADIO");
+        UIManager.getInstance().homeScreenId.equals("RADIO");
     }
 
     public RadioScreen() {
-        this.screenId = "RADIO";
+        this.identifier = "RADIO";
         LayoutApplier layoutApplier = new LayoutApplier();
         this.owner = layoutApplier;
         Radio radio;
@@ -45,7 +45,7 @@ public final class RadioScreen extends ApplicationUI {
             }
         };
         if (radio.getPlayback() != null) {
-            if (!radio.getPlayback().streaming) {
+            if (!radio.getPlayback().paused) {
                 container.addChild(this.control1);
                 container.addChild(this.control2);
             } else {
@@ -64,19 +64,19 @@ public final class RadioScreen extends ApplicationUI {
         }
         SoftButton rightButton = new SoftButton("bRight", 3213, 213, this);
         addChild(rightButton);
-        bindKey(rightButton, ApplicationUI.keyOk);
+        applyKeys(rightButton, ApplicationUI.keyOk);
         SoftButton leftButton = new SoftButton("bLeft", 3214, 214, this);
         addChild(leftButton);
-        bindKey(leftButton, ApplicationUI.keyUp);
+        applyKeys(leftButton, ApplicationUI.keyUp);
         SoftButton centerButton = new SoftButton("", 3215, 215, this);
         addChild(centerButton);
-        bindKey(centerButton, ApplicationUI.keyClear);
+        applyKeys(centerButton, ApplicationUI.keyClear);
         SoftButton downButton = new SoftButton("bDown", 3209, 209, this);
         addChild(downButton);
-        bindKey(downButton, ApplicationUI.keyRight);
+        applyKeys(downButton, ApplicationUI.keyRight);
         SoftButton upButton = new SoftButton("bUp", 3208, 208, this);
         addChild(upButton);
-        bindKey(upButton, ApplicationUI.keyLeft);
+        applyKeys(upButton, ApplicationUI.keyLeft);
     }
 
     private void startPlayback() {
@@ -130,7 +130,7 @@ public final class RadioScreen extends ApplicationUI {
         RadioWatcher.getInstance().stop();
     }
 
-    public final void setImages(ImageCache images) {
+    public final void setPage(ImageCache images) {
         ((LayoutApplier) this.owner).setProperties(images);
     }
 
@@ -170,7 +170,7 @@ public final class RadioScreen extends ApplicationUI {
                                 Main.quit();
                                 break;
                             }
-                            if (!this.dialog.message.equals((String) ResourceManager.getInstance().getLocalized("msg_exit")) && !this.dialog.type.equals("PopUp")) {
+                            if (!this.dialog.message.equals((String) ResourceManager.getInstance().getLocalized("msg_exit")) && !this.dialog.dialogType.equals("PopUp")) {
                                 Main.quit();
                             }
                             this.dialog = null;
@@ -178,7 +178,7 @@ public final class RadioScreen extends ApplicationUI {
                         }
                         case 1000106: {
                             if (this.dialog != null) {
-                                this.dialog.dismiss();
+                                this.dialog.hide();
                                 if (this.dialog.message.equals(resourceManager.getLocalized("msg_connection"))) {
                                     startPlayback();
                                     new Thread() {
@@ -202,18 +202,18 @@ public final class RadioScreen extends ApplicationUI {
             }
             switch (result) {
                 case 208: {
-                    radio.getPlayback().setVolume(10);
+                    radio.getPlayback().adjustVolume(10);
                     this.trackInfo.setVolume(radio.getPlayback().getVolume());
                     return;
                 }
                 case 209: {
-                    radio.getPlayback().setVolume(-10);
+                    radio.getPlayback().adjustVolume(-10);
                     this.trackInfo.setVolume(radio.getPlayback().getVolume());
                     return;
                 }
                 case 215: {
                     if (!radio.playerStarted) break;
-                    if (!radio.getPlayback().streaming) {
+                    if (!radio.getPlayback().paused) {
                         this.control1.enabled = true;
                         this.control1.requestRepaint();
                         radio.pause();
@@ -236,14 +236,14 @@ public final class RadioScreen extends ApplicationUI {
                 case 307:
                 case 214: {
                     radio.bookmarkCurrent();
-                    if (radio.getPlayback().canBookmark()) {
+                    if (radio.getPlayback().hasPlayer()) {
                         showDialog((String) ResourceManager.getInstance().getLocalized("msg_bookmark_added"), "PopUp");
                     }
                     break;
                 }
                 case 213: {
-                    if (radio.getPlayback().canBookmark()) {
-                        if (!radio.getPlayback().streaming) {
+                    if (radio.getPlayback().hasPlayer()) {
+                        if (!radio.getPlayback().paused) {
                             radio.forward();
                         }
                     }
@@ -264,7 +264,7 @@ public final class RadioScreen extends ApplicationUI {
         super.dismissDialog();
         Radio radio;
         if ((radio = (Radio) ApplicationRegistry.getInstance().find("RADIO")).getPlayback() != null) {
-            if (radio.getPlayback().streaming) {
+            if (radio.getPlayback().paused) {
                 this.control1.enabled = true;
                 this.control1.requestRepaint();
             } else {

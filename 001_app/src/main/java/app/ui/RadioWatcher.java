@@ -55,7 +55,7 @@ public final class RadioWatcher {
                         }
 						
                         if (radio.isPlaying()) {
-                            getInfoScreen(this.watcher).computeY(StreamUtil.toSeconds(radio.getPlayback().getPosition()));
+                            getInfoScreen(this.watcher).computeY(StreamUtil.microsToSeconds(radio.getPlayback().getPosition()));
                             getInfoScreen(this.watcher).setTotalTime((int)radio.getTrackTime());
                             getInfoScreen(this.watcher).requestRepaint();
 
@@ -97,7 +97,7 @@ public final class RadioWatcher {
 									
 										if (getInfoScreen(this.watcher).getTrackTitle().indexOf(trackInfo.artist) < 0) {
 										
-                                            getInfoScreen(this.watcher).computeY(StreamUtil.toSeconds(radio.getPlayback().getPosition()));
+                                            getInfoScreen(this.watcher).computeY(StreamUtil.microsToSeconds(radio.getPlayback().getPosition()));
                                             getInfoScreen(this.watcher).setTotalTime((int)radio.getTrackTime());
 											getInfoScreen(this.watcher).requestRepaint();
 												
@@ -111,7 +111,7 @@ public final class RadioWatcher {
                                 if (radio.descriptionReady) {
                                     if (getInfoScreen(this.watcher).getTrackTitle().indexOf(trackInfo.artist) < 0) {
 										
-                                        getInfoScreen(this.watcher).computeY(StreamUtil.toSeconds(radio.getPlayback().getPosition()));
+                                        getInfoScreen(this.watcher).computeY(StreamUtil.microsToSeconds(radio.getPlayback().getPosition()));
                                         
                                     }
                                 }
@@ -127,7 +127,7 @@ public final class RadioWatcher {
                     }
                 }   
 				catch (Exception e) {
-                    Log.error("Watcher.start", e);
+                    Log.logError("Watcher.start", e);
                     e.printStackTrace();
 					
                 }
@@ -153,7 +153,7 @@ public final class RadioWatcher {
             }
         }
         catch (Exception ex) {
-            Log.debug("stopWatch()" + ex.getMessage());
+            Log.logLine("stopWatch()" + ex.getMessage());
 			
         }
     }

@@ -51,7 +51,7 @@ public final class RecordStoreStorage extends ResourceLocator {
         }
     }
     
-    public final void close3() throws RecordStoreException {
+    public final void close() throws RecordStoreException {
         if (this.recordStore != null) {
             this.recordStore.closeRecordStore();
             this.recordStore = null;
@@ -95,7 +95,7 @@ public final class RecordStoreStorage extends ResourceLocator {
 		cleaner.cleanup(rmsChunks);
 		records.remove(obj);
 		
-		Log.debug("deleteRecord " +obj);
+		Log.logLine("deleteRecord " +obj);
 		
 		//Re-save entries
 		saveRecords();
@@ -159,7 +159,7 @@ public final class RecordStoreStorage extends ResourceLocator {
         }
         finally {
             array = baos.toByteArray();
-            StreamUtil.closeQuietly(dos);
+            StreamUtil.closeStream(dos);
 			
         }
 		
@@ -207,7 +207,7 @@ public final class RecordStoreStorage extends ResourceLocator {
 				
         }
 		
-        StreamUtil.closeQuietly(byteArrayInputStream);
+        StreamUtil.closeStream(byteArrayInputStream);
 		
         return version;
     }

@@ -47,9 +47,9 @@ public final class RecordStoreUtils
 	public static final void deleteStore(String name)
 	{
 		try {
-			Log.debug("utils.deleterecordstore " + name );
+			Log.logLine("utils.deleterecordstore " + name );
 			RecordStore.deleteRecordStore(name);
-			Log.debug(name + " is Deleted");
+			Log.logLine(name + " is Deleted");
 		}
 		catch (RecordStoreException ex) {
 			ex.printStackTrace();

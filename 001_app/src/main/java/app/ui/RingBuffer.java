@@ -14,7 +14,7 @@ public class RingBuffer{
 	private boolean ended = false;
 
 	public final void markEnded() {
-		Log.debug("******  Rotate Buffer Ended  ***** / endOffset = "+ endOffset +" / beginOffset = "+ beginOffset );
+		Log.logLine("******  Rotate Buffer Ended  ***** / endOffset = "+ endOffset +" / beginOffset = "+ beginOffset );
 		this.ended = true;
 	}
 
@@ -73,12 +73,12 @@ public class RingBuffer{
 		int totalread = 0;
 
 		if (this.ended && this.getDataLength() == 0 ) {
-			Log.debug("****** " + this + " ended && (getDataLength() == 0) *****" + " / endOffset = "+ endOffset +" / beginOffset = "+ beginOffset );
+			Log.logLine("****** " + this + " ended && (getDataLength() == 0) *****" + " / endOffset = "+ endOffset +" / beginOffset = "+ beginOffset );
 			return -1;
 		}
 
 		if (this.ended && n > this.getDataLength()) {
-			Log.debug("****** " + this + " ended && (getDataLength() > 0) *****" + " / endOffset = "+ endOffset +" / beginOffset = "+ beginOffset );
+			Log.logLine("****** " + this + " ended && (getDataLength() > 0) *****" + " / endOffset = "+ endOffset +" / beginOffset = "+ beginOffset );
 			return this.read(b, of, this.getDataLength());
 		}
 
@@ -106,7 +106,7 @@ public class RingBuffer{
 
 
     public final void clear() {
-           Log.debug("!!!!!!!!!!!!FLUSHBUFFER()!!!!!!!!!!!");
+           Log.logLine("!!!!!!!!!!!!FLUSHBUFFER()!!!!!!!!!!!");
            totalWritten = 0;
            totalRead = 0;
            endOffset = 0;

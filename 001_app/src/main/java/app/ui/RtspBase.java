@@ -59,7 +59,7 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
   
   public boolean described = false;
   
-  private boolean closing = false;
+  public boolean closing = false;
   
   private BoxParser parser;
   
@@ -74,7 +74,7 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
     }
     
     this.connection = new Connection2(TypeCodec.getInstance(), this.streamerIp, this.streamerPort);
-    this.connection.listener = new Object() {
+    this.connection.listener = new ConnectionCallback() {
         private final RtspBase rtsp;
         
         {
@@ -85,11 +85,11 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
           RtspBase.dispatch(this.rtsp, packet);
         }
         
-        public final void onOpen() {
+        public final void onConnected() {
           this.rtsp.selectItem(1);
         }
         
-        public final void onClose() {
+        public final void onConnectionLost() {
           if (RtspBase.getBuffer(this.rtsp) != null && !this.rtsp.paused) {
             this.rtsp.selectItem(2);
           } else if (this.rtsp.paused && !RtspBase.isClosing(this.rtsp)) {
@@ -162,7 +162,7 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
   public final void release() {
     initBuffer();
     this.connection.start();
-    this.connection.send(RtspRequests.setup(this.clientId, this.imei, this.version, this.opService, this.radioId, this.cseq += 1L, this.connection.session.getPlayer()));
+    this.connection.send(RequestFactory.createSetup(this.clientId, this.imei, this.version, this.opService, this.radioId, this.cseq += 1L, this.connection.session.getLocalPort()));
     this.setupSeq = this.cseq;
   }
   
@@ -171,7 +171,7 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
   }
   
   public final void setTrack(Track track) {
-    this.connection.send(RtspRequests.addBookmark(track.id, this.cseq += 1L, this.sessionId));
+    this.connection.send(RequestFactory.createDeal(track.id, this.cseq += 1L, this.sessionId));
     Bookmarks.addBookmark(this.headers, track);
   }
   
@@ -200,16 +200,16 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
     
     StreamUtil.closeStream(this.pendingData);
     
-    this.connection.send(RtspRequests.teardown(this.radioId, this.cseq += 1L, this.sessionId));
+    this.connection.send(RequestFactory.createTeardown(this.radioId, this.cseq += 1L, this.sessionId));
     this.connection.stop();
   }
   
   public final void stop() {
     if (!this.paused) {
-      this.connection.send(RtspRequests.pause(this.radioId, this.cseq += 1L, this.sessionId));
+      this.connection.send(RequestFactory.createPause(this.radioId, this.cseq += 1L, this.sessionId));
       this.playing = false;
       this.paused = true;
-      if (this.buffer != null) this.buffer.setMuted(true);
+      if (this.buffer != null) this.buffer.setEnabled(true);
     } 
   }
   
@@ -231,9 +231,9 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
     if (this.paused) {
       if (this.buffer != null) {
         if (!this.buffer.isPlaying()) {
-          this.connection.send(RtspRequests.play(this.radioId, this.cseq += 1L, this.sessionId));
+          this.connection.send(RequestFactory.createPlay(this.radioId, this.cseq += 1L, this.sessionId));
           this.paused = false;
-          this.buffer.setMuted(false);
+          this.buffer.setEnabled(false);
         } 
         this.playing = true;
         selectItem(-3);
@@ -241,7 +241,7 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
     } else {
       resetPlayState();
       this.skipping = false;
-      this.connection.send(RtspRequests.play(this.radioId, this.cseq += 1L, this.sessionId));
+      this.connection.send(RequestFactory.createPlay(this.radioId, this.cseq += 1L, this.sessionId));
       sendSync(this.offset - 222);
       Log.logLine("RTSP.NEXT");
       Log.logLine("PLAY.ID_RADIO=" + this.radioId);
@@ -254,7 +254,7 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
     if (!this.paused) {
       resetPlayState();
       this.skipping = true;
-      this.connection.send(RtspRequests.next(this.radioId, this.cseq += 1L, this.sessionId));
+      this.connection.send(RequestFactory.createNext(this.radioId, this.cseq += 1L, this.sessionId));
       sendSync(this.offset - 222);
       Log.logEvent("RTSP.NEXT");
     } 
@@ -262,10 +262,10 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
     return null;
   }
   
-  public abstract void seek(long position);
+  public abstract void onStatus(long position);
   
   private void describe() {
-    this.connection.send(RtspRequests.describe(this.radioId, this.cseq += 1L, this.sessionId));
+    this.connection.send(RequestFactory.createDescribe(this.radioId, this.cseq += 1L, this.sessionId));
     this.describeSeq = this.cseq;
     Log.logLine("DESCRIBE.ID_RADIO=" + this.radioId);
   }
@@ -275,12 +275,12 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
     if (syncCode > 222) {
       if (this.firstSync) {
         Log.logEvent("SYNCHROD: " + syncCode);
-        this.connection.send(RtspRequests.synchro(syncCode, this.cseq += 1L, this.sessionId));
+        this.connection.send(RequestFactory.createSynchro(syncCode, this.cseq += 1L, this.sessionId));
       }    
       this.firstSync = false;
     } else if (this.lastSyncCode != syncCode) {
       Log.logEvent("SYNCHROD: " + syncCode);
-      this.connection.send(RtspRequests.synchro(syncCode, this.cseq += 1L, this.sessionId));
+      this.connection.send(RequestFactory.createSynchro(syncCode, this.cseq += 1L, this.sessionId));
     } 
     this.lastSyncCode = syncCode;
     this.syncSeq = this.cseq;
@@ -324,15 +324,15 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
       } 
     } 
     if (packet instanceof AudioResponse) {
-      if (((AudioResponse)packet).status == 0) {
+      if (((AudioResponse)packet).size == 0) {
         this.boxOffset = 0;
         this.parser.reset();
         describe();
         if (this.buffer != null)
-          this.buffer.setBuffering(true); 
+          this.buffer.setMuted(true); 
         this.playing = true;
       } 
-      byte[] data = ((AudioResponse)packet).body;
+      byte[] data = ((AudioResponse)packet).bytes;
       if (this.parser != null)
         this.parser.onData(data); 
       this.buffer.setData(data);

@@ -74,7 +74,7 @@ public final class RtspCodec
         Hashtable       settings;
 
         header      =   new StringBuffer(90);
-        command     =   packet.method;
+        command     =   (String)packet.payload;
         settings    =   packet.params;
 
         if (command.equals("SETUP")) {
@@ -199,7 +199,7 @@ public final class RtspCodec
         stream.read();
         stream.read();
 
-        target.flags  = Integer.parseInt(new String(StreamUtil2.readBytes(stream, 3)));
+        target.flags  = Integer.parseInt(new String(StreamUtil.readBytes(stream, 3)));
 
         stream.read();
         readLine(stream);

@@ -6,66 +6,66 @@ public final class RtspPlayer extends RtspBase {
 
   public RtspPlayer(Hashtable params) {
     super(params);
-    Log.debug("FIFO EXAMPLECO RTSP");
+    Log.logLine("FIFO EXAMPLECO RTSP");
   }
 
   public final void onStatus(long rtspFlag) {
     if (rtspFlag == -9L) {
-      startPlay = true;
-      Log.debug("IRTSP:IStatusFlag.PLAY_CLOSE");
+      resumeAfterSync = true;
+      Log.logLine("IRTSP:IStatusFlag.PLAY_CLOSE");
       if (closing) {
-        sendEvent(-9);
+        selectItem(-9);
         closing = false;
         return;
       }
-      if (nexted) {
-        if (resource != null) {
-          resource.stop();
+      if (skipping) {
+        if (buffer != null) {
+          buffer.stop();
         }
-        nexted = false;
-        sendEvent(-9);
+        skipping = false;
+        selectItem(-9);
         return;
       }
       Radio radio = (Radio)ApplicationRegistry.getInstance().find("RADIO");
-      if (resource != null) {
-        resource.stop();
+      if (buffer != null) {
+        buffer.stop();
       }
       if (!radio.nextPending) {
-        stopPlayback();
+        stop();
       }
-      else sendEvent(-9);
+      else selectItem(-9);
     }
     else if (rtspFlag == -888L) {
-      sendEvent(-120);
-      Log.debug("IRTSP:-888 new audio file");
+      selectItem(-120);
+      Log.logLine("IRTSP:-888 new audio file");
     } else if (rtspFlag == -789L)
     {
-      sendEvent(-1200);
+      selectItem(-1200);
     } else if (rtspFlag == -12000L) {
-      sendEvent(-12000);
-      Log.debug("IRTSP: can prefetch");
+      selectItem(-12000);
+      Log.logLine("IRTSP: can prefetch");
     } else if (rtspFlag <= 40L) {
-      if (!buffering) {
-        requestBuffer(-222);
+      if (!paused) {
+        sendSync(-222);
       }
-      if (prefetchPending) {
-        sendEvent(7);
-        prefetchPending = false;
+      if (ready) {
+        selectItem(7);
+        ready = false;
       }
     } else if (rtspFlag > 40L) {
-      Log.debug(new StringBuffer().append("IRTSP:IStatusFlag.PLAY_START: startPlay=").append(startPlay).append(" nexted =").append(nexted).toString());
-      if (startPlay) {
-        if (!nexted) {
-          sendEvent(-3);
-          resetState();
+      Log.logLine(new StringBuffer().append("IRTSP:IStatusFlag.PLAY_START: startPlay=").append(resumeAfterSync).append(" nexted =").append(skipping).toString());
+      if (resumeAfterSync) {
+        if (!skipping) {
+          selectItem(-3);
+          open();
         }
-        startPlay = false;
+        resumeAfterSync = false;
       }
-      if (!buffering) {
+      if (!paused) {
         if (rtspFlag < 63L) {
-          requestBuffer(222);
+          sendSync(222);
         } else if (rtspFlag >= 63L)
-          requestBuffer(3000);
+          sendSync(3000);
       }
     }
   }
@@ -74,7 +74,7 @@ public final class RtspPlayer extends RtspBase {
     return new FifoStreamer(bufferKbit);
   }
 
-  public final int getSeekOffset(int position) {
+  public final int getMdatSize(int position) {
     int offset = 0;
 
     return offset;

@@ -28,7 +28,7 @@ public class Settings {
       try {
          value2 = v == null ? value : Integer.parseInt(v, defaut);
       } catch (NumberFormatException e) {
-         Log.error("parseINt");
+         Log.logLine("parseINt");
          e.printStackTrace();
       }
 

@@ -25,20 +25,20 @@ public final class SocketConnector {
   public final boolean connect() {
     boolean connected = false;
     String url = "socket://" + host + ":" + port;
-    Log.debug("host = " + url);
+    Log.logLine("host = " + url);
     for (int counter = retries; counter > 0; counter--) {
-      Log.debug(new StringBuffer().append("<ConnectorHelper> connecting to ").append(url).toString());
+      Log.logLine(new StringBuffer().append("<ConnectorHelper> connecting to ").append(url).toString());
       try {
         connection = (SocketConnection)Connector.open(url);
         input = connection.openDataInputStream();
         output = connection.openDataOutputStream();
-        Log.debug("<ConnectorHelper> connected successfully");
+        Log.logLine("<ConnectorHelper> connected successfully");
         connected = true;
         break;
       } catch (IOException ex) {
-        Log.debug(new StringBuffer().append("<ConnectorHelper> connection failed: ").append(ex).toString());
+        Log.logLine(new StringBuffer().append("<ConnectorHelper> connection failed: ").append(ex).toString());
       } catch (Exception ex) {
-        Log.debug(new StringBuffer().append("<ConnectorHelper> unhandled exception: ").append(ex).toString());
+        Log.logLine(new StringBuffer().append("<ConnectorHelper> unhandled exception: ").append(ex).toString());
       }
       try {
         Thread.sleep(2000L);

@@ -18,7 +18,7 @@ public final class SoftButton extends KeyedScreen implements app.ui.ValueSource 
         super(text);
         value = color;
         this.index = index;
-        setFlags(16);
+        setLayoutFlags(16);
     }
 
 

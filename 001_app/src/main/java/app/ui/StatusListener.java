@@ -1,5 +1,5 @@
 package app.ui;
 
 public interface StatusListener {
-  void seek(long position);
+  void onStatus(long position);
 }

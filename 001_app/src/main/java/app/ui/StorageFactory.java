@@ -40,7 +40,7 @@ public final class StorageFactory {
 					dirChecked = isWritable(tt.getPreferredPrefix() + tt.getVendorFolder());
 				}
 				String dir = tt.getPreferredPrefix() + tt.getVendorFolder() + name;
-				Log.debug("_dir="+dir);
+				Log.logLine("_dir="+dir);
 				storage = new FileStorage(dir);
 			}
 		} else if(StorageFactory.storage instanceof DefaultPort)

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,6 +98,16 @@ public final class StreamUtil {
     return data;
   }
   
+  public static final int readInt(DataInputStream stream) throws IOException {
+    return stream.readInt();
+  }
+
+  public static final String formatDuration(int micros) {
+    int seconds = microsToSeconds(micros);
+    int s = seconds % 60;
+    return new StringBuffer().append(seconds / 60).append(s < 10 ? ":0" : ":").append(s).toString();
+  }
+
   public static final int microsToSeconds(long micros) {
     return (int)(micros / 1000000L);
   }

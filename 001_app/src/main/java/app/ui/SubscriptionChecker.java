@@ -83,19 +83,19 @@ public final class SubscriptionChecker {
         } else {
             ByteArrayInputStream stream = new ByteArrayInputStream(data);
             Listener reader;
-            (reader = StreamReaderFactory.createReader(StreamReaderFactory.streamKindE, stream)).setListener(new AbstractListener() {
+            (reader = StreamReaderFactory.createReader(StreamReaderFactory.authentication, stream)).onSelect(new AbstractListener() {
                 private final Hashtable[] holder;
 
                 {
                     this.holder = result;
                 }
 
-                public final void onMessage(Object info, String message) {
+                public final void onResult(Object info, String message) {
                     this.holder[0] = (Hashtable) info;
                 }
             });
             reader.onStart();
-            StreamUtil.close(stream);
+            StreamUtil.closeStream(stream);
         }
         return result[0];
     }

@@ -166,14 +166,14 @@ public class TextLabel extends Widget {
 			case 16:
 				sx += (width - g.getFont().stringWidth(s)) / 2;
 				if (lines.size() == 1) {
-					sy += (this.getHeight() - g.getFont().getHeight()) / 2;
+					sy += (this.getHeight2() - g.getFont().getHeight()) / 2;
 				}
 				break;
 			default:
 				break;
 			}
 			if (!wrap) {
-				g.drawString(s, sx, sy + ((this.getHeight() - g.getFont().getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
+				g.drawString(s, sx, sy + ((this.getHeight2() - g.getFont().getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
 				return;
 			}
 			g.drawString(s, sx, sy, Graphics.LEFT | Graphics.TOP);

@@ -93,18 +93,18 @@ public final class UIManager {
             dispatcher.addChild(applicationUI);
             applicationUI.enabled = true;
             Dispatcher.getInstance().setVisible(true);
-            applicationUI.setItems(this.screen);
+            applicationUI.setPage(this.screen);
             dispatcher.layout();
             applicationUI.restoreScreen();
             applicationUI.requestRepaint();
-            if (Log.isEnabled()) {
-                Log.log(new StringBuffer().append("SHOW ").append(applicationUI).toString());
+            if (Log.isDebugOn()) {
+                Log.logLine(new StringBuffer().append("SHOW ").append(applicationUI).toString());
             }
             if (applicationUI instanceof Runnable) {
                 Display.getDisplay(Main.getInstance()).callSerially((Runnable) applicationUI);
             }
         } catch (Throwable th) {
-            if (Log.isEnabled()) {
+            if (Log.isDebugOn()) {
                 Log.logError("UIManager.show()", th);
             }
             th.printStackTrace();
@@ -127,13 +127,13 @@ public final class UIManager {
             String str = (String) keys.nextElement();
             Object obj = hashtable.get(str);
             if (obj instanceof Image) {
-                this.screen.addImage(str, (Image) obj);
+                this.screen.putImage(str, (Image) obj);
             } else {
-                this.screen.addText(str, obj.toString());
+                this.screen.put(str, obj.toString());
             }
         }
         Bootloader bootloader = new Bootloader();
-        bootloader.setEntries(this.screen);
+        bootloader.setPage(this.screen);
         display(bootloader, true);
     }
 

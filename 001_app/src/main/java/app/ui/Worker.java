@@ -65,7 +65,7 @@ public final class Worker extends AbstractErrorManager {
     }
 
     public final void stop() {
-        Log.info("Worker thread interrupted.");
+        Log.logLine("Worker thread interrupted.");
         running = false;
         if (queue.isEmpty()) {
             // wakes the waiting thread so it can see the stop flag

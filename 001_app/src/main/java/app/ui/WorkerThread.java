@@ -43,8 +43,8 @@ public final class WorkerThread extends Thread
                      }
                      catch (Throwable th)
                      {
-                         if (Log.isEnabled())
-                                 Log.error("+ERROR+" , th);
+                         if (Log.isDebugOn())
+                                 Log.logError("+ERROR+" , th);
                      }
                  }
              }
@@ -54,13 +54,13 @@ public final class WorkerThread extends Thread
                  if (running)
                  {
                      if (currentTask != null)
-                         Dispatcher.getCurrent().dispatch(currentTask);
+                         Dispatcher.getInstance().dispatch(currentTask);
                  }
              }
              catch (Throwable th)
              {
-                   if(Log.isEnabled())
-                       Log.error("ERROR " + currentTask, th);
+                   if(Log.isDebugOn())
+                       Log.logError("ERROR " + currentTask, th);
                    System.gc();
              }
              finally
@@ -70,7 +70,7 @@ public final class WorkerThread extends Thread
         }
     }
 
-    public final void stop()
+    public final void shutdown()
     {
         running = false;
     }

@@ -25,7 +25,7 @@ public class Main extends MIDlet {
   }
 
   public Main() {
-    Log.init(this);
+    Log.initLogging(this);
     Main.instance = this;
   }
 
@@ -33,8 +33,8 @@ public class Main extends MIDlet {
     try {
       getInstance().destroyApp(false);
     } catch (MIDletStateChangeException mscex) {
-      if (Log.isEnabled()) {
-        Log.error("exit", mscex);
+      if (Log.isDebugOn()) {
+        Log.logError("exit", mscex);
       }
       mscex.printStackTrace();
     }
@@ -42,8 +42,8 @@ public class Main extends MIDlet {
 
   public final void startApp() throws MIDletStateChangeException {
     try {
-      Log.debug("START_APP");
-      Widget dispatcher = (Widget) Dispatcher.getCurrent();
+      Log.logLine("START_APP");
+      Widget dispatcher = (Widget) Dispatcher.getInstance();
       dispatcher.enabled = true;
       if (started > 0) {
         Radio radio = (Radio) ApplicationRegistry.getInstance().find("RADIO");
@@ -58,8 +58,8 @@ public class Main extends MIDlet {
       }
       started = 1;
     } catch (Exception ex) {
-      if (Log.isEnabled()) {
-        Log.error("startApp.Midlet", ex);
+      if (Log.isDebugOn()) {
+        Log.logError("startApp.Midlet", ex);
       }
       UIManager.getInstance().showMainMenu();
     }
@@ -67,16 +67,16 @@ public class Main extends MIDlet {
 
   public final void pauseApp() {
     try {
-      Log.debug("PAUSE_APP");
+      Log.logLine("PAUSE_APP");
       Radio radio = (Radio) ApplicationRegistry.getInstance().find("RADIO");
       if (radio != null) {
         radio.pause();
       }
-      Widget dispatcher = (Widget) Dispatcher.getCurrent();
+      Widget dispatcher = (Widget) Dispatcher.getInstance();
       dispatcher.enabled = false;
     } catch (Exception ex) {
-      if (Log.isEnabled()) {
-        Log.error("pauseApp.Midlet", ex);
+      if (Log.isDebugOn()) {
+        Log.logError("pauseApp.Midlet", ex);
       }
     }
     notifyPaused();
@@ -98,7 +98,7 @@ public class Main extends MIDlet {
     EventDispatcher.getInstance().destroy();
     ApplicationRegistry.getInstance().reset();
     UIManager.getInstance().reset();
-    Dispatcher.getCurrent().release();
+    Dispatcher.getInstance().release();
     notifyDestroyed();
   }
 }

@@ -1,0 +1,7 @@
+package app.ui;
+
+public final class DefaultPort implements Tag {
+    public final int getPort() {
+        return 4096;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface IntListSink {
+    int[] getValues();
+
+    void setValues(int[] values);
+}
