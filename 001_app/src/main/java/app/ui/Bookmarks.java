@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Reads the session tables parsed by RtspCodec.parseSettings: "favoris" (bookmarked tracks,
  * one node of artist/title/id_product each), "personal" and "thematic" (channels, id:name pairs),
- * "current" (the track playing: artist, title, id_product, duration).
+ * "current" (one node for the track playing: artist, title, id_product, duration).
  */
 public final class Bookmarks {
     private Bookmarks() {
@@ -43,18 +43,20 @@ public final class Bookmarks {
             return null;
         }
         TrackInfo info = new TrackInfo();
-        for (Enumeration e = current.children.elements(); e.hasMoreElements();) {
-            Object child = e.nextElement();
-            if (child instanceof NameValuePair) {
-                NameValuePair pair = (NameValuePair) child;
-                if (pair.name.equals("artist")) {
-                    info.artist = pair.value;
-                } else if (pair.name.equals("title")) {
-                    info.title = pair.value;
-                } else if (pair.name.equals("id_product")) {
-                    info.productId = Long.parseLong(pair.value);
-                } else if (pair.name.equals("duration")) {
-                    info.duration = Long.parseLong(pair.value);
+        for (Enumeration nodes = current.children.elements(); nodes.hasMoreElements();) {
+            Object node = nodes.nextElement();
+            if (node instanceof TreeNode) {
+                for (Enumeration e = ((TreeNode) node).children.elements(); e.hasMoreElements();) {
+                    NameValuePair pair = (NameValuePair) e.nextElement();
+                    if (pair.name.equals("artist")) {
+                        info.artist = pair.value;
+                    } else if (pair.name.equals("title")) {
+                        info.title = pair.value;
+                    } else if (pair.name.equals("id_product")) {
+                        info.productId = Long.parseLong(pair.value);
+                    } else if (pair.name.equals("duration")) {
+                        info.duration = Long.parseLong(pair.value);
+                    }
                 }
             }
         }

@@ -184,7 +184,7 @@ public final class Radio extends ErrorHandler2 {
 		if (this.playbackControl == null) {
 			this.playbackControl = new MediaPlayer();
 			this.playbackControl.listener = this;
-			this.playbackControl.open(UIManager.getInstance());
+			this.playbackControl.addListener(UIManager.getInstance());
 		}
 		return this.playbackControl;
 	}

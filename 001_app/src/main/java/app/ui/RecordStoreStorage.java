@@ -114,6 +114,9 @@ public final class RecordStoreStorage extends ResourceLocator {
     }
     
     public final InputStream openInputStream(final Object o) throws Exception {
+		if (this.records.get(o.toString()) == null) {
+			return null;
+		}
 		final long totalSize = this.getRecordSize(o);
         final Vector vector = (Vector)this.records.get(o.toString());
         final RecordStoreChunks rmsChunks = new RecordStoreChunks(vector, true, totalSize, 

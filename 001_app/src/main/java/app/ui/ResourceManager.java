@@ -83,9 +83,23 @@ public final class ResourceManager extends AbstractErrorManager {
         return skin;
     }
 
+    /**
+     * Plugin table (name to attributes) of /res/config.xml; the suite's properties
+     * give the server addresses when it has them.
+     */
     public final Hashtable loadConfig() {
         if (config == null) {
             config = (Hashtable) read(StreamReaderFactory.plugin, "/res/config.xml", null);
+            String[] servers = {"firsturl", "mc-url-authentication", "streamerIp", "streamerPort"};
+            for (Enumeration plugins = config.elements(); plugins.hasMoreElements();) {
+                Hashtable attributes = (Hashtable) plugins.nextElement();
+                for (int i = 0; i < servers.length; i++) {
+                    String value = Main.getInstance().getAppProperty(servers[i]);
+                    if (value != null && attributes.containsKey(servers[i])) {
+                        attributes.put(servers[i], value);
+                    }
+                }
+            }
         }
         return config;
     }
@@ -105,7 +119,9 @@ public final class ResourceManager extends AbstractErrorManager {
     }
 
     public final boolean hasImage(String name) {
-        return images.get(name) != null || getClass().getResourceAsStream("/res/" + name) != null;
+        InputStream in = getClass().getResourceAsStream("/res/" + name);
+        StreamUtil.closeStream(in);
+        return images.get(name) != null || in != null;
     }
 
     public final Image getImage(String name, int width) {
