@@ -196,7 +196,7 @@ public final class Radio extends ErrorHandler2 {
 				break;
 			case -12000:
 				if (this.radioSource instanceof RtspBase) {
-					((RtspBase) this.radioSource).release();
+					((RtspBase) this.radioSource).open();
 					getPlayback().realize();
 				}
 				break;
@@ -364,7 +364,7 @@ public final class Radio extends ErrorHandler2 {
 			Log.logLine("player state changed:closed");
 			this.playerStarted = false;
 			if (this.radioSource instanceof RtspBase) {
-				((RtspBase) this.radioSource).release();
+				((RtspBase) this.radioSource).open();
 				if (((RtspBase) this.radioSource).paused) {
 					Log.logLine("rtsp was paused:play");
 					this.radioSource.getValue();

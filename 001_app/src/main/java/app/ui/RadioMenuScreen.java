@@ -185,7 +185,7 @@ public final class RadioMenuScreen extends ApplicationUI {
             }
           }
         }
-        else{
+        if (src.readByte() == 0) {
           switch(code) {
             case 111:
               list.prev();

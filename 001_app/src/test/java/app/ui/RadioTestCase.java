@@ -1,0 +1,148 @@
+package app.ui;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+
+import com.lorvotro.sr.Main;
+
+import stubs.Emulator;
+import stubs.RadioAuthServer;
+import stubs.RadioStreamServer;
+
+/** Starts the radio's stand-ins on free ports and the radio on the headless device; waits for its screens. */
+public abstract class RadioTestCase {
+  protected static final int SOFT1 = -6;
+  protected static final int SOFT2 = -7;
+  protected static final int UP = -1;
+  protected static final int DOWN = -2;
+  protected static final int LEFT = -3;
+  protected static final int RIGHT = -4;
+  protected static final int FIRE = -5;
+  protected static final int FIVE = 53;
+
+  protected RadioAuthServer auth;
+  protected RadioStreamServer stream;
+  protected MIDlet midlet;
+
+  @Before
+  public void startServers() throws Exception {
+    auth = new RadioAuthServer(0);
+    stream = new RadioStreamServer(0, auth);
+    auth.start();
+    stream.start();
+    Emulator.property("firsturl", "http://127.0.0.1:" + auth.getPort() + "/first");
+    Emulator.property("mc-url-authentication", "http://127.0.0.1:" + auth.getPort() + "/auth");
+    Emulator.property("streamerPort", String.valueOf(stream.getPort()));
+    Emulator.clearStores();
+    Emulator.platformRequests.removeAllElements();
+  }
+
+  @After
+  public void stopAll() throws Exception {
+    if (midlet != null && !quitted()) {
+      Main.quit();
+      waitQuit();
+    }
+    stream.stop();
+    auth.stop();
+  }
+
+  /** As after a first launch that was answered: the next start goes to the radio. */
+  protected void firstLaunchDone() {
+    StorageSettings settings = new StorageSettings();
+    settings.values.put("-isFirstStarted-", "FALSE");
+    settings.save();
+  }
+
+  protected MIDlet start() throws Exception {
+    midlet = Emulator.start(Main.class);
+    return midlet;
+  }
+
+  protected static String text(String key) {
+    return (String) ResourceManager.getInstance().getLocalized(key);
+  }
+
+  protected static ApplicationUI current() {
+    return UIManager.getInstance().currentScreen;
+  }
+
+  protected ApplicationUI screen(String id) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      ApplicationUI ui = current();
+      if (ui != null && id.equals(ui.identifier)) {
+        return ui;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("screen " + id + " not shown; current " + current());
+  }
+
+  protected AlertScreen dialog(String key) throws Exception {
+    String message = text(key);
+    for (int i = 0; i < 200; i++) {
+      ApplicationUI ui = current();
+      if (ui != null && ui.dialog != null && message.equals(ui.dialog.message)) {
+        return ui.dialog;
+      }
+      Thread.sleep(50);
+    }
+    ApplicationUI ui = current();
+    throw new AssertionError("dialog " + key + " not shown; " + (ui == null || ui.dialog == null ? "none" : ui.dialog.message));
+  }
+
+  protected void key(int code) throws Exception {
+    Emulator.key(code);
+    Thread.sleep(100);
+  }
+
+  protected boolean quitted() {
+    return MIDletBridge.getMIDletContext(midlet) == null;
+  }
+
+  protected void waitQuit() throws Exception {
+    for (int i = 0; i < 200 && !quitted(); i++) {
+      Thread.sleep(50);
+    }
+    if (!quitted()) {
+      throw new AssertionError("the radio did not quit");
+    }
+    // lets the boot thread that the first launch held see the MIDlet gone
+    Thread.sleep(300);
+  }
+
+  /** Waits until the streaming stand-in has received a request of that method. */
+  protected void request(String method) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      java.util.Vector requests = stream.getRequests();
+      for (int k = 0; k < requests.size(); k++) {
+        if (((String) requests.elementAt(k)).startsWith(method + " ")) {
+          return;
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError(method + " not received: " + stream.getRequests());
+  }
+
+  /** A later start with a subscription: the connect confirmation answered, the radio set up. */
+  protected void connected() throws Exception {
+    firstLaunchDone();
+    auth.setSubscribed(true);
+    start();
+    screen("RADIO");
+    dialog("msg_connection");
+    key(SOFT1);
+    request("PLAY");
+    for (int i = 0; i < 100 && current().dialog != null; i++) {
+      Thread.sleep(50);
+    }
+  }
+
+  protected Radio radio() {
+    return (Radio) ApplicationRegistry.getInstance().find("RADIO");
+  }
+}
