@@ -92,7 +92,7 @@ public class AttributeSet {
 			if (this.keys[i]==key) {
 				Object o = this.values[i];
 				if (o instanceof ColorSource)
-					return ((ColorSource)o).getValue();
+					return new Integer(((ColorSource)o).getColor());
 				else
 					return (Integer)o;
 			}
@@ -122,7 +122,7 @@ public class AttributeSet {
 	public int getLineCount()
 	{
 		if (this.source!=null)
-			return source.getLineCount();
+			return source.getColor();
 		else
 			return fallbackValue;
 	}

@@ -2,7 +2,7 @@
  * Class to allow allocation of a subset of an array
  */
 public class ByteSlice
-   implements id
+   implements CipherParameters
 {
     private byte[] data;
     

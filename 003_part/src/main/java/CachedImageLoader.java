@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Image;
 
-public class CachedImageLoader extends ImageLoaderBase {
+public class CachedImageLoader extends ImageRenderer {
 	
 	public CachedImageLoader() {
 	}
 	
-	public Image loadImage(String path, int width, int height) throws Exception, OutOfMemoryError {
+	public Image renderImage(String path, int width, int height) throws Exception, OutOfMemoryError {
 		
 		Image image = null;
 
 		if (image == null) {
-			image = super.loadImage(path, width, height);
+			image = super.renderImage(path, width, height);
 		}
 
 		return image;

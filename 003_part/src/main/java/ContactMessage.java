@@ -13,7 +13,7 @@ public class ContactMessage extends Message {
 		  out.writeUTF( contactInfo.getRecipient() ) ;
 		  out.writeUTF( contactInfo.getHouse() ) ;
 		  out.writeUTF( contactInfo.getStreet() ) ;
-		  out.writeUTF( contactInfo.getPostcode() ) ;
+		  out.writeUTF( contactInfo.getPostalCode() ) ;
 		  out.writeUTF( contactInfo.getCity() ) ;
 		  out.writeUTF( contactInfo.getCountry() ) ;
 		  out.writeUTF( theme ) ;
@@ -26,7 +26,7 @@ public class ContactMessage extends Message {
 		  tmpAddress.setRecipient( in.readUTF() ) ;
 		  tmpAddress.setHouse( in.readUTF() ) ;
 		  tmpAddress.setStreet( in.readUTF() ) ;
-		  tmpAddress.setPostcode( in.readUTF() ) ;
+		  tmpAddress.setPostalCode( in.readUTF() ) ;
 		  tmpAddress.setCity( in.readUTF() ) ;
 		  tmpAddress.setCountry( in.readUTF() ) ;
 		  contactInfo = tmpAddress ;
@@ -71,8 +71,8 @@ public class ContactMessage extends Message {
 		  		xml.append( MediaValueSet.escape( this.contactInfo.getCity() )) ;
 		  xml.append("</tag>") ; 
 		  xml.append("<tag id=\"postcode\">") ;
-		  if( this.contactInfo.getPostcode() != null && !"".equals(this.contactInfo.getPostcode()) )
-		  		xml.append( MediaValueSet.escape( this.contactInfo.getPostcode() )) ;
+		  if( this.contactInfo.getPostalCode() != null && !"".equals(this.contactInfo.getPostalCode()) )
+		  		xml.append( MediaValueSet.escape( this.contactInfo.getPostalCode() )) ;
 		  xml.append("</tag>") ;
 		  xml.append("<tag id=\"country\">") ;
 		  if( this.contactInfo.getCountry() != null && !"".equals(this.contactInfo.getCountry()) )

@@ -29,7 +29,7 @@ public class ContactSummaryBuilder {
 			}
 		}
 		summary.addCommand(Commands.OK);
-		summary.addItem(new TextItem(null, sb.toString(), 0), Layout.LAYOUT_2);
+		summary.append(new TextItem(null, sb.toString(), 0), Layout.LAYOUT_2);
 		return summary;
 	}
 }

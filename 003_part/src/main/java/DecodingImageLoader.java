@@ -3,18 +3,18 @@ import java.io.InputStream;
 import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
-public class DecodingImageLoader extends ImageLoaderBase {
+public class DecodingImageLoader extends ImageRenderer {
 
 	public ImageDecoder 	_decoder = null;
 	
-	public Image loadImage(String path, int width, int height) throws Exception, OutOfMemoryError {
+	public Image renderImage(String path, int width, int height) throws Exception, OutOfMemoryError {
 		Image image = null;
 		
-		if(model.hasMediaEntry(path)){
+		if(host.hasMediaEntry(path)){
 			if(cancelled){
 				return null;
 			}
-			byte[] thumb = model.getThumbnailData(path);
+			byte[] thumb = host.getThumbnailData(path);
 			
 			if(cancelled){
 				return null;
@@ -26,7 +26,7 @@ public class DecodingImageLoader extends ImageLoaderBase {
 
 			thumb = null;
 			
-			int w_h[] = model.getImageDimensions(path);
+			int w_h[] = host.getImageDimensions(path);
 
 			if(cancelled){
 				return null;
@@ -46,14 +46,14 @@ public class DecodingImageLoader extends ImageLoaderBase {
 		}
 		
 		ImageDecoder decoder = new ImageDecoder();
-		InputConnection ic = model.openFileConnection(path);
+		InputConnection ic = host.openFileConnection(path);
 		if(ic != null){
 			InputStream is = ic.openInputStream();
 			int dim[] = decoder.readDimensions(is);
 			is.close();
 			ic.close();
 			if(dim != null && (dim[0] > PixotaMIDlet.maximumJpegWidth || dim[1] > PixotaMIDlet.maximumJpegHeight)){
-				byte[] bytes = model.getFileBytes(path);
+				byte[] bytes = host.getFileBytes(path);
 				decoder.decode(bytes);
 				bytes = null;
 				int raw[] = decoder.getPixels();
@@ -65,7 +65,7 @@ public class DecodingImageLoader extends ImageLoaderBase {
 		}
 		
 		if (image == null) {
-			image = super.loadImage(path, width, height);
+			image = super.renderImage(path, width, height);
 		}
 		else {
 			image = ImageScaler.scaleImage(image, width, height);

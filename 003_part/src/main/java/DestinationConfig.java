@@ -66,7 +66,7 @@ public class DestinationConfig implements Persistable
         log.setLevel(LogLevel.INFO);
     }
 
-    public void write(DataOutputStream dos) throws IOException
+    public void writeTo(DataOutputStream dos) throws IOException
     {
         writeString(dos, version);
         writeString(dos, urlBase);
@@ -77,7 +77,7 @@ public class DestinationConfig implements Persistable
 
         for (int i = 0; i < destinations.length; i++)
         {
-            destinations[i].write(dos);
+            destinations[i].writeTo(dos);
         }
 
         dos.writeInt(fixedIndex);
@@ -100,7 +100,7 @@ public class DestinationConfig implements Persistable
         }
     }
 
-    public void read(DataInputStream dis) throws IOException
+    public void readFrom(DataInputStream dis) throws IOException
     {
         version = dis.readUTF();
         urlBase = dis.readUTF();
@@ -113,7 +113,7 @@ public class DestinationConfig implements Persistable
         for (int i = 0; i < size; i++)
         {
             destinations[i] = new Destination();
-            destinations[i].read(dis);
+            destinations[i].readFrom(dis);
         }
 
         fixedIndex = dis.readInt();
@@ -358,7 +358,7 @@ public class DestinationConfig implements Persistable
               else if (currentTagName.equals("visibility"))
               {
 
-                VisibilityEntry visibility = new VisibilityEntry();
+                ConfigEntry visibility = new ConfigEntry();
                 visibility.setId((String) attributes.get("id"));
                 visibility.setLabel((String) attributes.get("label"));
                 visMetaDatas.addElement(visibility);
@@ -368,7 +368,7 @@ public class DestinationConfig implements Persistable
               }
               else if (currentTagName.equals("tag"))
               {
-                TagItem tagItems = new TagItem();
+                ConfigItem tagItems = new ConfigItem();
                 tagItems.setId((String) attributes.get("id"));
                 tagItems.setLabel((String) attributes.get("label"));
                 tagItems.setActionLabel((String) attributes
@@ -408,7 +408,7 @@ public class DestinationConfig implements Persistable
               }
               else if (endTag.equals("visibilities"))
               {
-                VisibilityEntry[] entries = new VisibilityEntry[visMetaDatas
+                ConfigEntry[] entries = new ConfigEntry[visMetaDatas
                     .size()];
                 visMetaDatas.copyInto(entries);
                 metaData.setEntries(entries);
@@ -420,7 +420,7 @@ public class DestinationConfig implements Persistable
               else if (endTag.equals("tags"))
               {
 
-                TagItem[] endTags = new TagItem[tagMetaDatas.size()];
+                ConfigItem[] endTags = new ConfigItem[tagMetaDatas.size()];
                 tagMetaDatas.copyInto(endTags);
                 metaData.setItems(endTags);
                 tagMetaDatas = new Vector();
@@ -717,7 +717,7 @@ public class DestinationConfig implements Persistable
             }
             else if (attributeKey.equals("urlPattern"))
             {
-                _currentTarget.setUrlPattern(value);
+                _currentTarget.setPath(value);
             }
             else if (attributeKey.equals("authType"))
             {

@@ -66,7 +66,7 @@ public class HttpGatewayConnection {
 
 			this.log.debug    ( "requestAuthentication() create connection for " + auth );
 
-			con  = ConnectionFactory.createAuthConnection ( auth );
+			con  = ConnectionFactory.open ( auth );
 
 			this.log.debug    ( "requestAuthentication() handle response for " + con );
 			checkResponseCode ( con );
@@ -131,7 +131,7 @@ public class HttpGatewayConnection {
 	}
 
 	public void checkAuthorization(AuthResponse authResponse) throws IOException, Exception {
-		String authCode = authResponse.getHeader("Auth:");
+		String authCode = authResponse.getValue("Auth:");
 		log.debug("throwExceptionForUnauthorizedAccess() AUTH CODE=" + authCode);
 		if ((authCode.equals(("-1"))) || (authCode.equals(("-2")))) {
 			throw new ConnectionException(400, 401);
@@ -144,7 +144,7 @@ public class HttpGatewayConnection {
 
 	public HttpConnection openConnection() throws IOException {
 		RequestInfo info = new RequestInfo();
-		return ConnectionFactory.create(info);
+		return ConnectionFactory.open(info);
 	}
 
 	private String parseLocale(String message) {

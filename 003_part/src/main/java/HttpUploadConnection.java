@@ -154,7 +154,7 @@ public class HttpUploadConnection extends HttpGatewayConnection implements
 
 	private void requestAndValidateAuthentication2() throws Exception {
 
-		if (uploadRequest.getStatus().getCode() == 2) {
+		if (uploadRequest.getItem().getType() == 2) {
 			return;
 		}
 
@@ -171,9 +171,8 @@ public class HttpUploadConnection extends HttpGatewayConnection implements
 
 		logger
 				.info("requestAndValidateAuthentication() firing authentication reuqest");
-		String response = requestAuthentication2(did, d.getUsername(), d
-				.getPassword());
-		response = null;
+		requestAuthentication2(did, d.getUsername(), PhotoalbumController.decryptPassword(d
+				.getPassword()));
 
 	}
 
@@ -643,7 +642,7 @@ public class HttpUploadConnection extends HttpGatewayConnection implements
 		double percentage = fCBytes / totalBytes;
 		int percentageInt = (int) (percentage * 100);
 		logger.info("setPercentage() " + percentageInt + " %");
-		MediaValueSet seMediaExt = session.getOrCreateMedia(destinationKey);
+		MediaValueSet seMediaExt = session.getOrCreateMedia(destinationKey).getValueSet();
 		seMediaExt.setPercentage(percentageInt);
 		session.setMediaProgress(destinationKey, percentageInt);
 

@@ -1,14 +1,23 @@
 import javax.microedition.lcdui.Image;
 
-public abstract class ImageRenderer {	
+public class ImageRenderer {	
 		
 	public ModelFacade host;
+	public boolean cancelled;
 	
 	public void setHost(ModelFacade host)
 	{
 		this.host = host;	
 	}
 		
-	public abstract Image renderImage(String urn, int defaultWidth, int defaultHeight) throws Exception, OutOfMemoryError;
+	public Image renderImage(String urn, int defaultWidth, int defaultHeight) throws Exception, OutOfMemoryError
+	{
+		byte[] bytes = host.getFileBytes(urn);
+		if (cancelled || bytes == null) {
+			return null;
+		}
+		Image image = Image.createImage(bytes, 0, bytes.length);
+		return ImageScaler.scaleImage(image, defaultWidth, defaultHeight);
+	}
 		
 }

@@ -4,8 +4,8 @@ public class ItemComparator implements Comparator{
     {      
         if(arg0 instanceof MediaDescriptor && arg1 instanceof MediaDescriptor)
         {
-            boolean item1Marked = ((MediaDescriptor)arg0).getStatus().isMarked();
-            boolean item2Marked = ((MediaDescriptor)arg1).getStatus().isMarked();
+            boolean item1Marked = ((MediaDescriptor)arg0).isMarked();
+            boolean item2Marked = ((MediaDescriptor)arg1).isMarked();
             
             if (item1Marked && !item2Marked)
             	return 1;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MediaGalleryList extends MediaGalleryBase 
+public class MediaGalleryList extends MediaGalleryScreen 
 {
 	public String[] titles = new String[3];
 	public int selectedIndex = 0;
@@ -14,11 +14,11 @@ public class MediaGalleryList extends MediaGalleryBase
 	
     public MediaGalleryList(AppController app, AttributeSet attributes)
     {
-        super(app);
+        super(Strings.get(45), app);
         titles[0] = Strings.get(123);
         titles[1] = Strings.get(14);
         titles[2] = Strings.get(143);
-        applyAttributes(attributes);
+        layout(attributes);
         log = Logger.getLogger("ListMediaGallery");
         log.setLevel(LogLevel.DEBUG);
         
@@ -43,7 +43,7 @@ public class MediaGalleryList extends MediaGalleryBase
 	public void setSelectedIndex(int selectedIndex) {
 		this.selectedIndex = selectedIndex;
 		
-		for (int i = 0; i < getItemCount(); i++) {
+		for (int i = 0; i < size(); i++) {
 			((MediaItem) getItem(i)).setLabel(titles[selectedIndex]);
 		}
 	}
@@ -88,7 +88,32 @@ public class MediaGalleryList extends MediaGalleryBase
         }
     }
     
-	public LoadSource createSizeProvider() {
+	public LoadSource createLoadSource() {
 		return new ScreenSizeProvider();
+	}
+
+	public void addCommands() {
+		addCommand(selectCommand);
+		addCommand(backCommand);
+		addCommand(PhotoalbumController.MARK);
+		addCommand(PhotoalbumController.UNMARK);
+		addCommand(PhotoalbumController.POSTCARD);
+		addCommand(PhotoalbumController.DELETE);
+		addCommand(PhotoalbumController.SORT);
+		addCommand(PhotoalbumController.GRID);
+		addCommand(PhotoalbumController.PAUSE);
+		addCommand(PhotoalbumController.RESUME);
+		addCommand(PhotoalbumController.CANCEL_UPLOADS);
+	}
+
+	/** Upload and unmark all are offered while pictures are marked. */
+	public void updateCommands() {
+		if (mediaStore.countMarked() > 0) {
+			addCommand(Commands.UPLOAD);
+			addCommand(PhotoalbumController.UNMARK_ALL);
+		} else {
+			removeCommand(Commands.UPLOAD);
+			removeCommand(PhotoalbumController.UNMARK_ALL);
+		}
 	}
 }

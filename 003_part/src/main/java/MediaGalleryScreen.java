@@ -85,7 +85,7 @@ public abstract class MediaGalleryScreen extends BaseScreen implements Runnable,
     this.app.commandAction(c, disp);
   }
 
-  public void handleEvent(Object obj, int type, Object data)
+  public void onEvent(Object obj, int type, Object data)
   {
     if (((obj instanceof ItemContainer)) || ((obj instanceof ListContainer)))
     {
@@ -94,7 +94,7 @@ public abstract class MediaGalleryScreen extends BaseScreen implements Runnable,
         if (type == 200)
         {
           if (this.loader != null) {
-            this.loader.loadItems(new String[] { mi.getName() });
+            this.loader.load(new String[] { mi.getName() });
           }
         }
         else if (type == 300) {
@@ -133,9 +133,9 @@ public abstract class MediaGalleryScreen extends BaseScreen implements Runnable,
 
   public MediaItem findItemByName(String name)
   {
-    int count = getItemCount();
+    int count = size();
     for (int i = 0; i < count; i++) {
-      MediaItem item = (MediaItem)getItemAt(i);
+      MediaItem item = (MediaItem)getItem(i);
       if (item.getName().equals(name)) {
         return item;
       }
@@ -158,7 +158,7 @@ public abstract class MediaGalleryScreen extends BaseScreen implements Runnable,
       String name = (String)names.elementAt(i);
       MediaDescriptor media = this.mediaStore.getOrCreateMedia(name);
       MediaItem item = createItem(media);
-      addItem(item);
+      append((FormItem) item);
     }
     if (this.loader == null) {
       this.loader = new MediaLoader(createLoadSource());
@@ -205,10 +205,10 @@ public abstract class MediaGalleryScreen extends BaseScreen implements Runnable,
   	
     if (Display.getDisplay(this.app.getMidlet()).getCurrent() == null) {
       this.log.info("showNotify() REINIT FROM MINIMIZE.");
-      this.app.changeState(0);
+      this.app.setState(0);
     }
 
-    if (this.container.getSize() < 5) {
+    if (this.container.size() < 5) {
       return;
     }
 
@@ -224,14 +224,14 @@ public abstract class MediaGalleryScreen extends BaseScreen implements Runnable,
    * @return текущее имя или null
    */
   public String getSelectedName() {
-    if (getItemCount() == 0) {
+    if (size() == 0) {
       return null;
     }
     int index = getCurrentIndex();
     if (index == -1) {
       index = 0;
     }
-    MediaItem item = (MediaItem)getItemAt(index);
+    MediaItem item = (MediaItem)getItem(index);
     
     return item.getName();
   }

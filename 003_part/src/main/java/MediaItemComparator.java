@@ -5,8 +5,8 @@ public class MediaItemComparator
 	{
 		if (((o1 instanceof MediaDescriptor)) && ((o2 instanceof MediaDescriptor)))
 		{
-			boolean b1 = ((MediaDescriptor)o1).isSelected();
-			boolean b2 = ((MediaDescriptor)o2).isSelected();
+			boolean b1 = ((MediaDescriptor)o1).isMarked();
+			boolean b2 = ((MediaDescriptor)o2).isMarked();
 
 			if ((b1) && (!b2))
 				return 1;

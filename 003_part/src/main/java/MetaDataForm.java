@@ -27,7 +27,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
   private ConfigRecord metaDataDefinition;
   private Form helpScreen;
 
-  public MetaDataForm(String title, Controller controller, Vector media)
+  public MetaDataForm(String title, AppController controller, Vector media)
   {
 
     super(controller, title);
@@ -39,7 +39,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
 
     try
     {
-      separator = new SeparatorItem(null, Image.createImage("/separator.png"), 2048, null, Styles.SEPARATOR);
+      separator = new SeparatorItem(null, Image.createImage("/separator.png"), 2048, null, Layout.SEPARATOR);
     }
     catch (Exception ex)
     {
@@ -51,7 +51,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     logger.debug("MetaDataForm() initMenuBar() done");
   }
 
-  public MetaDataForm(Controller controller, Vector mediaEntities)
+  public MetaDataForm(AppController controller, Vector mediaEntities)
   {
     super(controller, null);
     this.mediaEntities = mediaEntities;
@@ -85,7 +85,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
         controller.getModel().setDestinationAccount(valueSet, currentDestinationId);
 
         logger.debug("MetaDataForm() controller.getModel()");
-        MediaValueSet ue = me.getUploadValues();
+        MediaValueSet ue = me.getValueSet();
         ue.setValues(valueSet);
         logger.debug("MetaDataForm() ue=" + ue + ", umvs=" + valueSet);
         ModelFacade.getInstance().putMedia(me);
@@ -114,7 +114,6 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     append(separator);
     // the meta data fields
     buildFields();
-    append(this);
   }
 
   public void handleChoiceChange(DestinationChoice dc)
@@ -140,11 +139,11 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
 
     if (item == null)
     {
-      if (getItemCount() < 1)
+      if (size() < 1)
       {
         return;
       }
-      item = getItemAt(0);
+      item = getItem(0);
     }
 
     if (isSelectable(item))
@@ -294,7 +293,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
           logger.debug("commandAction() _fHelp this.getCurrentItem()=" + getCurrentItem());
 
           updateCommands(getCurrentItem());
-          controller.getMidlet().show(this);
+          controller.getMidlet().setScreen(this);
         }
         else
         {
@@ -322,7 +321,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
         {
           logger.debug("Displayable commandAction() BACK");
           reset();
-          controller.show(0);
+          controller.setState(0);
         }
         else if (c == Commands.YES)
         {
@@ -338,7 +337,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
 
           previousScreen.commandAction(SelectScreen.RETURN, null);
 
-          controller.show(0);
+          controller.setState(0);
           reset();
         }
         else if (c == Commands.NO)
@@ -369,7 +368,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
         else if (c == Commands.HELP)
         {
           logger.debug("commandAction() HELP");
-          controller.getMidlet().show(getHelpScreen());
+          controller.getMidlet().setScreen(getHelpScreen());
         }
         else if (c == Commands.CANCEL)
         {
@@ -382,7 +381,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
         else if (c == Commands.EXIT)
         {
           logger.debug("commandAction() EXIT");
-          controller.getMidlet().exit();
+          controller.getMidlet().shutdown();
         }
       }
     }
@@ -489,13 +488,13 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
         int pos = metaDataIndex("title");
         logger.debug("onEvent() title index = " + pos + ", title=" + title);
 
-        EditField oldTitleTextField = (EditField) getItemAt(pos);
+        EditField oldTitleTextField = (EditField) getItem(pos);
         oldTitleTextField.setText(title);
 
         logger.debug("onEvent() getMetaDataIndex(TITLE_ELEMENT)=" + metaDataIndex("title"));
 
         int currentPos = metaDataIndex("title");
-        if (currentPos >= 0 && currentPos < getItemCount())
+        if (currentPos >= 0 && currentPos < size())
         {
           updateItem(currentPos, oldTitleTextField);
         }
@@ -519,7 +518,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
       }
       else if (code == 400)
       {
-        detailsView.setPreviewImage(((PhotoalbumController) controller).getMediaGallery().getImage());
+        detailsView.setPreviewImage(((PhotoalbumController) controller).getMediaGallery().getErrorImage());
       }
     }
   }
@@ -534,7 +533,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
       MediaDescriptor me = (MediaDescriptor) mediaEntities.elementAt(_currentMediaEntityIndex);
       logger.debug("onEvent() me = " + me);
 
-      EditField titleTextField = (EditField) getItemAt(metaDataIndex("title"));
+      EditField titleTextField = (EditField) getItem(metaDataIndex("title"));
       logger.debug("onEvent() title = " + title + ", title text field =" + titleTextField);
       logger.debug("onEvent() title = " + title + ", title text field value =" + titleTextField.getText());
       me.setTitle(titleTextField.getText());
@@ -593,7 +592,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     valueSet = getPrefilledData();
 
     //Get the current destination's meta data for fill the screen
-    metaDataDefinition = controller.getModel().getCurrentDestination().getConfigRecord();
+    metaDataDefinition = controller.getModel().getCurrentDestination().getMetaData();
 
     addTitleTextField();
     addDescriptionTextField();
@@ -613,17 +612,17 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
       return;
     }
 
-    TextItem lblc = new TextItem(null, metaDataDefinition.getTitle(), 0, Styles.LABEL);
+    TextItem lblc = new TextItem(null, metaDataDefinition.getTitle(), 0, Layout.LABEL);
 
     append(lblc);
     // title or subject
 
     EditField etf =
             new EditField(null, metaDataDefinition.getSubtitle(), 50, 0,
-                          Styles.TEXT_FIELD);
+                          Layout.TEXT_FIELD);
     etf.addCommand(Commands.EDIT);
     etf.addCommand(Commands.DELETE_TEXT);
-    etf.setListener(this);
+    etf.setItemListener(this);
 
     etf.setText(getCurrentTitle());
 
@@ -689,16 +688,16 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
       return;
     }
 
-    TextItem lblc = new TextItem(null, metaDataDefinition.getSummary(), 0, Styles.LABEL);
+    TextItem lblc = new TextItem(null, metaDataDefinition.getSummary(), 0, Layout.LABEL);
 
     append(lblc);
 
     EditField descriptionTextField =
             new EditField(null, metaDataDefinition.getUrl(), 200,
-                          0, Styles.TEXT_FIELD);
+                          0, Layout.TEXT_FIELD);
     descriptionTextField.addCommand(Commands.EDIT);
     descriptionTextField.addCommand(Commands.DELETE_TEXT);
-    descriptionTextField.setListener(this);
+    descriptionTextField.setItemListener(this);
     descriptionTextField.setText(valueSet.getDescription());
 
     int idx = append(descriptionTextField);
@@ -723,18 +722,18 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     }
 
 
-    TextItem lblc = new TextItem(null, metaDataDefinition.getFooter(), 0, Styles.LABEL);
+    TextItem lblc = new TextItem(null, metaDataDefinition.getFooter(), 0, Layout.LABEL);
     append(lblc);
 
     String[] selectedValues = valueSet.getVisibilities();
 
     boolean[] selections = new boolean[vmd.length];
 
-    DestinationChoice visibilitySet = new DestinationChoice(null, 4, Styles.CHOICE_GROUP);
+    DestinationChoice visibilitySet = new DestinationChoice(null, 4, Layout.CHOICE_GROUP);
 
     for (int i = 0; i < vmd.length; i++)
     {
-      visibilitySet.insert(i, new CheckableItem(vmd[i].getTitle(), null, 4, Styles.CHOICE_ITEM));
+      visibilitySet.insert(i, new CheckableItem(vmd[i].getLabel(), null, 4, Layout.CHOICE_ITEM));
       String id = vmd[i].getId();
       if (containsValue(id, selectedValues))
       {
@@ -769,8 +768,8 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
 
     for (int i = 0; i < vmd.length; i++)
     {
-      TextItem high = new TextItem(null, vmd[i].getTitle(), 0, Styles.LABEL);
-      TextItem low = new TextItem(null, vmd[i].getSubtitle(), 2, Styles.HINT);
+      TextItem high = new TextItem(null, vmd[i].getLabel(), 0, Layout.LABEL);
+      TextItem low = new TextItem(null, vmd[i].getActionLabel(), 2, Layout.HINT);
 
       tagContainers[i] = createTagContainer(high, low, getTagSetValues(vmd[i].getId()));
       int tagContainerIndex = append(tagContainers[i]);
@@ -801,7 +800,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     {
       tagValueSets = new String[0];
     }
-    ItemContainer cont = new ItemContainer(false, Styles.TAG_CONTAINER);
+    ItemContainer cont = new ItemContainer(false, Layout.TAG_CONTAINER);
     cont.add(tagLabel);
 
     for (int k = 0; k < tagValueSets.length; k++)
@@ -836,7 +835,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
 
       try
       {
-        logger.debug("saveChanges() _controller.getModel().getCurrentEntityType(me.getFileLocator())=" + controller.getModel().getMediaPriority(me.getLocator()));
+        logger.debug("saveChanges() _controller.getModel().getCurrentEntityType(me.getLocator())=" + controller.getModel().getMediaPriority(me.getLocator()));
         if (controller.getModel().getMediaPriority(me.getLocator()) == 2)
         {
           controller.getModel().setMediaValue(me.getLocator(), 1);
@@ -847,7 +846,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
         String currentDestinationId = ModelFacade.getInstance().getCurrentDestination().getId();
         controller.getModel().setDestinationAccount(umvs, currentDestinationId);
 
-        MediaValueSet ue = me.getUploadValues();
+        MediaValueSet ue = me.getValueSet();
         ue.setValues(umvs);
         ModelFacade.getInstance().putMedia(me); // store into the model
       }
@@ -869,7 +868,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
         ModelFacade.getInstance().startUploadPhotoalbumEntities();
         logger.debug("startUpload() upload thread started");
         ((PhotoalbumController) controller).startUpload(true);
-        controller.show(0);
+        controller.setState(0);
       }
     }.start();
     logger.debug("startUpload upload started?");
@@ -878,8 +877,8 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
   private Credentials createUploadMediaValueSet(MediaDescriptor me)
   {
 
-    logger.debug("createUploadMediaValueSet() ENTITY TO BE FILLED=" + me.getUploadValues());
-    Credentials tmp_umvs = (Credentials) me.getUploadValues().getValues();
+    logger.debug("createUploadMediaValueSet() ENTITY TO BE FILLED=" + me.getValueSet());
+    Credentials tmp_umvs = (Credentials) me.getValueSet().getValues();
     logger.debug("createUploadMediaValueSet() _currentMediaEntityIndex=" + _currentMediaEntityIndex);
 
     // this me is the currently edited one?
@@ -891,7 +890,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
       if (metaDataIndex("title") != -1)
       {
 
-        EditField titleTextField = (EditField) getItemAt(metaDataIndex("title"));
+        EditField titleTextField = (EditField) getItem(metaDataIndex("title"));
 
         logger.debug("createUploadMediaValueSet() titleTextField.getText()=" +
                      titleTextField.getText());
@@ -913,7 +912,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
 
     if (metaDataIndex("description") != -1)
     {
-      tmp_umvs.setDescription(((EditField) getItemAt(metaDataIndex("description")))
+      tmp_umvs.setDescription(((EditField) getItem(metaDataIndex("description")))
                               .getText());
       logger.debug("createUploadMediaValueSet()description done");
     }
@@ -921,7 +920,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     if (metaDataIndex("visibilities") != -1)
     {
       int selectedIndex2 =
-              ((DestinationChoice) getItemAt(metaDataIndex("visibilities"))).
+              ((DestinationChoice) getItem(metaDataIndex("visibilities"))).
               getSelectedIndex();
       tmp_umvs.setVisibilities(new String[] {getVisibilityValue(selectedIndex2)});
 
@@ -947,7 +946,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
       TagEntry ts = new TagEntry();
       ts.setName(tagName);
 
-      ts.setValues(getTagsInContainer(getItemAt(metaDataIndex(tagName))));
+      ts.setValues(getTagsInContainer(getItem(metaDataIndex(tagName))));
 
       tmpVector.addElement(ts);
 
@@ -1011,7 +1010,7 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     }
 
     detailsView.setCurrent(entityIndex + 1);
-    detailsView.setText( ( me.getSize() / 1024) + " " + Strings.getString(176) +
+    detailsView.setText( ( me.getSize() / 1024) + " " + Strings.get(176) +
                          ",\n" + me.getDescription());
 
     if (metaDataLoader == null)
@@ -1116,16 +1115,16 @@ public class MetaDataForm extends BaseScreen implements EventHandler, ItemListen
     logger.debug("_fHelp() _fHelp=" + helpScreen);
     if (helpScreen == null)
     {
-      String text = Strings.getString(148);
+      String text = Strings.get(148);
       if (tagContainers != null)
       {
-        text = Strings.getString(85);
+        text = Strings.get(85);
       }
       logger.debug("_fHelp() text=" + text);
-      helpScreen = new AlertForm(null, Styles.HELP_FORM);
+      helpScreen = new AlertForm(null, Layout.HELP_FORM);
 
       helpScreen.append(new TextItem(null, text, 0, null),
-                        Styles.HELP_TEXT);
+                        Layout.HELP_TEXT);
       helpScreen.addCommand(Commands.OK);
       helpScreen.setCommandListener(this);
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-public class Notifier extends BaseForm implements ChoiceListener {
+public class Notifier extends BaseScreen implements ItemListener {
 	private Logger						log;
 	private SettingsController			controller;
 	private DestinationChoice			destinationChoices;
@@ -50,7 +50,7 @@ public class Notifier extends BaseForm implements ChoiceListener {
 		append(separator);
 		initDestinations();
 		initAuthScreen();
-		setChoiceListener(this);
+		setItemListener(this);
 	}
 	
 	public int getInitialIndex(){
@@ -79,11 +79,11 @@ public class Notifier extends BaseForm implements ChoiceListener {
 		log.debug("saveChanges()");
 		String username, password;
 		for (int i = 0; i < size(); i++) {
-			FormItem item = get(i);
+			FormItem item = getItem(i);
 			if(item instanceof ItemContainer && !(item instanceof DestinationChoice)){
 				ItemContainer container = (ItemContainer)item;
-				username = ((EditField)container.get(1)).getText();
-				password = ((EditField)container.get(3)).getRawText();
+				username = ((EditField)container.getItem(1)).getText();
+				password = ((EditField)container.getItem(3)).getText();
 				selectedDestination.setUsername(username);
 				selectedDestination.setPassword(PhotoalbumController.encryptPassword(password));
 				selectedDestination.setChanged(false);
@@ -106,7 +106,7 @@ public class Notifier extends BaseForm implements ChoiceListener {
 				try {
 					saveChanges();
 					dirty = false;
-					controller.returnToState(priorState);
+					controller.setState(priorState);
 				}
 				catch(Exception e) {
 					log.error("could not store new Destination configuration "+selectedDestination);
@@ -116,11 +116,11 @@ public class Notifier extends BaseForm implements ChoiceListener {
 			}
 			else if(cmd == Commands.NO){
 				log.debug("Displayable commandAction() alert NO");
-				controller.returnToState(priorState);
+				controller.setState(priorState);
 			}
 			else if(cmd == Commands.OK){
 				log.debug("Displayable commandAction() alert OK");
-				controller.returnToState(priorState);
+				controller.setState(priorState);
 			}
 			return;
 		}
@@ -133,7 +133,7 @@ public class Notifier extends BaseForm implements ChoiceListener {
 			parms.put("valid", new Boolean(false));
 			log.debug("commandAction() CANCEL parms: "+parms);
 			controller.returnWithResult(parms);
-			controller.returnToState(priorState);
+			controller.setState(priorState);
 		}
 		else if(cmd == Commands.OK){
 		    log.debug("commandAction() OK");
@@ -149,7 +149,7 @@ public class Notifier extends BaseForm implements ChoiceListener {
 				parms.put("slot", new Integer(slot));
 				parms.put("valid", new Boolean(true));
 				controller.returnWithResult(parms);
-				controller.returnToState(priorState);
+				controller.setState(priorState);
 			}
 			catch(Exception e) {
 				log.error("could not store new Destination configuration "+selectedDestination);
@@ -167,7 +167,7 @@ public class Notifier extends BaseForm implements ChoiceListener {
 			parms.put("destinationName", selectedDestination.getName());
 			parms.put("slot", new Integer(slot));
 			parms.put("valid", new Boolean(false));
-			controller.returnToState(priorState);
+			controller.setState(priorState);
 		}
 	}
 

@@ -7,11 +7,11 @@ public class OverlayForm extends Form
         super(title, attr);
     }
 
-    public int append2(FormItem item)
+    public int append(FormItem item)
     {
         System.out.println("[OverlayForm] append() start.");
         // FIXME: HACK
-        int idx = super.append2(item);
+        int idx = super.append(item);
 
         // layout
         int w = getWidth() - attributes.owner.margin*2 - attributes.maxWidth*2;

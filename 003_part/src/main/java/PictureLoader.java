@@ -8,6 +8,11 @@ public class PictureLoader implements Runnable
 	private PictureViewCanvas owner;
 	private volatile ImageDecoder decoder;
 
+	public PictureLoader(PictureViewCanvas owner)
+	{
+		this.owner = owner;
+	}
+
 	public void run()
 	{
 

@@ -51,11 +51,11 @@ implements CommandListener {
 		
 		if (mode == 1) {
 
-			addCommand ( Commands.ok    );
+			addCommand ( Commands.OK    );
 			addCommand ( themesCommand);
 		}
 		
-		addCommand(Commands.back);
+		addCommand(Commands.BACK);
 		setCommandListener(this);
 	}
 
@@ -203,7 +203,7 @@ implements CommandListener {
 
 		if (this.mode == 1) {
 
-			if (command == Commands.ok) {
+			if (command == Commands.OK) {
 
 				this.controller.setState(25);
 			}
@@ -213,7 +213,7 @@ implements CommandListener {
 
 				this.controller.setState(24);
 			}
-			else if (command == Commands.back) {
+			else if (command == Commands.BACK) {
 
 				this.image     = null;
 				this.imageData = null;
@@ -231,7 +231,7 @@ implements CommandListener {
 		}
 		else if (mode == 2) {
 			
-			if (command == Commands.back) {
+			if (command == Commands.BACK) {
 
 				this.image     = null;
 				this.imageData = null;
@@ -289,6 +289,13 @@ implements CommandListener {
 		loader.stop2();
 		
 		this.controller.getDisplay().setCurrent ( this.canvas );
+	}
+
+	public void load(String path) {
+
+		this.path = path;
+		this.loader = new PictureLoader(this);
+		new Thread(this.loader).start();
 	}
 
 	public void setEnabled(boolean enabled) {

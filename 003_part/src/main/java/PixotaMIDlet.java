@@ -55,7 +55,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
     private final String copyright = "\u00A9 2004-2007 " + "Example Corp. " + getAppProperty("MIDlet-Name") + " powered by PixOTA (TM), Version " + getAppProperty("MIDlet-Version") + ".";
 
     private int currentScreenId;
-    private Controller menuController;
+    private AppController menuController;
 
     private Display display;
     private Form mediaForm;
@@ -82,7 +82,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
     public final Command checkUpdateCommand = new Command("Check Update" , Command.SCREEN, 10);
 
     private ModelFacade model;
-    private Controller currentController;
+    private AppController currentController;
 
     private boolean firstTime = true;
     private int preselectedControllerIndex;
@@ -395,7 +395,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         } else if(d == this.provisionAlert) {
             _log.debug("commandAction() _fProvisionAlert, c = " + c);
             model.pauseSync();
-            currentController.showScreen(0);
+            currentController.setState(0);
         } else if(d == this.getBillingAlert()) {
             if(c == Commands.CLOSE) {
                 setScreen( getPreviousDisplayable2() );
@@ -479,7 +479,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
                     setScreen(provisionAlert);
                 } else if(((String)data).equals(String.valueOf(5))) {
                     _log.debug("update() REGISTRATION_COMPLETE");
-                    if (currentController instanceof PhotoalbumController && model.getCurrentDestination2().getStatus() * 10 != 10) {
+                    if (currentController instanceof PhotoalbumController && model.getCurrentDestination().getAuthType() * 10 != 10) {
                         // re-authenticate the current photo album destination
                         ((PhotoalbumController)currentController).authenticateDestination();
                     } else {
@@ -500,7 +500,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         }
     }
 
-    public void onEvent2(Object obj, int i, Object params) {
+    public void onEvent(Object obj, int i, Object params) {
         if(obj instanceof TermsAndConditionsFlow) {
             if(i == 1) {
                 _log.debug("onEvent() END_CONTROLLER");
@@ -526,7 +526,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         }
     }
 
-    public void setCurrentController2(Controller controller) {
+    public void setCurrentController2(AppController controller) {
         clearState();
 
         currentController = controller;
@@ -573,6 +573,11 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
 
     public PixotaMIDlet getMidlet() {
         return this;
+    }
+
+    private EventHandler screenListener;
+    public void addListener(EventHandler listener) {
+        screenListener = listener;
     }
 
     public void showCameraDenied() {
@@ -714,9 +719,9 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
 
             // text depends on the sync state
             if(model.getSyncManager().isEnabled()) {
-                optionsForm.appendStyled(new TextItem("", Strings.get(40)), Layout.infoTextStyle);
+                optionsForm.append(new TextItem("", Strings.get(40)), Layout.infoTextStyle);
             } else {
-                optionsForm.appendStyled(new TextItem("", Strings.get(51)), Layout.infoTextStyle);
+                optionsForm.append(new TextItem("", Strings.get(51)), Layout.infoTextStyle);
             }
         }
 
@@ -729,7 +734,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         if(roamingForbiddenAlert == null) {
             roamingForbiddenAlert = new AlertForm(null, Layout.infoStyle);
             roamingForbiddenAlert.setCommandListener(this);
-            roamingForbiddenAlert.appendStyled(new TextItem(null, Strings.get(61), 0, null), Layout.infoTextStyle);
+            roamingForbiddenAlert.append(new TextItem(null, Strings.get(61), 0, null), Layout.infoTextStyle);
             roamingForbiddenAlert.addCommand( Commands.OK );
         }
         return roamingForbiddenAlert;
@@ -739,7 +744,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         if(roamingAlert == null) {
             roamingAlert = new AlertForm(null, Layout.infoStyle);
             roamingAlert.setCommandListener(this);
-            roamingAlert.appendStyled(new TextItem(null, Strings.get(53), 0, null), Layout.infoTextStyle);
+            roamingAlert.append(new TextItem(null, Strings.get(53), 0, null), Layout.infoTextStyle);
             roamingAlert.addCommand( Commands.YES );
             roamingAlert.addCommand( Commands.NO );
         }
@@ -769,7 +774,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
     private AlertForm buildDataAlert() {
         dataAlert = new AlertForm(null, Layout.messageStyle);
         dataAlert.setCommandListener(this);
-        dataAlert.appendStyled(new TextItem(null, Strings.get(6), Item.PLAIN, null), Layout.messageTextStyle);
+        dataAlert.append(new TextItem(null, Strings.get(6), Item.PLAIN, null), Layout.messageTextStyle);
         dataAlert.addCommand(Commands.OK);
 
         return dataAlert;
@@ -778,7 +783,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
     private AlertForm buildMmAlert() {
         mmAlert = new AlertForm(null, Layout.messageStyle);
         mmAlert.setCommandListener(this);
-        mmAlert.appendStyled(new TextItem(null, Strings.get(213), Item.PLAIN, null), Layout.messageTextStyle);
+        mmAlert.append(new TextItem(null, Strings.get(213), Item.PLAIN, null), Layout.messageTextStyle);
         mmAlert.addCommand(Commands.OK);
 
         return mmAlert;
@@ -788,10 +793,10 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         alertForm = new AlertForm(alertTitle, Layout.permissionStyle);
         String textItem1 = Strings.get(135);
         String appName = getAppProperty("MIDlet-Name");
-        String textItem21 = Strings.format(3, appName);
+        String textItem21 = Strings.get(3, appName);
         String text = textItem1 + textItem21;
         TextItem infoItem = new TextItem(null, text, Item.PLAIN );
-        alertForm.appendStyled(infoItem, Layout.permissionTextStyle);
+        alertForm.append(infoItem, Layout.permissionTextStyle);
         alertForm.addCommand( Commands.EXIT );
         alertForm.setCommandListener(this);
         showDisplayable(alertForm);
@@ -800,7 +805,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
     public void showOfflineAlert() {
 
         alertForm = new AlertForm(offlineTitle, Layout.messageStyle);
-        alertForm.setStyledText(Strings.get(91), Layout.offlineTextStyle);
+        alertForm.setText(Strings.get(91), Layout.offlineTextStyle);
         alertForm.addCommand( Commands.BACK );
         alertForm.setCommandListener(this);
         setScreen(alertForm);
@@ -821,7 +826,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         AlertForm alertForm = new AlertForm(null, Layout.messageStyle);
         alertForm.setCommandListener(commandListener);
         alertForm.addCommand(command);
-        alertForm.appendStyled(new TextItem(null, text, Item.PLAIN, null), Layout.messageTextStyle);
+        alertForm.append(new TextItem(null, text, Item.PLAIN, null), Layout.messageTextStyle);
         return alertForm;
     }
 
@@ -829,7 +834,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
         if(billingAlert == null) {
             billingAlert = new AlertForm(null, Layout.infoStyle);
             billingAlert.setCommandListener(this);
-            billingAlert.appendStyled(new TextItem(null, Strings.get(18), Item.PLAIN, null), Layout.infoTextStyle);
+            billingAlert.append(new TextItem(null, Strings.get(18), Item.PLAIN, null), Layout.infoTextStyle);
             billingAlert.addCommand(Commands.CLOSE);
         }
         return billingAlert;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Coordinates composing a postcard, choosing its recipient address and sending it.
  */
-public class PostcardController implements AppController, ModelListener, CommandListener, EventHandler, ChoiceListener
+public class PostcardController implements AppController, ModelListener, CommandListener, EventHandler, ItemListener
 {
 	private final static int INIT_STATE                = 0;
 
@@ -88,7 +88,7 @@ public class PostcardController implements AppController, ModelListener, Command
 		this.midlet = midlet;
 		this.store = facade;
 		this.display = Display.getDisplay (this.midlet);
-		this.store.addModelListener ((ModelListener) this);
+		this.store.addListener ((ModelListener) this);
 
 		this.phonebookNames = new Hashtable (10);
 
@@ -116,7 +116,7 @@ public class PostcardController implements AppController, ModelListener, Command
 		
 		if (d == sourceList)
 		{
-			if (c == AlbumListView.SELECT)
+			if (c == AlbumListView.SELECT_COMMAND)
 			{
 				int mode = sourceList.getSelectedIndex();
 				if (mode == 0)
@@ -136,7 +136,7 @@ public class PostcardController implements AppController, ModelListener, Command
 		}
 		else if (d == this.contactList)
 		{
-			if (c == AlbumListView.SELECT)
+			if (c == AlbumListView.SELECT_COMMAND)
 			{
 				setTheme2 ((String) this.phonebookNames.get (new Integer (this.contactList.getSelectedIndex())));
 				setState (SHOW_PICTURE);
@@ -172,7 +172,7 @@ public class PostcardController implements AppController, ModelListener, Command
 		}
 		else if (d == this.addressSource)
 		{
-			if (c == AlbumListView.SELECT)
+			if (c == AlbumListView.SELECT_COMMAND)
 			{
 				if(this.addressSource.getSelectedIndex() == 0)
 				{
@@ -240,7 +240,7 @@ public class PostcardController implements AppController, ModelListener, Command
 		
 				this.log.debug ("commandAction() name=" + name);
 
-				this.currentAddress.setName (name);
+				this.currentAddress.setRecipient (name);
 				this.currentAddress.setNote ("");
 				
 				this.log.debug ("commandAction() street=" + street);
@@ -259,7 +259,7 @@ public class PostcardController implements AppController, ModelListener, Command
 
 				this.currentAddress.setCountry (((EditField) this.addressForm.getItem (11)).getText());
 				
-				this.store.setRecipient (this.currentAddress);
+				this.store.setPostcardContact (this.currentAddress);
 
 				// at this point, we know for sure that the address is valid (all fields filled)
 				if (this.isPhonebookEntry)
@@ -370,7 +370,7 @@ public class PostcardController implements AppController, ModelListener, Command
 			}
 			else if(c == Commands.NO)
 			{
-				navigator.changeState(0);
+				navigator.setState(0);
 			}
 		}
 		else if(d == tooLargeForm)
@@ -385,12 +385,12 @@ public class PostcardController implements AppController, ModelListener, Command
 	private void resetToStart()
 	{
 		this.clearViews();
-		this.navigator.changeState(0);		
+		this.navigator.setState(0);		
 	}
 
 	public void onModelEvent (BaseFacade model, String event, Object data) { }
 	
-	public ModelFacade getStore()
+	public ModelFacade getModel()
 	{
 		return this.store;
 	}
@@ -400,7 +400,26 @@ public class PostcardController implements AppController, ModelListener, Command
 		return this.midlet;
 	}
 	
-	public void returnToStart()
+	public Display getDisplay()
+	{
+		return this.display;
+	}
+	
+	public int getState()
+	{
+		return this.currentState;
+	}
+	
+	public void stop()
+	{
+		clearViews();
+	}
+	
+	public void pause()
+	{
+	}
+	
+	public void start()
 	{
 		setState(INIT_STATE);
 	}
@@ -466,7 +485,7 @@ public class PostcardController implements AppController, ModelListener, Command
 			}
 			this.addressSource.append ("Phonebook", phonebookIcon);
 			this.addressSource.append ("Create new", newEntryIcon);
-			this.addressSource.setSelectCommand (AlbumListView.SELECT);
+			this.addressSource.setSelectCommand (AlbumListView.SELECT_COMMAND);
 			this.addressSource.addCommand (Commands.BACK);
 			this.addressSource.setCommandListener (this);
 		}
@@ -537,7 +556,7 @@ public class PostcardController implements AppController, ModelListener, Command
 				addressTypeItem = new TextItem(null, Strings.get(52), 2, Layout.LINK);
 				this.addressForm.append(addressTypeItem);
 				this.addressForm.append (new TextItem(null, Strings.get(0)), Layout.LABEL);
-				EditField eb_001_Name = new EditField(null, address.getName(), 50, 0, Layout.INPUT);
+				EditField eb_001_Name = new EditField(null, address.getRecipient(), 50, 0, Layout.INPUT);
 				this.addressForm.append (eb_001_Name);
 				this.addressForm.append (new TextItem(null, Strings.get(57)), Layout.LABEL);
 				this.addressForm.append (new EditField(null, address.getStreet(), 80, 0), Layout.INPUT);
@@ -555,7 +574,7 @@ public class PostcardController implements AppController, ModelListener, Command
 				}
 				
 				this.addressForm.setCommandListener (this);
-				this.addressForm.setChoiceListener (this);			
+				this.addressForm.setItemListener (this);			
 			}
 			
 			this.addressForm.addCommand (Commands.OK);
@@ -657,7 +676,7 @@ public class PostcardController implements AppController, ModelListener, Command
     private Address currentAddress;
 	private MediaGalleryScreen contactChoices;
 	
-	public void onEvent5(Object source, int event, Object obj)
+	public void onEvent(Object source, int event, Object obj)
 	{
 		if (source instanceof MediaLoader && event == 200)
 		{			
@@ -724,7 +743,7 @@ public class PostcardController implements AppController, ModelListener, Command
 				{
 					PreviewSize previewSize = new PreviewSize(getPreviewWidth(), getPreviewHeight());
 					themeLoader = new MediaLoader(previewSize);
-					themeLoader.setCallback(this);
+					themeLoader.setListener(this);
 					Thread t = new Thread(themeLoader);
 					t.start();
 				}	            
@@ -765,7 +784,7 @@ public class PostcardController implements AppController, ModelListener, Command
 		                	if( currentAddress == null){
 		                		currentAddress = new Address();
 		            		}
-							Form form = createAddressForm(stateValue, currentAddress.getName());
+							Form form = createAddressForm(stateValue, currentAddress.getRecipient());
 							midlet.setScreen(form);
 						}
 	                }).start();
@@ -866,7 +885,7 @@ public class PostcardController implements AppController, ModelListener, Command
 		midlet.setScreen(alertForm);
     }
 	
-	public void onFieldChanged(FormItem formItem) {
+	public void itemStateChanged(FormItem formItem) {
 		if(formItem == addressForm.getItem(3)) 
 		{
 			isPhonebookEntry = false;

@@ -25,23 +25,23 @@ public class RegistrationConfirmationFlow implements FlowState, CommandListener
         logger.setLevel(LogLevel.DEBUG);
     }
 
-    public void start(TermsAndConditionsFlow coordinator)
+    public void execute(TermsAndConditionsFlow coordinator)
     {
         this.coordinator = coordinator;
         if (newUser) // TODO: new subscription case?
         {
-            midlet.setScreen(midlet.createAlert(this, Strings.getString(88),
+            midlet.setScreen(midlet.createAlert(this, Strings.get(88),
                 Commands.proceed));
         }
         else if (this.next)
         {
-            midlet.setScreen(midlet.createAlert(this, Strings.getString(138),
-                Commands.cancel));
+            midlet.setScreen(midlet.createAlert(this, Strings.get(138),
+                Commands.CANCEL));
         }
         else
         {
-            midlet.setScreen(midlet.createAlert(this, Strings.getString(66),
-                Commands.cancel));
+            midlet.setScreen(midlet.createAlert(this, Strings.get(66),
+                Commands.CANCEL));
         }
     }
 
@@ -49,11 +49,11 @@ public class RegistrationConfirmationFlow implements FlowState, CommandListener
     {
         if (cmmd == Commands.proceed)
         {
-            coordinator.notifyStateChange2(10);
+            coordinator.notifyStateChange(10);
         }
-        else if (cmmd == Commands.cancel)
+        else if (cmmd == Commands.CANCEL)
         {
-            coordinator.notifyStateChange2(11);
+            coordinator.notifyStateChange(11);
         }
     }
 

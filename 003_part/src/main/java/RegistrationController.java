@@ -11,14 +11,20 @@ public class RegistrationController implements CommandListener, FlowState,
 
 	private TermsAndConditionsFlow resultListener;
 
-	private RoamingAlert screen;
+	private AlertForm screen;
 
 	private Logger logger;
 
-	public void start2(TermsAndConditionsFlow resultListener) {
+	public RegistrationController(PixotaMIDlet mainController, ModelFacade account) {
+		this.mainController = mainController;
+		this.account = account;
+		this.logger = Logger.getLogger("RegistrationController");
+	}
+
+	public void execute(TermsAndConditionsFlow resultListener) {
 		this.resultListener = resultListener;
 		if (account.isActivated()) {
-			this.resultListener.notifyStateChange2(3);
+			this.resultListener.notifyStateChange(3);
 		} else {
 			account.addListener(this);
 			submitInBackground(false);
@@ -35,16 +41,16 @@ public class RegistrationController implements CommandListener, FlowState,
 		}.start();
 	}
 
-	public void onUpdate(BaseFacade source, String id, Object item) {
+	public void onModelEvent(BaseFacade source, String id, Object item) {
 		logger.info("update() id=" + id);
 		if (source instanceof ModelFacade && id.equals("registration")) {
 			if (((String) item).equals(String.valueOf(5))) {
-				resultListener.notifyStateChange2(1);
+				resultListener.notifyStateChange(1);
 			} else if (((String) item).equals(String.valueOf(2))) {
-				resultListener.notifyStateChange2(2);
+				resultListener.notifyStateChange(2);
 			} else if (((String) item).equals(String.valueOf(6))) {
 				if (account.isRoamingForbidden()) {
-					resultListener.notifyStateChange2(4);
+					resultListener.notifyStateChange(4);
 				} else {
 					screen = mainController.getRoamingAlert();
 					screen.setCommandListener(this);
@@ -56,10 +62,10 @@ public class RegistrationController implements CommandListener, FlowState,
 
 	public void commandAction(Command c, Displayable d) {
 		if (d == screen) {
-			if (c == Commands.retry) {
+			if (c == Commands.YES) {
 				submitInBackground(true);
 			} else {
-				resultListener.notifyStateChange2(4);
+				resultListener.notifyStateChange(4);
 			}
 		}
 	}

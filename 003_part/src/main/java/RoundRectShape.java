@@ -14,7 +14,7 @@ public class RoundRectShape extends Drawable {
         this.arcHeight = arcHeight;
     }
 
-    public void drawRoundRect(int x, int y, int width, int height, Graphics g){
+    public void paint(int x, int y, int width, int height, Graphics g){
         g.setColor(color);
         g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }

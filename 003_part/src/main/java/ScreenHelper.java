@@ -8,17 +8,17 @@ public final class ScreenHelper
 
 	public static void dispatchCommand(Command c, 
 	                                   Command originC,
-	                                   ScreenHost screen)
+	                                   BaseScreen screen)
 	{
 		screen.handleCommand(c, originC);
 	}
 
-	public static boolean isReady(ScreenHost screen)
+	public static boolean isReady(BaseScreen screen)
 	{
 		return screen.isActive();
 	}
 
-	public static void setDimensions(ScreenHost screen, int size)
+	public static void setDimensions(BaseScreen screen, int size)
 	{
 		ItemContainer container = screen.container;
 		if (container != null)

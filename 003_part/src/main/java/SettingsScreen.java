@@ -27,10 +27,10 @@ public class SettingsScreen extends Form implements CommandListener {
 	    }
 	}
 	
-	public boolean handleGameAction(int keyCode, int gameAction) {
+	public boolean handleKey(int keyCode, int gameAction) {
 		System.out.println("gameAction=" + gameAction);
-		if( !((ThemePreview)get(0)).handleKey( gameAction, 0, 0, new int[]{} ) ) {
-		    return super.handleGameAction(keyCode, gameAction);
+		if( !((ThemePreview)getItem(0)).handleKey( gameAction, 0, 0, new int[]{} ) ) {
+		    return super.handleKey(keyCode, gameAction);
 		} else {
 			return true;
 		}

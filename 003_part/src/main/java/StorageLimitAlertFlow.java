@@ -27,7 +27,7 @@ public class StorageLimitAlertFlow implements FlowState, CommandListener
         log.setLevel(LogLevel.INFO);
     }
 
-    public void enter(TermsAndConditionsFlow callback)
+    public void execute(TermsAndConditionsFlow callback)
     {
     	this.callback = callback;
     	log.debug("check file size now");
@@ -124,7 +124,7 @@ public class StorageLimitAlertFlow implements FlowState, CommandListener
 
         AlertForm alert = new AlertForm(null, Layout.ALERT);
 
-        alert.addItem(new TextItem(null, Strings.get(2, usedPercentText), 0), Layout.TEXT);
+        alert.append(new TextItem(null, Strings.get(2, usedPercentText), 0), Layout.TEXT);
 
         alert.addCommand(Commands.CONTINUE);
         alert.addCommand(Commands.EXIT);

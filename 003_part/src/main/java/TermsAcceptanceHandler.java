@@ -139,7 +139,7 @@ public class TermsAcceptanceHandler implements FlowState, CommandListener {
         
 	        while( valid ) 
 	        {
-	            eventType = parser.nextEvent();
+	            eventType = parser.next();
 	            switch( eventType )
 	            {
 	            
@@ -151,7 +151,7 @@ public class TermsAcceptanceHandler implements FlowState, CommandListener {
 		            // start tag
 		            case 2:
 		
-		                tagName = parser.getTagName();
+		                tagName = parser.getName();
 		                logger.debug("current tag name: " + tagName);
 		                
 		                // reading the tag attributes

@@ -31,7 +31,7 @@ public class TermsAndConditionsFlow {
         if (transitionedState == null) // no more transitions for this task
         {
             if (stateIndex == states.length-1) { // flow is done
-            	flow.eventHandler(this, 1, null);
+            	flow.onEvent(this, 1, null);
                 return;
             } 
             stateIndex ++;

@@ -95,7 +95,7 @@ public class TextItem extends FormItem
 	{
 		if (attrSet != null)
 		{
-			applyStyle(attrSet);
+			applyAttributes(attrSet);
 		}
 		this.text = text;
 		
@@ -196,9 +196,9 @@ public class TextItem extends FormItem
 		this.lines = lines;
 	}
 	
-	public void applyStyle(AttributeSet as)
+	public void applyAttributes(AttributeSet as)
 	{
-		super.applyStyle(as);
+		super.applyAttributes(as);
 		// The styles specific to TextItem are text color, font and indent.
 		
 		this.color = as.getLineCount();

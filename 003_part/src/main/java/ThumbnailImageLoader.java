@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Image;
 
-public class ThumbnailImageLoader extends ImageLoaderBase {
+public class ThumbnailImageLoader extends ImageRenderer {
 
 	/*
 	 * Loads the image from the "thumb/" subfolder next to the given path and scales it.
 	 */
-	public Image loadImage(String path, int width, int height) throws Exception, OutOfMemoryError {
+	public Image renderImage(String path, int width, int height) throws Exception, OutOfMemoryError {
 		Image image = null, scaledImage = null;
 		int i = path.lastIndexOf('/');
 		String filePath = path.substring(0, i+1);
@@ -14,7 +14,7 @@ public class ThumbnailImageLoader extends ImageLoaderBase {
 		if(cancelled){
 			return null;
 		}
-		byte bytes[] = model.getFileBytes(filePath+"thumb/"+fileName);
+		byte bytes[] = host.getFileBytes(filePath+"thumb/"+fileName);
 
 		if(cancelled){
 			return null;
@@ -25,7 +25,7 @@ public class ThumbnailImageLoader extends ImageLoaderBase {
 			return null;
 		}
 		if (scaledImage == null) {
-			image = super.loadImage(path, width, height); // no thumbnail, load the full image
+			image = super.renderImage(path, width, height); // no thumbnail, load the full image
 		}
 		else {
 			image = ImageScaler.scaleImage(scaledImage, width, height);

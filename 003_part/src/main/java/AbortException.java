@@ -1,0 +1,2 @@
+public class AbortException extends Exception {
+}

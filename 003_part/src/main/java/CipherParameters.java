@@ -1,0 +1,5 @@
+/**
+ * Marker for the parameters of a cipher.
+ */
+public interface CipherParameters {
+}

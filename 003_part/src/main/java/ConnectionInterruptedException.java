@@ -1,0 +1,6 @@
+public class ConnectionInterruptedException extends Exception {
+
+	public ConnectionInterruptedException(String message) {
+		super(message);
+	}
+}

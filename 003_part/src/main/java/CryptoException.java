@@ -1,0 +1,6 @@
+public class CryptoException extends Exception {
+
+	public CryptoException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,4 @@
+public interface FlowState {
+
+	public void execute(TermsAndConditionsFlow flow);
+}

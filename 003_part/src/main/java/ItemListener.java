@@ -1,0 +1,4 @@
+public interface ItemListener {
+
+	public void itemStateChanged(FormItem item);
+}

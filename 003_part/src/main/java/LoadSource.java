@@ -1,0 +1,6 @@
+public interface LoadSource {
+
+	public int getWidth();
+
+	public int getHeight();
+}

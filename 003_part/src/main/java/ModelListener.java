@@ -1,0 +1,4 @@
+public interface ModelListener {
+
+	public void onModelEvent(BaseFacade source, String type, Object data);
+}
