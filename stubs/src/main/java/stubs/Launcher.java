@@ -37,7 +37,11 @@ public class Launcher {
         }
       }
     }.start();
-    org.microemu.app.Main.main(args);
+    String[] all = new String[args.length + 2];
+    all[0] = "--appclassloader";
+    all[1] = "relaxed";
+    System.arraycopy(args, 0, all, 2, args.length);
+    org.microemu.app.Main.main(all);
   }
 
   public static void grant(String permissions) {
