@@ -371,7 +371,7 @@ public final class AppResources extends Broadcaster {
     public final Hashtable loadDefaultSkin() {
         if (skinStrings == null) {
             InputStream is = getClass().getResourceAsStream(
-                    "/res/default_skin.xml");
+                    "/res/de/default_skin.xml");
             Updatable parser = DecoderFactory.createDecoder(
                     DecoderFactory.GUI, is);
             parser.setListener(new XmlCallback() {
@@ -394,7 +394,7 @@ public final class AppResources extends Broadcaster {
      */
     public final Hashtable loadBootConfig() {
         if (bootStrings == null) {
-            InputStream is = getClass().getResourceAsStream("/res/boot.xml");
+            InputStream is = getClass().getResourceAsStream("/res/de/boot.xml");
             Updatable parser = DecoderFactory.createDecoder(
                     DecoderFactory.GUI, is);
             parser.setListener(new XmlCallback() {
