@@ -3,16 +3,20 @@
  * checkPermission, while a device grants a trusted suite what it declares in MIDlet-Permissions:
  * this launcher grants those, mounts the JSR-75 file system on a folder of the run
  * (system property stubs.fs, default target/fs), starts the stand-in servers on 127.0.0.1
- * and hands on to MicroEmulator's Main
- * (a window, or no window with --headless).
+ * and hands on to MicroEmulator's Main (a window, or no window with --headless). Once the suite
+ * is open, it forgets the suite's URL, so that MicroEmulator starts the MIDlet chosen in its list
+ * instead of opening the suite again at its first MIDlet.
  */
 package stubs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarFile;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.util.MIDletSystemProperties;
 import org.microemu.cldc.file.FileSystem;
 
@@ -42,6 +46,9 @@ public class Launcher {
     all[1] = "relaxed";
     System.arraycopy(args, 0, all, 2, args.length);
     org.microemu.app.Main.main(all);
+    Field opened = Common.class.getDeclaredField("midletClassOrUrl");
+    opened.setAccessible(true);
+    opened.set(MIDletBridge.getMicroEmulator(), null);
   }
 
   public static void grant(String permissions) {
