@@ -14,9 +14,17 @@ public class MenuController implements AppController {
 	private AlbumListView menu;
 	private boolean started;
 
+	/**
+	 * Made once the MIDlet has set its first screen; waits until that screen is shown, as the
+	 * MIDlet only switches screens from a shown one.
+	 */
 	public MenuController(PixotaMIDlet midlet, ModelFacade model) {
 		this.midlet = midlet;
 		this.model = model;
+		Display display = Display.getDisplay(midlet);
+		for (int i = 0; i < 100 && display.getCurrent() == null; i++) {
+			ThreadUtil.sleep(20);
+		}
 	}
 
 	public void start() {

@@ -46,7 +46,10 @@ public class SettingsController implements AppController, ModelListener {
 			Hashtable parameters = new Hashtable();
 			parameters.put("destinationId", model.getCurrentDestination().getId());
 			parameters.put("priorState", new Integer(0));
-			midlet.setScreen(new Notifier(this, Strings.get(287), parameters));
+			Notifier account = new Notifier(this, Strings.get(287), parameters);
+			account.addCommand(Commands.OK);
+			account.addCommand(Commands.BACK);
+			midlet.setScreen(account);
 			return;
 		}
 		if (newState == 4) {
