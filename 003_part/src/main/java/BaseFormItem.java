@@ -15,6 +15,12 @@ public class BaseFormItem extends TextItem
 		this.icon = icon;
 	}
 
+	/** Entries of a choice take the focus. */
+	public boolean isFocusable()
+	{
+		return true;
+	}
+
 	public void layout(int w, int h)
 	{
 		iconWidth = icon == null ? 0 : icon.getWidth() + FormItem.padding;

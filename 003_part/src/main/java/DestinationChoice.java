@@ -103,6 +103,9 @@ public class DestinationChoice extends ItemContainer
 		else
 		{
 			getItem(selectedIndex).paintFrame(x, y, w, g);
+			int middle = y + getItem(selectedIndex).itemHeight / 2;
+			g.setColor(0x666666);
+			g.fillTriangle(x + w - 10, middle - 2, x + w - 2, middle - 2, x + w - 6, middle + 2);
 		}
 	}
 

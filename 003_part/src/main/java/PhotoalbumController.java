@@ -273,14 +273,10 @@ public class PhotoalbumController implements AppController, ModelListener
 		model.startAuthentication(false, d.getId(), d.getUsername(), decryptPassword(d.getPassword()));
 	}
 
-	/** Runs the queued uploads; after a failure, resume says whether to try the failed one again. */
-	public void startUpload(boolean resume)
+	/** Runs the queued uploads now (unless the user paused them). */
+	public void startUpload(boolean now)
 	{
-		if (resume)
-		{
-			model.resumeSync();
-		}
-		else
+		if (now)
 		{
 			model.startSync();
 		}

@@ -433,6 +433,7 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
                 alertForm = new AlertForm(Strings.get(16), Layout.formStyle);
                 alertForm.setText(Strings.get(23));
                 alertForm.addCommand( retryCommand );
+                alertForm.addCommand( resetCommand );
                 alertForm.addCommand( Commands.EXIT );
                 alertForm.setCommandListener( this );
 
@@ -719,6 +720,8 @@ public class PixotaMIDlet extends MIDlet implements CommandListener, ModelListen
 
             // text depends on the sync state
             if(model.getSyncManager().isEnabled()) {
+                optionsForm.addCommand(backgroundCommand);
+                optionsForm.addCommand(unregisterCommand);
                 optionsForm.append(new TextItem("", Strings.get(40)), Layout.infoTextStyle);
             } else {
                 optionsForm.append(new TextItem("", Strings.get(51)), Layout.infoTextStyle);

@@ -760,10 +760,10 @@ public class PostcardController implements AppController, ModelListener, Command
 			case(SELECT_ADDRESS_CONTACT):
 			{
 				this.log.debug("SELECT_ADDRESS_CONTACT");
-				this.midlet.showWaitingForm2(null, Strings.get(182));
 	            this.isPhonebookEntry = true;
 	            new Thread(new Runnable(){
 	                public void run(){
+	    				midlet.showWaitingForm2(null, Strings.get(182));
 	    				midlet.setScreen(createContactForm());
 	                }
 

@@ -25,7 +25,9 @@ public class SyncManager implements EventHandler, Runnable {
 		kick();
 	}
 
+	/** Runs the queue again after a failure, unless it is paused. */
 	public synchronized void start() {
+		halted = false;
 		kick();
 	}
 

@@ -45,7 +45,7 @@ public class GalleryTest {
     MediaGalleryList gallery = open();
     assertEquals("cba", names(gallery));
     Object thumbnail = null;
-    for (int i = 0; i < 250 && thumbnail == null; i++) {
+    for (long end = System.currentTimeMillis() + 5000; thumbnail == null && System.currentTimeMillis() < end; ) {
       Emulator.settle();
       thumbnail = Pixota.field(gallery.getItem(0), "image");
       Thread.sleep(20);
@@ -114,7 +114,7 @@ public class GalleryTest {
     if (key != 0) {
       Emulator.key(key);
     }
-    for (int i = 0; i < 250; i++) {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
       Emulator.settle();
       if (Emulator.current() instanceof PictureViewCanvas) {
         PictureViewCanvas viewer = (PictureViewCanvas) Emulator.current();

@@ -19,6 +19,7 @@ public class Pixota {
   /** No record stores, no model, an empty picture folder; the gateway is unreachable. */
   public static void reset() throws Exception {
     Emulator.get();
+    quiet();
     Emulator.clearStores();
     Field instance = ModelFacade.class.getDeclaredField("_instance");
     instance.setAccessible(true);
@@ -26,6 +27,16 @@ public class Pixota {
     delete(new File(FOLDER));
     Emulator.property("image_phone_path", "c:/pixota/");
     Emulator.property("photoalbum_url", "http://127.0.0.1:1/ugc/ugc-gateway");
+  }
+
+  /** Stops the uploads of the app started last, so that it shows nothing more. */
+  public static void quiet() throws Exception {
+    Field instance = ModelFacade.class.getDeclaredField("_instance");
+    instance.setAccessible(true);
+    ModelFacade model = (ModelFacade) instance.get(null);
+    if (model != null) {
+      model.pauseSync();
+    }
   }
 
   /** The settings of a user who accepted the terms and whose service is active. */
@@ -61,7 +72,7 @@ public class Pixota {
   }
 
   public static Displayable waitFor(Class type) throws Exception {
-    for (int i = 0; i < 250; i++) {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
       Emulator.settle();
       if (type.isInstance(Emulator.current())) {
         return Emulator.current();
@@ -80,7 +91,7 @@ public class Pixota {
 
   /** Waits until the current screen has a command with this label. */
   public static Displayable waitForCommand(String label) throws Exception {
-    for (int i = 0; i < 250; i++) {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
       Emulator.settle();
       if (find(Emulator.current(), label) != null) {
         return Emulator.current();
@@ -131,6 +142,21 @@ public class Pixota {
         c = c.getSuperclass();
       }
     }
+  }
+
+  /** Writes a JPEG of noise (about 90 KB at 400 x 300) under the picture folder; returns its file: URL. */
+  public static String noise(String path, int w, int h) throws Exception {
+    File file = new File(FOLDER + path);
+    file.getParentFile().mkdirs();
+    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    java.util.Random random = new java.util.Random(w * h);
+    for (int y = 0; y < h; y++) {
+      for (int x = 0; x < w; x++) {
+        image.setRGB(x, y, random.nextInt());
+      }
+    }
+    ImageIO.write(image, "jpg", file);
+    return "file:///c:/pixota/" + path;
   }
 
   /** Writes a JPEG of w x h under the picture folder; returns its file: URL. */

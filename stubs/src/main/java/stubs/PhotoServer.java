@@ -110,9 +110,12 @@ public class PhotoServer {
     return uploadPort;
   }
 
-  /** The configuration's urlBase: http://127.0.0.1, with the HTTP port unless it is 80. */
+  /**
+   * The configuration's urlBase: http://127.0.0.1, with the upload port unless it is 80. The photo
+   * app sends destination requests there and opens its upload socket on that host at port 80.
+   */
   public String getBaseUrl() {
-    return "http://127.0.0.1" + (httpPort == 80 ? "" : ":" + httpPort);
+    return "http://127.0.0.1" + (uploadPort == 80 ? "" : ":" + uploadPort);
   }
 
   // ---- what a test sets ----
