@@ -83,8 +83,12 @@ public class EditField extends FormItem
 	{
 		g.setColor(0xffffff);
 		g.fillRect(x, y, right - x, contentHeight);
-		g.setColor(0x666666);
+		g.setColor(hasFocus() ? Layout.TITLE_COLOR : 0x666666);
 		g.drawRect(x, y, right - x - 1, contentHeight - 1);
+		if (hasFocus())
+		{
+			g.drawRect(x + 1, y + 1, right - x - 3, contentHeight - 3);
+		}
 		String shown = text;
 		if ((constraints & TextField.PASSWORD) != 0)
 		{

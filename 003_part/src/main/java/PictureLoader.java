@@ -193,6 +193,7 @@ public class PictureLoader implements Runnable
 
 		    int imageWidth  = owner.getPreview().getWidth();
 		    int imageHeight = owner.getPreview().getHeight();
+		    boolean portrait = imageHeight > imageWidth;
 		    
 		    owner.getLog().debug ( "ImageLoader.run(), imageWidth=" + imageWidth );
 		    owner.getLog().debug ( "ImageLoader.run(), imageHeight=" + imageHeight );
@@ -217,19 +218,20 @@ public class PictureLoader implements Runnable
     	    if ( owner.isSkipLoading() == true ) return;
     	    
     	    
-    	    if ( ( imageHeight > imageWidth && owner.isRotated() == true )
-    	      || ( imageHeight < imageWidth && owner.isRotated() == false ) ) {
+    	    if ( ( portrait && owner.isRotated() == true )
+    	      || ( !portrait && owner.isRotated() == false ) ) {
     	    
     	        owner.setPreview ( ImageScaler.scaleImage ( owner.getPreview(), width, height ) );
     	    }
     	    else {
 	             	    
-    	        owner.setPreview ( ImageScaler.scaleImage(owner.getPreview(), width, height) );
+    	        owner.setPreview ( portrait ? ImageScaler.scaleImage(owner.getPreview(), height, width)
+    	                                    : ImageScaler.scaleImage(owner.getPreview(), width, height) );
                 Image rotatedImage = Image.createImage (  owner.getPreview().getHeight(),owner.getPreview().getWidth() );
                 
 	    	    if ( owner.isSkipLoading() == true ) return;
 
-                if ( imageHeight > imageWidth && owner.isRotated() == false ) {
+                if ( portrait && owner.isRotated() == false ) {
                     
 
                     rotatedImage.getGraphics().drawRegion(  owner.getPreview(), 
@@ -243,7 +245,7 @@ public class PictureLoader implements Runnable
                                                      0 );
                     
                 }
-                else if ( imageHeight < imageWidth && owner.isRotated() == true ) {
+                else if ( !portrait && owner.isRotated() == true ) {
 
                     
                     rotatedImage.getGraphics().drawRegion(  owner.getPreview(), 

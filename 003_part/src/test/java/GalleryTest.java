@@ -135,9 +135,14 @@ public class GalleryTest {
     Image preview = viewer.getPreview();
     assertTrue(preview.getWidth() <= viewer.getWidth() * 85 / 100 && preview.getHeight() <= viewer.getHeight() * 85 / 100);
     PictureViewCanvas portrait = step(-4, B);
-    assertTrue("a portrait picture is turned to a screen that is not taller than wide: "
-        + portrait.getPreview().getWidth() + "x" + portrait.getPreview().getHeight(),
-        portrait.getWidth() < portrait.getHeight() || portrait.getPreview().getWidth() > portrait.getPreview().getHeight());
+    Image turned = portrait.getPreview();
+    int[] left = new int[1];
+    int[] right = new int[1];
+    turned.getRGB(left, 0, 1, 2, turned.getHeight() / 2, 1, 1);
+    turned.getRGB(right, 0, 1, turned.getWidth() - 3, turned.getHeight() / 2, 1, 1);
+    boolean greenAcross = Math.abs((left[0] >> 8 & 0xff) - (right[0] >> 8 & 0xff)) > 150;
+    assertEquals("a portrait picture is turned on a screen that is not taller than wide",
+        portrait.getWidth() >= portrait.getHeight(), greenAcross && turned.getWidth() > turned.getHeight());
     step(-3, C);
     step(-3, A);
     Pixota.fire(Strings.get(241));

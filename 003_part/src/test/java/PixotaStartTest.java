@@ -52,10 +52,10 @@ public class PixotaStartTest {
     assertFalse(ModelFacade.getInstance().isAutoSync());
     Pixota.waitForCommand(Strings.get(242));
     Pixota.fire(Strings.get(242));
-    for (int i = 0; i < 100 && Emulator.current() instanceof Form; i++) {
+    for (int i = 0; i < 100 && Emulator.display() != null && Emulator.current() instanceof Form; i++) {
       Thread.sleep(20);
     }
-    assertFalse(Emulator.current() instanceof AlbumListView);
+    assertTrue("the application closes", Emulator.display() == null || !(Emulator.current() instanceof AlbumListView));
   }
 
   @Test

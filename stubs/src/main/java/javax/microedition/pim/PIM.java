@@ -17,7 +17,7 @@ public class PIM {
   public static final int READ_WRITE = 3;
 
   private static final PIM instance = new PIM();
-  private final List<Entry> contacts = new ArrayList<Entry>();
+  private final List contacts = new ArrayList();
 
   public static PIM getInstance() {
     return instance;
@@ -34,7 +34,7 @@ public class PIM {
 
     public Enumeration items() {
       synchronized (contacts) {
-        return Collections.enumeration(new ArrayList<Entry>(contacts));
+        return Collections.enumeration(new ArrayList(contacts));
       }
     }
 
@@ -48,13 +48,13 @@ public class PIM {
 
   private class Entry implements Contact {
 
-    private final Map<Integer, List<Object>> fields = new HashMap<Integer, List<Object>>();
+    private final Map fields = new HashMap();
 
-    private List<Object> values(int field) {
-      List<Object> list = fields.get(field);
+    private List values(int field) {
+      List list = (List) fields.get(Integer.valueOf(field));
       if (list == null) {
-        list = new ArrayList<Object>();
-        fields.put(field, list);
+        list = new ArrayList();
+        fields.put(Integer.valueOf(field), list);
       }
       return list;
     }
