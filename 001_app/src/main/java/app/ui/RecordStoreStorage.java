@@ -51,7 +51,7 @@ public final class RecordStoreStorage extends ResourceLocator {
         }
     }
     
-    public final void close3() throws RecordStoreException {
+    public final void close() throws RecordStoreException {
         if (this.recordStore != null) {
             this.recordStore.closeRecordStore();
             this.recordStore = null;
@@ -95,7 +95,7 @@ public final class RecordStoreStorage extends ResourceLocator {
 		cleaner.cleanup(rmsChunks);
 		records.remove(obj);
 		
-		Log.debug("deleteRecord " +obj);
+		Log.logLine("deleteRecord " +obj);
 		
 		//Re-save entries
 		saveRecords();
@@ -114,6 +114,9 @@ public final class RecordStoreStorage extends ResourceLocator {
     }
     
     public final InputStream openInputStream(final Object o) throws Exception {
+		if (this.records.get(o.toString()) == null) {
+			return null;
+		}
 		final long totalSize = this.getRecordSize(o);
         final Vector vector = (Vector)this.records.get(o.toString());
         final RecordStoreChunks rmsChunks = new RecordStoreChunks(vector, true, totalSize, 
@@ -159,7 +162,7 @@ public final class RecordStoreStorage extends ResourceLocator {
         }
         finally {
             array = baos.toByteArray();
-            StreamUtil.closeQuietly(dos);
+            StreamUtil.closeStream(dos);
 			
         }
 		
@@ -207,7 +210,7 @@ public final class RecordStoreStorage extends ResourceLocator {
 				
         }
 		
-        StreamUtil.closeQuietly(byteArrayInputStream);
+        StreamUtil.closeStream(byteArrayInputStream);
 		
         return version;
     }
