@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-public class RulesTest {
+public class PixotaRulesTest {
 
   @Test
   public void destinationConfigurationOfACountryAndLanguage() throws Exception {
