@@ -31,16 +31,11 @@ public class Launcher {
       }
     }
     mount(new File(System.getProperty("stubs.fs", "target/fs")));
-    StoreServer.main(new String[0]);
-    new Thread() {
-      public void run() {
-        try {
-          RadioStreamServer.main(new String[0]);
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    }.start();
+    new StoreServer(StoreServer.DEFAULT_PORT).start();
+    RadioAuthServer radioAuth = new RadioAuthServer(8090);
+    radioAuth.start();
+    new RadioStreamServer(8554, radioAuth).start();
+    new PhotoServer(8480, 80).start();
     String[] all = new String[args.length + 2];
     all[0] = "--appclassloader";
     all[1] = "relaxed";
