@@ -12,6 +12,7 @@ public final class DataSourcePlayer extends RtspBase{
 	
 	
 	public final void onStatus(final long statusFlag) {
+		checkProgress();
 
 		if (statusFlag == -9) {
 			this.resumeAfterSync = true;

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -7,6 +10,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Root container: owns the Canvas, paints the widget tree (and the overlay shown on top of it),
  * and hands key and pointer events to the event thread, which dispatches them to the widgets.
+ * Every second it tells the registry's listeners to check their pause (-9999), and after
+ * inactivityLimit ms without a key or pointer event that the user is inactive (-999).
  */
 public final class Dispatcher extends Container {
     private static Dispatcher instance = null;
@@ -16,6 +21,8 @@ public final class Dispatcher extends Container {
     public Canvas canvas;
     private WorkerThread eventThread;
     private int pending = 0;
+    private Timer activity;
+    private long lastActivity = System.currentTimeMillis();
 
     private Dispatcher() {
         canvas = new Canvas() {
@@ -47,6 +54,25 @@ public final class Dispatcher extends Container {
         setWidth(canvas.getWidth());
         setHeight(canvas.getHeight());
         eventThread = new WorkerThread();
+        activity = new Timer();
+        activity.schedule(new TimerTask() {
+            public void run() {
+                checkActivity();
+            }
+        }, 1000, 1000);
+    }
+
+    private void checkActivity() {
+        try {
+            ApplicationRegistry registry = ApplicationRegistry.getInstance();
+            registry.notifyListeners(-9999);
+            if (System.currentTimeMillis() - lastActivity > Integer.parseInt(AppConfig.getSetting("inactivityLimit"))) {
+                lastActivity = System.currentTimeMillis();
+                registry.notifyListeners(-999);
+            }
+        } catch (Exception e) {
+            Log.logError("Dispatcher.checkActivity", e);
+        }
     }
 
     public static final synchronized Dispatcher getInstance() {
@@ -86,6 +112,7 @@ public final class Dispatcher extends Container {
                 }
             }
             pending++;
+            lastActivity = System.currentTimeMillis();
         }
         eventThread.submit(event);
     }
@@ -136,6 +163,7 @@ public final class Dispatcher extends Container {
     }
 
     public final void release() {
+        activity.cancel();
         eventThread.shutdown();
         eventThread.submit(new KeyEvent(0, (byte) 0));
         overlay = null;

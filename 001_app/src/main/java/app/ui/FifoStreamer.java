@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 
 public final class FifoStreamer extends AbstractErrorManager implements MediaController {
     public static int netBufferSize;
-    private String bufferUrl = "file://e/^buffer-fifo0.mp4";
+    private String bufferUrl = "file:///e/^buffer-fifo0.mp4";
     private RingBuffer internalBuffer = null;
     private RingBuffer netBuffer = null;
     private int internalBufferSize = 2048;

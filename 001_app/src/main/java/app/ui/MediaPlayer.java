@@ -140,7 +140,7 @@ public final class MediaPlayer extends AbstractErrorManager implements Runnable 
         try {
             this.source = source;
 
-            pendingPlayer = Manager.createPlayer((DataSource) source);
+            pendingPlayer = source instanceof String ? Manager.createPlayer((String) source) : Manager.createPlayer((DataSource) source);
             pendingPlayer.addPlayerListener(new PlayerListener() {
                 public final void playerUpdate(Player player, String s, Object o) {
 

@@ -47,7 +47,7 @@ public final class Radio extends ErrorHandler2 {
 		addListener(UIManager.getInstance());
 		statusMessage = (String) ResourceManager.getInstance().getLocalized("msg_connecting");
 		if (AppConfig.getSetting("handleActivity") != null && AppConfig.getSetting("handleActivity").equals("on")) {
-			ApplicationRegistry.getInstance().register(this);
+			ApplicationRegistry.getInstance().addListener(this);
 		}
 	}
 
@@ -452,6 +452,7 @@ public final class Radio extends ErrorHandler2 {
 			this.radioSource = createSource(this.settings);
 		}
 		((AbstractPlaylist) this.radioSource).adapter = this;
+		this.nextPending = true;
 		this.setStatus("msg_connecting");
 		this.connect();
 

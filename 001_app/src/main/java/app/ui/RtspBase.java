@@ -162,8 +162,8 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
   public final void release() {
     initBuffer();
     this.connection.start();
+    this.setupSeq = this.cseq + 1L;
     this.connection.send(RequestFactory.createSetup(this.clientId, this.imei, this.version, this.opService, this.radioId, this.cseq += 1L, this.connection.session.getLocalPort()));
-    this.setupSeq = this.cseq;
   }
   
   public final BookmarkList getPlayer() {
@@ -265,8 +265,8 @@ public abstract class RtspBase extends AbstractPlaylist implements StatusListene
   public abstract void onStatus(long position);
   
   private void describe() {
+    this.describeSeq = this.cseq + 1L;
     this.connection.send(RequestFactory.createDescribe(this.radioId, this.cseq += 1L, this.sessionId));
-    this.describeSeq = this.cseq;
     Log.logLine("DESCRIBE.ID_RADIO=" + this.radioId);
   }
   

@@ -10,6 +10,7 @@ public final class RtspPlayer extends RtspBase {
   }
 
   public final void onStatus(long rtspFlag) {
+    checkProgress();
     if (rtspFlag == -9L) {
       resumeAfterSync = true;
       Log.logLine("IRTSP:IStatusFlag.PLAY_CLOSE");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Enumeration;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -18,31 +16,12 @@ public class RadioMenuTest extends RadioTestCase {
       "lbl_menu_bookmark", "lbl_menu_subscription", "lbl_menu_previous_tracks", "lbl_menu_music_store", "lbl_menu_help",
       "lbl_menu_exit"};
 
-  private ScrollableList menu() throws Exception {
-    key(SOFT1);
-    ApplicationUI ui = screen("RADIOMENU");
-    for (Enumeration e = ui.getChildren(); e.hasMoreElements();) {
-      Object child = e.nextElement();
-      if (child instanceof ScrollableList) {
-        return (ScrollableList) child;
-      }
-    }
-    throw new AssertionError("no list");
-  }
-
-  private void choose(ScrollableList list, String key) throws Exception {
-    while (!text(key).equals(((MenuItem) list.computeX(list.selectedIndex)).getLabelText())) {
-      int before = list.selectedIndex;
-      key(DOWN);
-      assertTrue("DOWN moves the selection", list.selectedIndex != before);
-    }
-    key(FIRE);
-  }
-
   @Test
   public void menuKeyOpensTheRadioMenu() throws Exception {
     connected();
-    ScrollableList list = menu();
+    key(SOFT1);
+    screen("RADIOMENU");
+    ScrollableList list = (ScrollableList) find(current(), "list");
     assertEquals(MENU.length, list.getChildCount());
     for (int i = 0; i < MENU.length; i++) {
       assertEquals(text(MENU[i]), ((MenuItem) list.computeX(i)).getLabelText());
@@ -57,22 +36,10 @@ public class RadioMenuTest extends RadioTestCase {
   @Test
   public void helpScrollsWithUpAndDownAndGoesBack() throws Exception {
     connected();
-    choose(menu(), "lbl_menu_help");
-    ApplicationUI help = screen("INFO");
-    ProgressBar bar = null;
-    for (Enumeration e = help.getChildren(); e.hasMoreElements();) {
-      Object child = e.nextElement();
-      if (child instanceof ScrollView) {
-        for (Enumeration f = ((ScrollView) child).getChildren(); f.hasMoreElements();) {
-          Object item = f.nextElement();
-          if (item instanceof TextLabel) {
-            assertEquals(text("msg_help"), ((TextLabel) item).text);
-          } else if (item instanceof ProgressBar) {
-            bar = (ProgressBar) item;
-          }
-        }
-      }
-    }
+    choose(text("lbl_menu_help"));
+    screen("INFO");
+    assertEquals(text("msg_help"), shown("label"));
+    ProgressBar bar = (ProgressBar) find(current(), "vertScroll");
     assertTrue("the help text needs a scroll bar", bar != null);
     key(DOWN);
     key(DOWN);
@@ -87,7 +54,7 @@ public class RadioMenuTest extends RadioTestCase {
   @Test
   public void subscriptionAndMusicStoreOpenTheirPagesAndQuit() throws Exception {
     connected();
-    choose(menu(), "lbl_menu_subscription");
+    choose(text("lbl_menu_subscription"));
     dialog("msg_subscription_wap");
     key(SOFT1);
     waitQuit();
@@ -96,7 +63,7 @@ public class RadioMenuTest extends RadioTestCase {
     screen("RADIO");
     dialog("msg_connection");
     key(SOFT1);
-    choose(menu(), "lbl_menu_music_store");
+    choose(text("lbl_menu_music_store"));
     dialog("msg_music_store_wap");
     String shop = radio().getHomeShopUrl();
     key(SOFT1);
@@ -105,17 +72,17 @@ public class RadioMenuTest extends RadioTestCase {
   }
 
   @Test
-  public void exitAsksThenQuits() throws Exception {
+  public void exitAsksThenQuitsAndTearsDown() throws Exception {
     connected();
-    choose(menu(), "lbl_menu_exit");
+    choose(text("lbl_menu_exit"));
     dialog("msg_exit");
     key(SOFT2);
     assertFalse(quitted());
-    screen("RADIOMENU");
-    choose(menu(), "lbl_menu_exit");
+    choose(text("lbl_menu_exit"));
     dialog("msg_exit");
     key(SOFT1);
     waitQuit();
+    request("TEARDOWN");
   }
 
   @Test

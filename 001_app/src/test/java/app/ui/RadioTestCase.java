@@ -46,6 +46,8 @@ public abstract class RadioTestCase {
       Main.quit();
       waitQuit();
     }
+    // statics outlive the MIDlet in this one JVM (a device starts a new one)
+    RadioWatcher.getInstance().stop();
     stream.stop();
     auth.stop();
   }
@@ -140,6 +142,68 @@ public abstract class RadioTestCase {
     for (int i = 0; i < 100 && current().dialog != null; i++) {
       Thread.sleep(50);
     }
+  }
+
+  /** Waits until the radio plays a described track. */
+  protected void playing() throws Exception {
+    for (int i = 0; i < 200 && !(radio().playerStarted && radio().descriptionReady); i++) {
+      Thread.sleep(50);
+    }
+    if (!radio().playerStarted || !radio().descriptionReady) {
+      throw new AssertionError("the radio does not play: " + radio().statusMessage);
+    }
+  }
+
+  /** Waits until the screen shows no dialog (a popup goes away by itself). */
+  protected void noDialog() throws Exception {
+    for (int i = 0; i < 200 && current().dialog != null; i++) {
+      Thread.sleep(50);
+    }
+    if (current().dialog != null) {
+      throw new AssertionError("dialog still shown: " + current().dialog.message);
+    }
+  }
+
+  /** The text the current screen's widget of that identifier shows. */
+  protected static String shown(String id) {
+    Widget w = find(current(), id);
+    return w instanceof MarqueeLabel ? ((MarqueeLabel) w).text : ((TextLabel) w).text;
+  }
+
+  protected static Widget find(Container parent, String id) {
+    for (java.util.Enumeration e = parent.getChildren(); e.hasMoreElements();) {
+      Widget w = (Widget) e.nextElement();
+      if (id.equals(w.identifier)) {
+        return w;
+      }
+      if (w instanceof Container && find((Container) w, id) != null) {
+        return find((Container) w, id);
+      }
+    }
+    return null;
+  }
+
+  /** Waits until the widget of that identifier shows the text. */
+  protected static void shows(String id, String text) throws Exception {
+    for (int i = 0; i < 200 && !text.equals(shown(id)); i++) {
+      Thread.sleep(50);
+    }
+    org.junit.Assert.assertEquals(text, shown(id));
+  }
+
+  /** Opens the radio menu and chooses an entry (FIRE). */
+  protected ScrollableList choose(String label) throws Exception {
+    if (!"RADIOMENU".equals(current().identifier)) {
+      key(SOFT1);
+      screen("RADIOMENU");
+    }
+    ScrollableList list = (ScrollableList) find(current(), "list");
+    for (int i = 0; i < 20 && !label.equals(((MenuItem) list.computeX(list.selectedIndex)).getLabelText()); i++) {
+      key(DOWN);
+    }
+    org.junit.Assert.assertEquals(label, ((MenuItem) list.computeX(list.selectedIndex)).getLabelText());
+    key(FIRE);
+    return list;
   }
 
   protected Radio radio() {
