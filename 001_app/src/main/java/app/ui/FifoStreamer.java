@@ -38,7 +38,7 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
 
     public FifoStreamer(int size) {
         netBufferSize = size;
-        this.netBuffer = new RingBuffer(netBufferSize - 16384);
+        this.netBuffer = new RingBuffer(netBufferSize + 16384);
         this.internalBuffer = new RingBuffer(netBufferSize);
         this.chunk = new byte[this.internalBufferSize];
     }
@@ -128,6 +128,7 @@ public final class FifoStreamer extends AbstractErrorManager implements MediaCon
                             writeChunk(this.chunk);
                         }
                     }
+                    fireStatus2(-888);
                     this.draining = false;
                     this.bufferingDone = false;
                     new Thread() {

@@ -343,7 +343,7 @@ public final class MediaPlayer extends AbstractErrorManager implements Runnable 
             }
 
             synchronized (pauseLock) {
-                if (paused) {
+                if (paused && !stopRequested) {
                     try {
                         pauseLock.wait();
                     } catch (InterruptedException e) {

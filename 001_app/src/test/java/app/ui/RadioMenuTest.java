@@ -88,6 +88,7 @@ public class RadioMenuTest extends RadioTestCase {
   @Test
   public void pauseAndResumeOfTheMidlet() throws Exception {
     connected();
+    playing();
     MIDletBridge.getMIDletAccess(midlet).pauseApp();
     request("PAUSE");
     assertFalse(Dispatcher.getInstance().enabled);

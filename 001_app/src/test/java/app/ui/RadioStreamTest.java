@@ -141,4 +141,39 @@ public class RadioStreamTest extends RadioTestCase {
     shows("radio_title", "Jazz lounge");
     shows("track_title", "Theo Marsh Trio - Blue Porch");
   }
+
+  @Test
+  public void dataSourceFeedsThePlayer() throws Exception {
+    connected();
+    playing();
+    long position = radio().getPlayback().getPosition();
+    for (int i = 0; i < 100 && radio().getPlayback().getPosition() <= position; i++) {
+      Thread.sleep(50);
+    }
+    assertTrue("media time of the bytes read", radio().getPlayback().getPosition() > position);
+    assertTrue(radio().getPlayback().getPosition() > 0);
+  }
+
+  @Test
+  public void fifoFeedsThePlayerThroughTheFifoFile() throws Exception {
+    java.io.File fifo = new java.io.File("target/fs/e/^buffer-fifo0.mp4");
+    fifo.getParentFile().mkdirs();
+    fifo.delete();
+    firstLaunchDone();
+    auth.setSubscribed(true);
+    start();
+    dialog("msg_connection");
+    ResourceManager.getInstance().getConfig("music_radio").put("audio-source-type", "fifo");
+    key(SOFT1);
+    for (int i = 0; i < 200 && radio().trackHistory.isEmpty(); i++) {
+      Thread.sleep(50);
+    }
+    assertEquals("the player read the file to its end", 1, radio().trackHistory.size());
+    byte[] head = new byte[8];
+    java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(fifo));
+    in.readFully(head);
+    in.close();
+    assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+    assertTrue(fifo.length() > 20480);
+  }
 }

@@ -4,6 +4,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 import org.microemu.MIDletBridge;
 
 import com.lorvotro.sr.Main;
@@ -22,6 +24,9 @@ public abstract class RadioTestCase {
   protected static final int RIGHT = -4;
   protected static final int FIRE = -5;
   protected static final int FIVE = 53;
+
+  @Rule
+  public Timeout timeout = Timeout.seconds(60);
 
   protected RadioAuthServer auth;
   protected RadioStreamServer stream;
