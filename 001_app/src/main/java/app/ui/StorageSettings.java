@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.lorvotro.sr.Main;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,10 +12,11 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Settings kept in the record store "Settings" (one record of key/value pairs).
+ * Settings kept in the record store "RadioSettings" (one record of key/value pairs),
+ * with the suite version that wrote them.
  */
 public final class StorageSettings extends Settings {
-    private static final String STORE_NAME = "Settings";
+    private static final String STORE_NAME = "RadioSettings";
     private int recordId = -1;
 
     public StorageSettings() {
@@ -38,16 +41,24 @@ public final class StorageSettings extends Settings {
         }
     }
 
+    private static String version() {
+        return Main.getInstance() == null ? null : Main.getInstance().getAppProperty("MIDlet-Version");
+    }
+
     /**
-     * Nothing stored yet: the stores left over are not ours to read.
+     * Another version of the suite wrote the settings: the stores it left are not to be read.
      */
     public final boolean needsReset() {
-        return recordId < 0;
+        Object written = values.get("-version-");
+        return written != null && version() != null && !written.equals(version());
     }
 
     public final synchronized void save() {
         RecordStore rs = null;
         try {
+            if (version() != null) {
+                values.put("-version-", version());
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(values.size());

@@ -90,7 +90,6 @@ public class RadioErrorTest extends RadioTestCase {
       config.put("inactivityLimit", "1000");
       AppConfig.loadDefaults();
       dialog("error_too_long_inactivity");
-      request("TEARDOWN");
       assertTrue(radio().radioSource == null);
     } finally {
       config.put("inactivityLimit", "200000");

@@ -74,6 +74,10 @@ public class RadioMenuTest extends RadioTestCase {
   @Test
   public void exitAsksThenQuitsAndTearsDown() throws Exception {
     connected();
+    playing();
+    // paused, the stand-in sends nothing that could reset the socket before it reads TEARDOWN
+    key(FIRE);
+    request("PAUSE");
     choose(text("lbl_menu_exit"));
     dialog("msg_exit");
     key(SOFT2);
