@@ -95,6 +95,8 @@ public class GameMIDletTest {
     game.press(Canvas.KEY_NUM4);
     Display.getDisplay(game.midlet).setCurrent(new Form("call"));
     Emulator.settle();
+    // the form's show event queues the canvas's hideNotify behind the first settle
+    Emulator.settle();
     assertEquals(GameLogicImpl.PAUSED, game.logic.state);
     assertEquals(Boolean.TRUE, SnowGame.field(game.midlet, "paused"));
     Display.getDisplay(game.midlet).setCurrent((Displayable) game.midlet.getKeyInput());

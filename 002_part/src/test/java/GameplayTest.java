@@ -92,7 +92,12 @@ public class GameplayTest {
     game.dismiss();
     game.until(27, 1200);
     assertEquals("23x1", sounds.ids.elementAt(0));
-    assertEquals(Player.STARTED, sounds.player.getState());
+    Player fail = sounds.player;
+    for (int i = 0; i < 200 && fail.getState() == Player.STARTED; i++) {
+      Thread.sleep(10);
+    }
+    assertEquals(Player.PREFETCHED, fail.getState());
+    assertEquals(fail.getDuration(), fail.getMediaTime());
     game.until(28, 80);
     assertTrue(SnowGame.messageText().startsWith("Challenge failed. -Land 10 tricks "));
     game.dismiss();

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Iterator;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -31,10 +32,29 @@ public class SnowGame {
     }
     Emulator.settle();
     game.midlet.destroyApp(true);
-    Thread.sleep(60);
+    while (looping()) {
+      if (System.currentTimeMillis() > end) {
+        throw new IllegalStateException("the frame loop goes on");
+      }
+      Thread.sleep(10);
+    }
     game.screen = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     game.g = game.screen.getGraphics();
     return game;
+  }
+
+  /** Whether a thread is still in GameMIDlet's frame loop. */
+  private static boolean looping() {
+    Iterator stacks = Thread.getAllStackTraces().values().iterator();
+    while (stacks.hasNext()) {
+      StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+      for (int i = 0; i < stack.length; i++) {
+        if (stack[i].getClassName().equals("GameMIDlet") && stack[i].getMethodName().equals("run")) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /** Starts a free run and waits for the end of its countdown. */
