@@ -8,9 +8,6 @@ public class Vector3D {
   public int y;
   public int z;
 
-  public Vector3D() {
-  }
-
   public Vector3D(int x, int y, int z) {
     this.x = x;
     this.y = y;
