@@ -23,15 +23,16 @@ public class PhotoListener implements Runnable {
   private final PhotoServer server;
   private final ServerSocket socket;
   private final Vector connections = new Vector();
+  private final Thread thread;
 
   public PhotoListener(PhotoServer server, int port) throws IOException {
     this.server = server;
     socket = new ServerSocket();
     socket.setReuseAddress(true);
     socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-    Thread t = new Thread(this, "PhotoListener-" + getPort());
-    t.setDaemon(true);
-    t.start();
+    thread = new Thread(this, "PhotoListener-" + getPort());
+    thread.setDaemon(true);
+    thread.start();
   }
 
   public int getPort() {
@@ -56,10 +57,14 @@ public class PhotoListener implements Runnable {
     }
   }
 
+  /** Returns once the port is free: the socket is closed only when the thread blocked in accept() has left it. */
   public void stop() {
     try {
       socket.close();
+      thread.join();
     } catch (IOException e) {
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
     for (int i = connections.size() - 1; i >= 0; i--) {
       close((Socket) connections.elementAt(i));

@@ -85,11 +85,16 @@ public class PhotoServer {
 
   public synchronized void start() throws IOException {
     http = new PhotoListener(this, httpPort);
-    httpPort = http.getPort();
-    if (uploadPort != httpPort) {
-      upload = new PhotoListener(this, uploadPort);
+    if (uploadPort != http.getPort()) {
+      try {
+        upload = new PhotoListener(this, uploadPort);
+      } catch (IOException e) {
+        stop();
+        throw e;
+      }
       uploadPort = upload.getPort();
     }
+    httpPort = http.getPort();
   }
 
   public synchronized void stop() {
