@@ -155,7 +155,7 @@ public class Form extends Canvas
 		if (!commands.contains(command))
 		{
 			commands.addElement(command);
-			super.addCommand(command);
+			showCommand(command, true);
 		}
 	}
 
@@ -164,8 +164,30 @@ public class Form extends Canvas
 		if (commands.contains(command))
 		{
 			commands.removeElement(command);
-			super.removeCommand(command);
+			showCommand(command, false);
 		}
+	}
+
+	/**
+	 * Adds the command to the device's menu of this form or takes it away, on the display's event
+	 * thread: the emulator rebuilds one shared menu there, and is not safe from other threads.
+	 */
+	private void showCommand(final Command command, final boolean shown)
+	{
+		Layout.display.callSerially(new Runnable()
+		{
+			public void run()
+			{
+				if (shown)
+				{
+					Form.super.addCommand(command);
+				}
+				else
+				{
+					Form.super.removeCommand(command);
+				}
+			}
+		});
 	}
 
 	/** Runs a command of the form or of its focused item, as a soft key would. */
@@ -211,7 +233,7 @@ public class Form extends Canvas
 			Command c = (Command) itemCommands.elementAt(i);
 			if (!wanted.contains(c) && !commands.contains(c))
 			{
-				super.removeCommand(c);
+				showCommand(c, false);
 			}
 		}
 		for (int i = 0; i < wanted.size(); i++)
@@ -219,7 +241,7 @@ public class Form extends Canvas
 			Command c = (Command) wanted.elementAt(i);
 			if (!itemCommands.contains(c) && !commands.contains(c))
 			{
-				super.addCommand(c);
+				showCommand(c, true);
 			}
 		}
 		itemCommands = wanted;
