@@ -74,6 +74,13 @@ public class PhotoServiceTest {
     throw new AssertionError("upload " + index + " not complete: " + server.getUploads());
   }
 
+  /** Waits until the app has taken the server's last answer: the picture is uploaded (23) and unmarked. */
+  private void waitForUploaded(ModelFacade model, String media) throws Exception {
+    for (int i = 0; i < 250 && (model.getMediaStatus(media) != 23 || model.isMarked(media)); i++) {
+      Thread.sleep(20);
+    }
+  }
+
   @Test
   public void activationOnFirstUseWithItsConfirmation() throws Exception {
     server.setSubscribed(true);
@@ -92,7 +99,7 @@ public class PhotoServiceTest {
     Pixota.start();
     Pixota.fire("Accept");
     Pixota.fire(Strings.get(115));
-    assertEquals(Strings.get(66), Pixota.describe(Pixota.waitForCommand(Strings.get(242))).split(": ")[1]);
+    assertEquals(Strings.get(66), Pixota.describe(Pixota.waitForFlowAlert()).split(": ")[1]);
     Pixota.fire(Strings.get(242));
     Pixota.waitFor(AlbumListView.class);
     assertFalse(ModelFacade.getInstance().isActivated());
@@ -205,9 +212,7 @@ public class PhotoServiceTest {
     assertEquals("Ann", big.getTag("people"));
     assertTrue(java.util.Arrays.equals(file("big.jpg"), big.getImage()));
     assertTrue(java.util.Arrays.equals(file("small.jpg"), small.getImage()));
-    for (int i = 0; i < 250 && model.getMediaStatus(SMALL) != 23; i++) {
-      Thread.sleep(20);
-    }
+    waitForUploaded(model, SMALL);
     assertEquals(23, model.getMediaStatus(BIG));
     assertEquals(23, model.getMediaStatus(SMALL));
     assertFalse(model.isMarked(BIG));
@@ -228,6 +233,7 @@ public class PhotoServiceTest {
     Pixota.fire(Strings.get(96));
     assertTrue(java.util.Arrays.equals(file("big.jpg"), waitForUpload(0).getImage()));
     assertEquals(1, server.getUploads().size());
+    waitForUploaded(model, BIG);
 
     model.markMedia(SMALL);
     server.interruptUploadAt(1);
@@ -253,6 +259,7 @@ public class PhotoServiceTest {
     assertEquals(0, server.getUploads().size());
     Pixota.fire(Strings.get(273));
     waitForUpload(1);
+    waitForUploaded(model, SMALL);
 
     model.markMedia(BIG);
     model.pauseSync();

@@ -82,6 +82,22 @@ public class Pixota {
     throw new AssertionError("no " + type.getName() + " shown but " + describe(Emulator.current()));
   }
 
+  /**
+   * Waits for the start flow's alert after an activation. A failed one is answered by the MIDlet's
+   * own alert first, with the same text and command, that the flow's alert then replaces.
+   */
+  public static Displayable waitForFlowAlert() throws Exception {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+      Emulator.settle();
+      Displayable d = Emulator.current();
+      if (d instanceof Form && field(d, "listener") instanceof RegistrationConfirmationFlow) {
+        return d;
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("no alert of the start flow shown but " + describe(Emulator.current()));
+  }
+
   static String describe(Displayable d) {
     if (d instanceof Form && ((Form) d).size() > 0 && ((Form) d).getItem(0) instanceof TextItem) {
       return d + " " + d.getTitle() + ": " + ((TextItem) ((Form) d).getItem(0)).getText();

@@ -35,7 +35,7 @@ public class PixotaStartTest {
     assertTrue(ModelFacade.getInstance().isAutoSync());
     Pixota.waitForCommand(Strings.get(115));
     Pixota.fire(Strings.get(115));
-    Pixota.waitForCommand(Strings.get(242));
+    Pixota.waitForFlowAlert();
     Pixota.fire(Strings.get(242));
     AlbumListView menu = (AlbumListView) Pixota.waitFor(AlbumListView.class);
     assertEquals(4, menu.size());
