@@ -168,15 +168,20 @@ public class PhotoServiceTest {
     login(album, "secret", "authentication 62");
   }
 
-  /** An activated, logged-in user with big.jpg and small.jpg marked, in the gallery. */
-  private ModelFacade marked() throws Exception {
+  /** An activated user with big.jpg and small.jpg, in the gallery. */
+  private void pictures() throws Exception {
     server.setSubscribed(true);
-    server.addAccount("PB", "ann", "secret");
     Pixota.noise("Pictures/big.jpg", 400, 300);
     Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
     Pixota.activated();
     Pixota.start();
     Pixota.gallery(2);
+  }
+
+  /** An activated, logged-in user with big.jpg and small.jpg marked, in the gallery. */
+  private ModelFacade marked() throws Exception {
+    server.addAccount("PB", "ann", "secret");
+    pictures();
     ModelFacade model = listen();
     model.getDestination("PB").setUsername("ann");
     model.getDestination("PB").setPassword(PhotoalbumController.encryptPassword("secret"));
@@ -319,12 +324,7 @@ public class PhotoServiceTest {
 
   @Test
   public void postcardOfASmallPictureIsRefusedAndComposingCanBeLeft() throws Exception {
-    server.setSubscribed(true);
-    Pixota.noise("Pictures/big.jpg", 400, 300);
-    Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
-    Pixota.activated();
-    Pixota.start();
-    Pixota.gallery(2);
+    pictures();
     postcard(1);
     assertEquals(Strings.get(4), text(0));
     Pixota.fire(Strings.get(240));
@@ -336,12 +336,7 @@ public class PhotoServiceTest {
 
   @Test
   public void postcardIsAddressedValidatedConfirmedWithItsPriceAndSent() throws Exception {
-    server.setSubscribed(true);
-    Pixota.noise("Pictures/big.jpg", 400, 300);
-    Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
-    Pixota.activated();
-    Pixota.start();
-    Pixota.gallery(2);
+    pictures();
     ModelFacade model = listen();
     model.selectDestination("PI");
     composeAndChooseTheme(postcard(0));
@@ -378,12 +373,7 @@ public class PhotoServiceTest {
 
   @Test
   public void postcardAddressComesFromThePhonebook() throws Exception {
-    server.setSubscribed(true);
-    Pixota.noise("Pictures/big.jpg", 400, 300);
-    Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
-    Pixota.activated();
-    Pixota.start();
-    Pixota.gallery(2);
+    pictures();
     ModelFacade model = ModelFacade.getInstance();
     Address known = new Address();
     known.setRecipient("Cy " + System.nanoTime());
