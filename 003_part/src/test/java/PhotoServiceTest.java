@@ -74,6 +74,13 @@ public class PhotoServiceTest {
     throw new AssertionError("upload " + index + " not complete: " + server.getUploads());
   }
 
+  /** Waits until the app has taken the server's last answer: the picture is uploaded (23) and unmarked. */
+  private void waitForUploaded(ModelFacade model, String media) throws Exception {
+    for (int i = 0; i < 250 && (model.getMediaStatus(media) != 23 || model.isMarked(media)); i++) {
+      Thread.sleep(20);
+    }
+  }
+
   @Test
   public void activationOnFirstUseWithItsConfirmation() throws Exception {
     server.setSubscribed(true);
@@ -92,7 +99,7 @@ public class PhotoServiceTest {
     Pixota.start();
     Pixota.fire("Accept");
     Pixota.fire(Strings.get(115));
-    assertEquals(Strings.get(66), Pixota.describe(Pixota.waitForCommand(Strings.get(242))).split(": ")[1]);
+    assertEquals(Strings.get(66), Pixota.describe(Pixota.waitForFlowAlert()).split(": ")[1]);
     Pixota.fire(Strings.get(242));
     Pixota.waitFor(AlbumListView.class);
     assertFalse(ModelFacade.getInstance().isActivated());
@@ -161,15 +168,20 @@ public class PhotoServiceTest {
     login(album, "secret", "authentication 62");
   }
 
-  /** An activated, logged-in user with big.jpg and small.jpg marked, in the gallery. */
-  private ModelFacade marked() throws Exception {
+  /** An activated user with big.jpg and small.jpg, in the gallery. */
+  private void pictures() throws Exception {
     server.setSubscribed(true);
-    server.addAccount("PB", "ann", "secret");
     Pixota.noise("Pictures/big.jpg", 400, 300);
     Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
     Pixota.activated();
     Pixota.start();
     Pixota.gallery(2);
+  }
+
+  /** An activated, logged-in user with big.jpg and small.jpg marked, in the gallery. */
+  private ModelFacade marked() throws Exception {
+    server.addAccount("PB", "ann", "secret");
+    pictures();
     ModelFacade model = listen();
     model.getDestination("PB").setUsername("ann");
     model.getDestination("PB").setPassword(PhotoalbumController.encryptPassword("secret"));
@@ -205,9 +217,7 @@ public class PhotoServiceTest {
     assertEquals("Ann", big.getTag("people"));
     assertTrue(java.util.Arrays.equals(file("big.jpg"), big.getImage()));
     assertTrue(java.util.Arrays.equals(file("small.jpg"), small.getImage()));
-    for (int i = 0; i < 250 && model.getMediaStatus(SMALL) != 23; i++) {
-      Thread.sleep(20);
-    }
+    waitForUploaded(model, SMALL);
     assertEquals(23, model.getMediaStatus(BIG));
     assertEquals(23, model.getMediaStatus(SMALL));
     assertFalse(model.isMarked(BIG));
@@ -228,6 +238,7 @@ public class PhotoServiceTest {
     Pixota.fire(Strings.get(96));
     assertTrue(java.util.Arrays.equals(file("big.jpg"), waitForUpload(0).getImage()));
     assertEquals(1, server.getUploads().size());
+    waitForUploaded(model, BIG);
 
     model.markMedia(SMALL);
     server.interruptUploadAt(1);
@@ -253,6 +264,7 @@ public class PhotoServiceTest {
     assertEquals(0, server.getUploads().size());
     Pixota.fire(Strings.get(273));
     waitForUpload(1);
+    waitForUploaded(model, SMALL);
 
     model.markMedia(BIG);
     model.pauseSync();
@@ -312,12 +324,7 @@ public class PhotoServiceTest {
 
   @Test
   public void postcardOfASmallPictureIsRefusedAndComposingCanBeLeft() throws Exception {
-    server.setSubscribed(true);
-    Pixota.noise("Pictures/big.jpg", 400, 300);
-    Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
-    Pixota.activated();
-    Pixota.start();
-    Pixota.gallery(2);
+    pictures();
     postcard(1);
     assertEquals(Strings.get(4), text(0));
     Pixota.fire(Strings.get(240));
@@ -329,12 +336,7 @@ public class PhotoServiceTest {
 
   @Test
   public void postcardIsAddressedValidatedConfirmedWithItsPriceAndSent() throws Exception {
-    server.setSubscribed(true);
-    Pixota.noise("Pictures/big.jpg", 400, 300);
-    Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
-    Pixota.activated();
-    Pixota.start();
-    Pixota.gallery(2);
+    pictures();
     ModelFacade model = listen();
     model.selectDestination("PI");
     composeAndChooseTheme(postcard(0));
@@ -371,12 +373,7 @@ public class PhotoServiceTest {
 
   @Test
   public void postcardAddressComesFromThePhonebook() throws Exception {
-    server.setSubscribed(true);
-    Pixota.noise("Pictures/big.jpg", 400, 300);
-    Pixota.jpeg("Pictures/small.jpg", 60, 40, 1000L);
-    Pixota.activated();
-    Pixota.start();
-    Pixota.gallery(2);
+    pictures();
     ModelFacade model = ModelFacade.getInstance();
     Address known = new Address();
     known.setRecipient("Cy " + System.nanoTime());
