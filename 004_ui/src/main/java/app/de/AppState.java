@@ -1,5 +1,7 @@
 package app.de;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -15,14 +17,11 @@ public final class AppState extends Container {
 	public Display display;
 	public TaskWorker taskWorker;
 	private boolean active = true;
-	private int keyDelay;
-	private volatile InputEvent dispatched;
-	private final Object dispatchLock = new Object();
+	/** Events posted and not yet handled; the first is with the event thread, which holds one at a time. */
+	final Vector events = new Vector();
 
 	private AppState() {
 		super();
-		String delay = Config.getProperty("key-pressed-delay");
-		keyDelay = (delay != null) ? Integer.parseInt(delay) : 0;
 		canvas = new Canvas() {
 			protected void paint(Graphics g) {
 				AppState.this.paintAll(g);
@@ -46,7 +45,7 @@ public final class AppState extends Container {
 		taskWorker = new TaskWorker();
 	}
 
-	public static final AppState getInstance() {
+	public static final synchronized AppState getInstance() {
 		if (instance == null) {
 			instance = new AppState();
 		}
@@ -69,35 +68,34 @@ public final class AppState extends Container {
 		currentWidget = widget;
 	}
 
-	/** Hands an event to the event thread and waits a little until it is taken. */
+	/** Queues an event; the event thread gets it once it has handled the ones before. */
 	private void post(InputEvent event) {
 		if (!active || taskWorker == null) {
 			return;
 		}
-		synchronized (dispatchLock) {
-			taskWorker.enqueue(event);
-			long end = System.currentTimeMillis() + keyDelay;
-			long left;
-			while (dispatched != event && (left = end - System.currentTimeMillis()) > 0) {
-				try {
-					dispatchLock.wait(left);
-				} catch (InterruptedException e) {
-					return;
-				}
+		synchronized (events) {
+			events.addElement(event);
+			if (events.size() == 1) {
+				taskWorker.enqueue(event);
 			}
 		}
 	}
 
 	public final void dispatch(InputEvent event) {
-		synchronized (dispatchLock) {
-			dispatched = event;
-			dispatchLock.notifyAll();
-		}
-		Widget target = currentScreen != null ? currentScreen : currentWidget;
-		if (target != null) {
-			target.handleEvent(event);
-		} else {
-			handleEvent(event);
+		try {
+			Widget target = currentScreen != null ? currentScreen : currentWidget;
+			if (target != null) {
+				target.handleEvent(event);
+			} else {
+				handleEvent(event);
+			}
+		} finally {
+			synchronized (events) {
+				events.removeElement(event);
+				if (!events.isEmpty()) {
+					taskWorker.enqueue((InputEvent) events.firstElement());
+				}
+			}
 		}
 	}
 
@@ -137,6 +135,8 @@ public final class AppState extends Container {
 		taskWorker.enqueue(new KeyPress(0, (byte) 0));
 		currentScreen = null;
 		currentWidget = null;
-		instance = null;
+		synchronized (AppState.class) {
+			instance = null;
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.DisplayAccess;
 
 import com.lorvotro.de.Main;
 
@@ -40,8 +42,8 @@ public abstract class StoreTestSupport {
 
   @After
   public void stopAll() throws Exception {
-    Thread.sleep(300);
     if (Main.getInstance() != null) {
+      awaitKeysHandled(AppState.getInstance());
       Main.getInstance().destroyApp(true);
     }
     server.stop();
@@ -77,14 +79,28 @@ public abstract class StoreTestSupport {
     return w instanceof BaseScreen ? (BaseScreen) w : null;
   }
 
+  /** Waits until the screen is shown, with no dialog, and no thread is still showing a screen. */
   protected static BaseScreen awaitScreen(final String name) throws Exception {
     await("screen " + name, new Check() {
       boolean ok() {
-        return screen() != null && name.equals(screen().getScreenName()) && AppState.getCurrentScreen() == null;
+        return screen() != null && name.equals(screen().getScreenName()) && AppState.getCurrentScreen() == null
+            && !showing();
       }
     });
     Emulator.settle();
     return screen();
+  }
+
+  private static boolean showing() {
+    for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();) {
+      StackTraceElement[] stack = (StackTraceElement[]) i.next();
+      for (int j = 0; j < stack.length; j++) {
+        if (stack[j].getClassName().equals(UiManager.class.getName()) && stack[j].getMethodName().equals("showScreen")) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   protected static AlertScreen awaitDialog() throws Exception {
@@ -105,10 +121,19 @@ public abstract class StoreTestSupport {
     return (String) AppResources.getInstance().getString((Object) key);
   }
 
-  /** Presses and releases a key once the event thread has taken the previous one. */
+  /** Presses and releases a key and waits until the event thread has handled both. */
   protected static void key(int code) throws Exception {
+    AppState state = AppState.getInstance();
     Emulator.key(code);
-    Thread.sleep(150);
+    awaitKeysHandled(state);
+  }
+
+  private static void awaitKeysHandled(final AppState state) throws Exception {
+    await("keys handled", new Check() {
+      boolean ok() {
+        return state.events.isEmpty();
+      }
+    });
   }
 
   /** The child of a container with the name. */
@@ -182,14 +207,9 @@ public abstract class StoreTestSupport {
     return (ServerRequest) AppRegistry.getInstance().get("STORAGE");
   }
 
-  /** Opens the options menu; the event thread drops a key that comes while it is busy, so it tries again. */
+  /** Opens the options menu of the current screen. */
   protected static NavigableItem openMenu() throws Exception {
-    for (int i = 0; i < 30 && !(AppState.getCurrentWidget() instanceof NavigableItem); i++) {
-      if (i % 10 == 0) {
-        key(SOFT2);
-      }
-      Thread.sleep(100);
-    }
+    key(SOFT2);
     assertTrue("menu", AppState.getCurrentWidget() instanceof NavigableItem);
     return (NavigableItem) AppState.getCurrentWidget();
   }
@@ -233,11 +253,9 @@ public abstract class StoreTestSupport {
 
   /** Presses and releases the key that ends the store and waits until it has ended. */
   protected static void keyToExit(int code) throws Exception {
-    Emulator.display().keyPressed(code);
-    Thread.sleep(200);
-    if (Emulator.display() != null) {
-      Emulator.display().keyReleased(code);
-    }
+    DisplayAccess display = Emulator.display();
+    display.keyPressed(code);
+    display.keyReleased(code);
     await("exit", new Check() {
       boolean ok() {
         return destroyed();
