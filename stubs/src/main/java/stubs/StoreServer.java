@@ -2,8 +2,8 @@
  * Stand-in for the music store's servers that 004_ui (com.lorvotro.de.Main, package app.de) talks to:
  * the pool (de-pool-url, the table of every de-url-* it reads, all pointing back here), the catalog
  * validation, the catalog, banner and skin images, covers, previews, search, the billing chain, the
- * full-track download and the pages the store opens in the browser (shop, legal, more software,
- * application update, web payment). It answers from its own small catalog on 127.0.0.1.
+ * full-track download and the pages the store opens in the browser (shop, legal, application
+ * update, web payment). It answers from its own small catalog on 127.0.0.1.
  * Billing is a purchase check that stays in force: every track is unpaid, the final billing step
  * declines and the full track is refused, unless a test's own call recordPayment(trackId) says a
  * payment came in. Start: java -cp target/suite-stubs.jar stubs.StoreServer [port] (default 8404),
@@ -67,7 +67,6 @@ public class StoreServer implements HttpHandler {
   private final Hashtable paid = new Hashtable();
   private final Hashtable hits = new Hashtable();
   private boolean appUpdate;
-  private boolean appUpdateForced;
 
   public StoreServer(int port) {
     requestedPort = port;
@@ -165,10 +164,9 @@ public class StoreServer implements HttpHandler {
     }
   }
 
-  /** Offers a new application version at the catalog validation; forced: the store exits when it opens it. */
-  public synchronized void offerAppUpdate(boolean forced) {
+  /** Offers a new application version at the catalog validation. */
+  public synchronized void offerAppUpdate() {
     appUpdate = true;
-    appUpdateForced = forced;
   }
 
   /** How many requests came in for a path, e.g. "/de/catalog". */
@@ -247,8 +245,6 @@ public class StoreServer implements HttpHandler {
     } else if (path.equals("/de/legal")) {
       html(ex, "Terms and conditions", "Each track costs the price shown when you buy it. "
           + "A bought track may be downloaded again at no charge.");
-    } else if (path.equals("/de/more")) {
-      html(ex, "More software", "No other applications are offered at the moment.");
     } else if (path.equals("/de/app")) {
       html(ex, "Music Store update", appUpdate ? "A new version of the Music Store is available here."
           : "Your Music Store is up to date.");
@@ -273,7 +269,6 @@ public class StoreServer implements HttpHandler {
         + attr("de-url-download-full-track", b + "/full?id=")
         + attr("de-url-shop", b + "/shop")
         + attr("de-url-legal", b + "/legal")
-        + attr("de-url-more-software", b + "/more")
         + "/></context>";
   }
 
@@ -291,7 +286,6 @@ public class StoreServer implements HttpHandler {
       sb.append(attr("messageCat", "A new version of the Music Store is available. Download it now?"));
       sb.append(attr("messageTypeCat", "1"));
       sb.append(attr("catUpdateURL", base() + "/app"));
-      sb.append(attr("exit", appUpdateForced ? "yes" : "no"));
     } else if (none || !date.equals(date())) {
       sb.append(attr("updateCatalog", "false"));
       if (!none) {

@@ -51,7 +51,7 @@ public class BootTest extends StoreTestSupport {
 
   @Test
   public void theCatalogValidationOffersAnUpdateThatOpensInTheBrowser() throws Exception {
-    server.offerAppUpdate(false);
+    server.offerAppUpdate();
     clearStores();
     Emulator.start(Main.class);
     AlertScreen first = awaitDialog();

@@ -104,9 +104,9 @@ public class PlayerTest extends StoreTestSupport {
     InfoScreen info = (InfoScreen) awaitScreen("INFO");
     WrappedLabel label = (WrappedLabel) child((Container) child(info, "data"), "label");
     assertEquals(text("txt_help"), label.text);
-    int top = label.y;
+    ProgressBar bar = (ProgressBar) child((Container) child(info, "data"), "vertScroll");
     key(DOWN);
-    assertTrue("help scrolls", label.y < top || ((ScrollView) child(info, "data")).preferredHeight > 0);
+    assertTrue("help scrolls", bar.value > 0);
     key(SOFT1);
     awaitScreen("STORAGE");
     assertNotSame(menu, openMenu());
