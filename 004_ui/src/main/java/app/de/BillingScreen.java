@@ -3,37 +3,14 @@ package app.de;
 import java.util.Enumeration;
 
 /** The choices of a billing answer; choosing one hands it to the player screen to process. */
-public final class BillingScreen extends BaseScreen {
-
-	private ItemList list;
+public final class BillingScreen extends ListScreen {
 
 	public BillingScreen() {
-		name = "BILLING";
-		layoutManager = new LayoutApplier();
-		Catalog catalog = BillingManager.getInstance().currentCatalog;
-		add(new ImagePanel("header"));
-		WrappedLabel caption = new WrappedLabel("caption", catalog.text);
-		add(caption);
-		caption.setWrap(false);
-		list = new ItemList("list");
-		add(list);
-		applyKeyCodes(list, leftKeys);
-		CommandButton button = new CommandButton("bNext", 2207, 108, this);
-		add(button);
-		applyKeyCodes(button, fireKeys);
-		button = new CommandButton("bPrevious", 2208, 107, this);
-		add(button);
-		applyKeyCodes(button, downKeys);
-		add(new ImagePanel("cpane"));
-		add(new CommandButton("bBack", 2104, 104, this));
+		super("BILLING", BillingManager.getInstance().currentCatalog.text);
 		add(new CommandButton("bOk", 2106, 106, this));
-		for (Enumeration e = catalog.items.elements(); e.hasMoreElements();) {
+		for (Enumeration e = BillingManager.getInstance().currentCatalog.items.elements(); e.hasMoreElements();) {
 			list.add(new ActionButton(null, ((BillingItem) e.nextElement()).text, this, 2105, 0));
 		}
-	}
-
-	public final void onResourcesLoaded(ThemeChild resources) {
-		((LayoutApplier) layoutManager).setProperties(resources);
 	}
 
 	public final void onHide() {
@@ -60,8 +37,5 @@ public final class BillingScreen extends BaseScreen {
 		} else if (code == 108) {
 			list.selectNext();
 		}
-	}
-
-	public final void refresh() {
 	}
 }

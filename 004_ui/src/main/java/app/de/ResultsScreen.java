@@ -6,35 +6,12 @@ import java.util.Vector;
 /** The search results, browsed and played like the catalog. */
 public final class ResultsScreen extends ListScreen {
 
-	private ItemList list;
-	private WrappedLabel caption;
-
 	public ResultsScreen() {
-		name = "RESULTS";
-		layoutManager = new LayoutApplier();
-		add(new ImagePanel("header"));
-		caption = new WrappedLabel("caption", "");
-		add(caption);
-		caption.setWrap(false);
-		list = new ItemList("list");
-		add(list);
-		applyKeyCodes(list, leftKeys);
-		CommandButton button = new CommandButton("bNext", 2207, 108, this);
-		add(button);
-		applyKeyCodes(button, fireKeys);
-		button = new CommandButton("bPrevious", 2208, 107, this);
-		add(button);
-		applyKeyCodes(button, downKeys);
-		add(new ImagePanel("cpane"));
-		add(new CommandButton("bBack", 2104, 104, this));
+		super("RESULTS", "");
 	}
 
 	private static DiscoveryEngine engine() {
 		return (DiscoveryEngine) AppRegistry.getInstance().get("DISCOVERY_ENGINE");
-	}
-
-	public final void onResourcesLoaded(ThemeChild resources) {
-		((LayoutApplier) layoutManager).setProperties(resources);
 	}
 
 	public final void onHide() {
@@ -98,8 +75,5 @@ public final class ResultsScreen extends ListScreen {
 		} else if (code == 108) {
 			list.selectNext();
 		}
-	}
-
-	public final void refresh() {
 	}
 }
