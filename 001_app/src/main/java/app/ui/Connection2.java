@@ -22,7 +22,7 @@ public final class Connection2
 		worker = new ReaderThread( this );
 	}
 
-	public void send(Packet p)
+	public synchronized void send(Packet p)
 	{
 		try
 		{
