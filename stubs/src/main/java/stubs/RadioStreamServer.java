@@ -567,6 +567,8 @@ public class RadioStreamServer implements Runnable {
           Thread.sleep(wait);
         }
       } catch (Exception e) {
+        // a client that closed with chunks unread resets the socket: its reader still reads what came before (TEARDOWN)
+        return;
       }
       close();
     }

@@ -23,8 +23,7 @@ public class BootTest extends RadioTestCase {
     assertTrue("progress gauge on the boot screen", progress);
     AlertScreen dialog = dialog("msg_first_launch");
     assertEquals("ConfirmDialog", dialog.dialogType);
-    key(SOFT2);
-    waitQuit();
+    keyQuits(SOFT2);
     assertEquals(0, Emulator.platformRequests.size());
     assertEquals("TRUE", new StorageSettings().values.get("-isFirstStarted-"));
   }
@@ -33,8 +32,7 @@ public class BootTest extends RadioTestCase {
   public void firstLaunchConnectOpensSubscriptionPageAndNextStartShowsRadio() throws Exception {
     start();
     dialog("msg_first_launch");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:" + auth.getPort() + "/subscribe", Emulator.platformRequests.lastElement());
     assertEquals("FALSE", new StorageSettings().values.get("-isFirstStarted-"));
     start();

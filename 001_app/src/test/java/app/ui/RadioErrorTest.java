@@ -23,8 +23,7 @@ public class RadioErrorTest extends RadioTestCase {
     key(SOFT1);
     assertEquals(text("lbl_reconnect"), ((SoftButton) find(dialog("error_no_server"), "bOk")).text);
     radio().settings.put("firsturl", first);
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:" + auth.getPort() + "/auth", new StorageSettings().values.get("mc-url-authentication"));
   }
 
@@ -50,8 +49,7 @@ public class RadioErrorTest extends RadioTestCase {
     stream.removeStation(11384);
     key(RIGHT);
     assertEquals("ConfirmOkDialog", dialog("error_stream_451").dialogType);
-    key(SOFT2);
-    waitQuit();
+    keyQuits(SOFT2);
   }
 
   @Test
@@ -61,8 +59,7 @@ public class RadioErrorTest extends RadioTestCase {
     auth.setExpired(true);
     dialog("error_subscription_expired");
     request("TEARDOWN");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:" + auth.getPort() + "/subscribe", Emulator.platformRequests.lastElement());
   }
 
@@ -91,6 +88,7 @@ public class RadioErrorTest extends RadioTestCase {
       AppConfig.loadDefaults();
       dialog("error_too_long_inactivity");
       assertTrue(radio().radioSource == null);
+      request("TEARDOWN");
     } finally {
       config.put("inactivityLimit", "200000");
       AppConfig.loadDefaults();

@@ -56,8 +56,7 @@ public class RadioMenuTest extends RadioTestCase {
     connected();
     choose(text("lbl_menu_subscription"));
     dialog("msg_subscription_wap");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:" + auth.getPort() + "/subscribe", Emulator.platformRequests.lastElement());
     start();
     screen("RADIO");
@@ -66,8 +65,7 @@ public class RadioMenuTest extends RadioTestCase {
     choose(text("lbl_menu_music_store"));
     dialog("msg_music_store_wap");
     String shop = radio().getHomeShopUrl();
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals(shop, Emulator.platformRequests.lastElement());
   }
 
@@ -75,17 +73,13 @@ public class RadioMenuTest extends RadioTestCase {
   public void exitAsksThenQuitsAndTearsDown() throws Exception {
     connected();
     playing();
-    // paused, the stand-in sends nothing that could reset the socket before it reads TEARDOWN
-    key(FIRE);
-    request("PAUSE");
     choose(text("lbl_menu_exit"));
     dialog("msg_exit");
     key(SOFT2);
     assertFalse(quitted());
     choose(text("lbl_menu_exit"));
     dialog("msg_exit");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     request("TEARDOWN");
   }
 

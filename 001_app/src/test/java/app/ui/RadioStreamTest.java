@@ -19,8 +19,7 @@ public class RadioStreamTest extends RadioTestCase {
     dialog("msg_connection");
     key(SOFT1);
     assertEquals("ConfirmDialog", dialog("error_no_subscription").dialogType);
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:" + auth.getPort() + "/subscribe", Emulator.platformRequests.lastElement());
     assertEquals(0, stream.getRequests().size());
   }
@@ -95,8 +94,7 @@ public class RadioStreamTest extends RadioTestCase {
     assertEquals("Nina Vale - Paper Boats", ((MenuItem) list.computeX(0)).getLabelText());
     key(FIRE);
     dialog("msg_download_wap");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:8090/shop?product=50100", Emulator.platformRequests.lastElement());
   }
 
@@ -117,8 +115,7 @@ public class RadioStreamTest extends RadioTestCase {
     noDialog();
     key(FIRE);
     dialog("msg_download_wap");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:8090/shop?product=50100", Emulator.platformRequests.lastElement());
   }
 

@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.Timeout;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import com.lorvotro.sr.Main;
@@ -106,6 +107,14 @@ public abstract class RadioTestCase {
     Thread.sleep(100);
   }
 
+  /** Presses a key that quits the radio, and waits until it has quit (no settling: the display goes with it). */
+  protected void keyQuits(int code) throws Exception {
+    DisplayAccess display = Emulator.display();
+    display.keyPressed(code);
+    display.keyReleased(code);
+    waitQuit();
+  }
+
   protected boolean quitted() {
     return MIDletBridge.getMIDletContext(midlet) == null;
   }
@@ -149,14 +158,21 @@ public abstract class RadioTestCase {
     }
   }
 
-  /** Waits until the radio plays a described track. */
+  /**
+   * Waits until the radio plays a described track and is done starting it (a pause before that is undone):
+   * its player started, and the server got the start's last request, SYNCHRO 3000 (slow down, the buffer is full).
+   */
   protected void playing() throws Exception {
-    for (int i = 0; i < 200 && !(radio().playerStarted && radio().descriptionReady); i++) {
+    for (int i = 0; i < 200 && !started(); i++) {
       Thread.sleep(50);
     }
-    if (!radio().playerStarted || !radio().descriptionReady) {
-      throw new AssertionError("the radio does not play: " + radio().statusMessage);
+    if (!started()) {
+      throw new AssertionError("the radio does not play: " + radio().statusMessage + " " + stream.getRequests());
     }
+  }
+
+  private boolean started() {
+    return radio().isPlaying() && radio().descriptionReady && stream.getRequests().contains("SYNCHRO 3000RTSP/1.0");
   }
 
   /** Waits until the screen shows no dialog (a popup goes away by itself). */
