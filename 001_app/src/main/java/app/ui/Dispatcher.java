@@ -23,6 +23,11 @@ public final class Dispatcher extends Container {
     private int pending = 0;
     private Timer activity;
     private long lastActivity = System.currentTimeMillis();
+    private final Runnable repainter = new Runnable() {
+        public void run() {
+            canvas.repaint();
+        }
+    };
 
     private Dispatcher() {
         canvas = new Canvas() {
@@ -144,7 +149,7 @@ public final class Dispatcher extends Container {
     }
 
     public final void enqueue(Widget widget) {
-        canvas.repaint();
+        repaint();
     }
 
     public final void post(Runnable task) {
@@ -153,13 +158,15 @@ public final class Dispatcher extends Container {
         }
     }
 
+    // asked on the display's event thread: MicroEmulator 2.0.4 throws a NullPointerException at a thread
+    // that asks for a repaint while its event thread takes the previous one
     public final void repaint() {
-        canvas.repaint();
+        post(repainter);
     }
 
     public final void setVisible(boolean visible) {
         enabled = visible;
-        canvas.repaint();
+        repaint();
     }
 
     public final void release() {
