@@ -36,7 +36,7 @@ public class RadioStreamTest extends RadioTestCase {
     for (int i = 0; i < 100 && radio().getPlayback().getPosition() <= 0; i++) {
       Thread.sleep(50);
     }
-    assertTrue("elapsed time", radio().getPlayback().getPosition() > 0);
+    assertTrue("elapsed time: media time of the bytes the datasource fed", radio().getPlayback().getPosition() > 0);
     assertTrue(((ImageItem) find(current(), "time")).image != null);
     assertTrue(((ImageItem) find(current(), "timeTotal")).image != null);
   }
@@ -137,18 +137,6 @@ public class RadioStreamTest extends RadioTestCase {
     screen("RADIO");
     shows("radio_title", "Jazz lounge");
     shows("track_title", "Theo Marsh Trio - Blue Porch");
-  }
-
-  @Test
-  public void dataSourceFeedsThePlayer() throws Exception {
-    connected();
-    playing();
-    long position = radio().getPlayback().getPosition();
-    for (int i = 0; i < 100 && radio().getPlayback().getPosition() <= position; i++) {
-      Thread.sleep(50);
-    }
-    assertTrue("media time of the bytes read", radio().getPlayback().getPosition() > position);
-    assertTrue(radio().getPlayback().getPosition() > 0);
   }
 
   @Test

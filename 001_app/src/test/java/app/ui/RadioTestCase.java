@@ -1,5 +1,7 @@
 package app.ui;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -89,11 +91,14 @@ public abstract class RadioTestCase {
     throw new AssertionError("screen " + id + " not shown; current " + current());
   }
 
+  /** Waits until the current screen's dialog of that message is shown on top, where the keys go. */
   protected AlertScreen dialog(String key) throws Exception {
     String message = text(key);
+    Field overlay = Dispatcher.class.getDeclaredField("overlay");
+    overlay.setAccessible(true);
     for (int i = 0; i < 200; i++) {
       ApplicationUI ui = current();
-      if (ui != null && ui.dialog != null && message.equals(ui.dialog.message)) {
+      if (ui != null && ui.dialog != null && message.equals(ui.dialog.message) && overlay.get(null) == ui.dialog) {
         return ui.dialog;
       }
       Thread.sleep(50);
