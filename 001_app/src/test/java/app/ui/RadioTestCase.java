@@ -1,6 +1,8 @@
 package app.ui;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.Map;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -131,8 +133,26 @@ public abstract class RadioTestCase {
     if (!quitted()) {
       throw new AssertionError("the radio did not quit");
     }
-    // lets the boot thread that the first launch held see the MIDlet gone
-    Thread.sleep(300);
+    // statics outlive the MIDlet in this one JVM: the boot thread that the first launch held goes on once the
+    // radio has quit and registers its radio again; wait until it has ended, then forget that radio
+    for (int i = 0; i < 200 && booting(); i++) {
+      Thread.sleep(50);
+    }
+    ApplicationRegistry.getInstance().reset();
+  }
+
+  /** True while a thread runs the Bootloader (one still waiting for a first launch's answer does not count). */
+  private static boolean booting() {
+    for (Iterator threads = Thread.getAllStackTraces().entrySet().iterator(); threads.hasNext();) {
+      Map.Entry thread = (Map.Entry) threads.next();
+      StackTraceElement[] stack = (StackTraceElement[]) thread.getValue();
+      for (int i = 0; i < stack.length; i++) {
+        if (stack[i].getClassName().startsWith("app.ui.Bootloader") && ((Thread) thread.getKey()).getState() != Thread.State.WAITING) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /** Waits until the streaming stand-in has received a request of that method. */
