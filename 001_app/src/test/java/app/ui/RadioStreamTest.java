@@ -19,8 +19,7 @@ public class RadioStreamTest extends RadioTestCase {
     dialog("msg_connection");
     key(SOFT1);
     assertEquals("ConfirmDialog", dialog("error_no_subscription").dialogType);
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:" + auth.getPort() + "/subscribe", Emulator.platformRequests.lastElement());
     assertEquals(0, stream.getRequests().size());
   }
@@ -37,7 +36,7 @@ public class RadioStreamTest extends RadioTestCase {
     for (int i = 0; i < 100 && radio().getPlayback().getPosition() <= 0; i++) {
       Thread.sleep(50);
     }
-    assertTrue("elapsed time", radio().getPlayback().getPosition() > 0);
+    assertTrue("elapsed time: media time of the bytes the datasource fed", radio().getPlayback().getPosition() > 0);
     assertTrue(((ImageItem) find(current(), "time")).image != null);
     assertTrue(((ImageItem) find(current(), "timeTotal")).image != null);
   }
@@ -95,8 +94,7 @@ public class RadioStreamTest extends RadioTestCase {
     assertEquals("Nina Vale - Paper Boats", ((MenuItem) list.computeX(0)).getLabelText());
     key(FIRE);
     dialog("msg_download_wap");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:8090/shop?product=50100", Emulator.platformRequests.lastElement());
   }
 
@@ -117,8 +115,7 @@ public class RadioStreamTest extends RadioTestCase {
     noDialog();
     key(FIRE);
     dialog("msg_download_wap");
-    key(SOFT1);
-    waitQuit();
+    keyQuits(SOFT1);
     assertEquals("http://127.0.0.1:8090/shop?product=50100", Emulator.platformRequests.lastElement());
   }
 
@@ -140,18 +137,6 @@ public class RadioStreamTest extends RadioTestCase {
     screen("RADIO");
     shows("radio_title", "Jazz lounge");
     shows("track_title", "Theo Marsh Trio - Blue Porch");
-  }
-
-  @Test
-  public void dataSourceFeedsThePlayer() throws Exception {
-    connected();
-    playing();
-    long position = radio().getPlayback().getPosition();
-    for (int i = 0; i < 100 && radio().getPlayback().getPosition() <= position; i++) {
-      Thread.sleep(50);
-    }
-    assertTrue("media time of the bytes read", radio().getPlayback().getPosition() > position);
-    assertTrue(radio().getPlayback().getPosition() > 0);
   }
 
   @Test

@@ -1,11 +1,16 @@
 package app.ui;
 
+import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.Map;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.Timeout;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import com.lorvotro.sr.Main;
@@ -88,11 +93,14 @@ public abstract class RadioTestCase {
     throw new AssertionError("screen " + id + " not shown; current " + current());
   }
 
+  /** Waits until the current screen's dialog of that message is shown on top, where the keys go. */
   protected AlertScreen dialog(String key) throws Exception {
     String message = text(key);
+    Field overlay = Dispatcher.class.getDeclaredField("overlay");
+    overlay.setAccessible(true);
     for (int i = 0; i < 200; i++) {
       ApplicationUI ui = current();
-      if (ui != null && ui.dialog != null && message.equals(ui.dialog.message)) {
+      if (ui != null && ui.dialog != null && message.equals(ui.dialog.message) && overlay.get(null) == ui.dialog) {
         return ui.dialog;
       }
       Thread.sleep(50);
@@ -106,6 +114,14 @@ public abstract class RadioTestCase {
     Thread.sleep(100);
   }
 
+  /** Presses a key that quits the radio, and waits until it has quit (no settling: the display goes with it). */
+  protected void keyQuits(int code) throws Exception {
+    DisplayAccess display = Emulator.display();
+    display.keyPressed(code);
+    display.keyReleased(code);
+    waitQuit();
+  }
+
   protected boolean quitted() {
     return MIDletBridge.getMIDletContext(midlet) == null;
   }
@@ -117,8 +133,26 @@ public abstract class RadioTestCase {
     if (!quitted()) {
       throw new AssertionError("the radio did not quit");
     }
-    // lets the boot thread that the first launch held see the MIDlet gone
-    Thread.sleep(300);
+    // statics outlive the MIDlet in this one JVM: the boot thread that the first launch held goes on once the
+    // radio has quit and registers its radio again; wait until it has ended, then forget that radio
+    for (int i = 0; i < 200 && booting(); i++) {
+      Thread.sleep(50);
+    }
+    ApplicationRegistry.getInstance().reset();
+  }
+
+  /** True while a thread runs the Bootloader (one still waiting for a first launch's answer does not count). */
+  private static boolean booting() {
+    for (Iterator threads = Thread.getAllStackTraces().entrySet().iterator(); threads.hasNext();) {
+      Map.Entry thread = (Map.Entry) threads.next();
+      StackTraceElement[] stack = (StackTraceElement[]) thread.getValue();
+      for (int i = 0; i < stack.length; i++) {
+        if (stack[i].getClassName().startsWith("app.ui.Bootloader") && ((Thread) thread.getKey()).getState() != Thread.State.WAITING) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /** Waits until the streaming stand-in has received a request of that method. */
@@ -149,14 +183,21 @@ public abstract class RadioTestCase {
     }
   }
 
-  /** Waits until the radio plays a described track. */
+  /**
+   * Waits until the radio plays a described track and is done starting it (a pause before that is undone):
+   * its player started, and the server got the start's last request, SYNCHRO 3000 (slow down, the buffer is full).
+   */
   protected void playing() throws Exception {
-    for (int i = 0; i < 200 && !(radio().playerStarted && radio().descriptionReady); i++) {
+    for (int i = 0; i < 200 && !started(); i++) {
       Thread.sleep(50);
     }
-    if (!radio().playerStarted || !radio().descriptionReady) {
-      throw new AssertionError("the radio does not play: " + radio().statusMessage);
+    if (!started()) {
+      throw new AssertionError("the radio does not play: " + radio().statusMessage + " " + stream.getRequests());
     }
+  }
+
+  private boolean started() {
+    return radio().isPlaying() && radio().descriptionReady && stream.getRequests().contains("SYNCHRO 3000RTSP/1.0");
   }
 
   /** Waits until the screen shows no dialog (a popup goes away by itself). */
