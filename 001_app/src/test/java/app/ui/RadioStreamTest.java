@@ -159,6 +159,9 @@ public class RadioStreamTest extends RadioTestCase {
     in.readFully(head);
     in.close();
     assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
-    assertTrue(fifo.length() > 20480);
+    for (int i = 0; i < 200 && fifo.length() <= 20480; i++) {
+      Thread.sleep(50);
+    }
+    assertTrue("the fifo is fed past its prefetch", fifo.length() > 20480);
   }
 }
