@@ -369,7 +369,7 @@ public class StoreServer implements HttpHandler {
   }
 
   // billing: /de/billing?id= (step 1), /de/billing/sms|card?id= (a choice), /de/billing/confirm?id= (step 2),
-  // /de/billing/web?id= (a page the browser opens)
+  // /de/billing/web?id= and /de/billing/sms|card/page?id= (pages the browser opens)
 
   private void billing(HttpExchange ex, String step, Item t) throws IOException {
     if (t == null) {
@@ -379,6 +379,7 @@ public class StoreServer implements HttpHandler {
     String b = base() + "/billing";
     String what = "'" + t.text() + "'";
     String confirm = b + "/confirm?id=" + t.id;
+    String by = step.startsWith("/sms") ? "by SMS" : step.startsWith("/card") ? "by credit card" : "on the web";
     if (step.equals("")) {
       if (isPaid(t)) {
         xml(ex, discovery(msg("You have bought " + what + ". Download it now?", 1, confirm), ""));
@@ -391,16 +392,15 @@ public class StoreServer implements HttpHandler {
             + choice("Pay on the web", b + "/web?id=" + t.id, true)));
       }
     } else if (step.equals("/sms") || step.equals("/card")) {
-      String by = step.equals("/sms") ? "by SMS" : "by credit card";
-      xml(ex, discovery(msg("Pay " + t.price + " EUR for " + what + " " + by + "?", 1, confirm), ""));
+      xml(ex, discovery(msg("Pay " + t.price + " EUR for " + what + " " + by + "?", 1, b + step + "/page?id=" + t.id), ""));
     } else if (step.equals("/confirm")) {
       if (isPaid(t)) {
         xml(ex, discovery(msg("Thank you. " + what + " is ready to download.", 0, base() + "/full?id=" + t.id), ""));
       } else {
         xml(ex, discovery(msg("No payment was received for " + what + ". The track was not bought.", 0, null), ""));
       }
-    } else if (step.equals("/web")) {
-      html(ex, "Pay on the web", isPaid(t) ? what + " is paid." : what + " costs " + t.price
+    } else if (step.equals("/web") || step.equals("/sms/page") || step.equals("/card/page")) {
+      html(ex, "Pay " + by, isPaid(t) ? what + " is paid." : what + " costs " + t.price
           + " EUR. No payment has been received.");
     } else {
       send(ex, 404, "text/plain", bytes("no billing step " + step));

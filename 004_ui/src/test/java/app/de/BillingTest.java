@@ -75,7 +75,7 @@ public class BillingTest extends StoreTestSupport {
     assertEquals("Pay 1.49 EUR for 'Iron Meadow - Slow Burn' by credit card?", dialog.message);
     assertTrue(screen() instanceof PlayerScreen);
     key(SOFT1);
-    awaitBrowser(url("/billing/confirm?id=1003"));
+    awaitBrowser(url("/billing/card/page?id=1003"));
   }
 
   @Test
