@@ -15,7 +15,8 @@
  *         501 other methods (OPTIONS, PREVIOUS); 400 a request it cannot read.
  *   AUDI  int status (0 = first chunk of a track's file, else 1), int 8 + length, length bytes
  *         (big-endian): a 3GP file (ftyp, moov, mdat of AMR-NB 12.2 frames) built here per track,
- *         sent in 2048-byte chunks; at its end the station moves on to its next track.
+ *         sent in 2048-byte chunks, never slower than the track plays (1600 bytes/s, a chunk at least
+ *         every 1280 ms); at its end the station moves on to its next track.
  *   TEXT  1 byte code, text, "\r\n\0": sent once when the subscription stops while streaming
  *         (code 5 expired, 1 no subscription); sending stops.
  * SYNCHRO <code> sets the time between AUDI chunks: code > 0 is that many ms, code <= 0 is the
@@ -51,6 +52,7 @@ public class RadioStreamServer implements Runnable {
 
   private static final int CHUNK = 2048;
   private static final int MIN_TBP = 30;
+  private static final int MAX_TBP = CHUNK * 1000 / Track.BYTES_PER_SECOND;
 
   private final ServerSocket listener;
   private final RadioAuthServer accounts;
@@ -241,6 +243,8 @@ public class RadioStreamServer implements Runnable {
     final String artist;
     final String title;
     final int duration;
+
+    static final int BYTES_PER_SECOND = 50 * 32;
 
     Track(long id, String artist, String title, int duration) {
       this.id = id;
@@ -549,7 +553,7 @@ public class RadioStreamServer implements Runnable {
               System.arraycopy(file, sent, chunk, 0, n);
               sent += n;
             }
-            wait = pace;
+            wait = Math.min(pace, MAX_TBP);
           }
           synchronized (out) {
             if (chunk != null) {

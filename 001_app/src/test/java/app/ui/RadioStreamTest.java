@@ -33,10 +33,12 @@ public class RadioStreamTest extends RadioTestCase {
     shows("radio_title", "My radio");
     shows("track_title", "Nina Vale - Paper Boats");
     assertEquals(95, radio().getTrackTime());
-    for (int i = 0; i < 100 && radio().getPlayback().getPosition() <= 0; i++) {
+    for (int i = 0; i < 200 && radio().getPlayback().getPosition() < 5000000; i++) {
       Thread.sleep(50);
     }
-    assertTrue("elapsed time: media time of the bytes the datasource fed", radio().getPlayback().getPosition() > 0);
+    assertTrue("elapsed time: 5 s of the track played", radio().getPlayback().getPosition() >= 5000000);
+    assertTrue("the player is fed, not buffering", radio().isPlaying());
+    assertEquals("Nina Vale - Paper Boats", shown("track_title"));
     assertTrue(((ImageItem) find(current(), "time")).image != null);
     assertTrue(((ImageItem) find(current(), "timeTotal")).image != null);
   }

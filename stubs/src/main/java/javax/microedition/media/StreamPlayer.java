@@ -1,8 +1,9 @@
 /*
  * Stand-in for a device's JSR-135 Player. There is no sound device here: it decodes nothing, but reads the
- * media it is given (InputStream, or a DataSource's first SourceStream) at a nominal 128 kbit/s, keeps the
- * states, media time (the bytes consumed), duration, loop count and volume, and posts PlayerListener events
- * on its own delivering thread.
+ * media it is given (InputStream, or a DataSource's first SourceStream) at its content type's rate (3GP and
+ * AMR at AMR-NB 12.2's 1600 bytes/s, anything else at a nominal 128 kbit/s), keeps the states, media time
+ * (the bytes consumed), duration, loop count and volume, and posts PlayerListener events on its own
+ * delivering thread.
  */
 package javax.microedition.media;
 
@@ -21,6 +22,7 @@ import org.microemu.MIDletBridge;
 class StreamPlayer implements Player, Runnable {
 
   static final int BYTES_PER_SECOND = 16000;
+  static final int AMR_BYTES_PER_SECOND = 1600;
 
   private final Object io = new Object();
   private final Vector listeners = new Vector();
@@ -195,7 +197,7 @@ class StreamPlayer implements Player, Runnable {
         if (state == UNREALIZED) {
           throw new IllegalStateException("Player is unrealized");
         }
-        long target = now <= 0 ? 0 : now / 1000 * BYTES_PER_SECOND / 1000;
+        long target = now <= 0 ? 0 : now / 1000 * bytesPerSecond() / 1000;
         if (length >= 0 && target > length) {
           target = length;
         }
@@ -280,8 +282,13 @@ class StreamPlayer implements Player, Runnable {
     }
   }
 
-  private static long timeOf(long bytes) {
-    return bytes * 1000 / BYTES_PER_SECOND * 1000;
+  private int bytesPerSecond() {
+    return type != null && (type.startsWith("audio/3gp") || type.equals("audio/amr")) ? AMR_BYTES_PER_SECOND
+        : BYTES_PER_SECOND;
+  }
+
+  private long timeOf(long bytes) {
+    return bytes * 1000 / bytesPerSecond() * 1000;
   }
 
   /* While started the media time runs with the wall clock, but never past the bytes consumed. */
