@@ -3,10 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -121,9 +124,16 @@ public class GameMIDletTest {
   public void rankingsScreenListsTheKeptScores() throws Exception {
     SnowGame game = SnowGame.start(true);
     game.midlet.rankings.getRank(0, new int[] { 1234 }, null);
+    game.midlet.rankings.getRank(0, new int[] { 5678 }, null);
     game.choose(GameLogicImpl.RANKING);
     assertEquals(GameLogicImpl.RANKINGS, game.logic.state);
-    game.frames(1);
+    final Vector lines = new Vector();
+    game.logic.paint(new Graphics() {
+      public void drawString(String s, int x, int y, int anchor) {
+        lines.addElement(s);
+      }
+    });
+    assertTrue(lines.toString(), lines.contains("1. 5678") && lines.contains("2. 1234"));
     Emulator.key(-7);
     assertEquals(GameLogicImpl.MENU, game.logic.state);
   }
