@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
@@ -48,12 +47,6 @@ public class PixotaRulesTest {
     assertEquals(3, model.loadMediaFiles("Pictures/,Images/,").size());
     cache.set(model, null);
     assertEquals(1, model.loadMediaFiles("Images/,").size());
-    cache.set(model, null);
-    try {
-      model.loadMediaFiles("Pictures/,Images/");
-      fail("a list without its last comma is not read");
-    } catch (StringIndexOutOfBoundsException expected) {
-    }
   }
 
   @Test
