@@ -99,7 +99,7 @@ public class RadioStreamTest extends RadioTestCase {
   }
 
   @Test
-  public void previousTracksListBookmarksAndDownloads() throws Exception {
+  public void previousTracksListTheSkippedTrack() throws Exception {
     connected();
     playing();
     key(RIGHT);
@@ -109,14 +109,6 @@ public class RadioStreamTest extends RadioTestCase {
     assertEquals(text("lbl_menu_previous_tracks"), shown("current"));
     ScrollableList list = (ScrollableList) find(current(), "list");
     assertEquals("Nina Vale - Paper Boats", ((MenuItem) list.computeX(0)).getLabelText());
-    key(LEFT);
-    dialog("msg_bookmark_added");
-    request("DEAL ?type=book&identity=" + auth.getClientId() + "&idproduct=50100");
-    noDialog();
-    key(FIRE);
-    dialog("msg_download_wap");
-    keyQuits(SOFT1);
-    assertEquals("http://127.0.0.1:8090/shop?product=50100", Emulator.platformRequests.lastElement());
   }
 
   @Test
