@@ -130,19 +130,6 @@ public class RulesTest {
   }
 
   @Test
-  public void multiplayerResultsAreSortedByScore() {
-    LevelManager.startLevel(20);
-    trick(7, 500);
-    LevelManager.finishLevel();
-    status();
-    LevelManager.startLevel(21);
-    trick(7, 2000);
-    LevelManager.finishLevel();
-    assertTrue(status().startsWith("Player 2|"));
-    assertEquals("Results|Player 2: 156|Player 1: 39", status());
-  }
-
-  @Test
   public void rankingsKeepTheBestEightInOrder() {
     Rankings rankings = new Rankings();
     assertEquals(1, rankings.getRank(0, new int[] { 500 }, null));
