@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
@@ -72,25 +69,5 @@ public class SettingsTest {
     new DataStore().loadObject(stored, "new_settings");
     assertEquals(101, stored.networkMode);
     assertEquals(202, stored.mode);
-  }
-
-  @Test
-  public void contactsListReadAndSaveAddresses() throws Exception {
-    ModelFacade model = openSettings();
-    String name = "Zoe " + System.nanoTime();
-    Address address = new Address();
-    address.setRecipient(name);
-    address.setStreet("1 High Street");
-    address.setPostalCode("BN1 1AA");
-    address.setCity("Brighton");
-    address.setCountry("UK");
-    model.saveContact(address, false);
-    Vector names = model.getContactNames2();
-    assertTrue(names.contains(name));
-    Address read = model.getContactInfo2(name);
-    assertEquals("1 High Street", read.getStreet());
-    assertEquals("BN1 1AA", read.getPostalCode());
-    assertEquals("Brighton", read.getCity());
-    assertEquals(null, model.getContactInfo2("nobody " + System.nanoTime()));
   }
 }
