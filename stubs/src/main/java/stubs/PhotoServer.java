@@ -8,8 +8,7 @@
  * their metadata XML and image bytes, albums) and answers from it, on 127.0.0.1.
  *
  * The subscription stays in force: the gateway answers "Sub: 0;" and every other request is refused
- * until a test calls setSubscribed(true). Roaming and roaming-forbidden likewise change only by a
- * test's call.
+ * until a test calls setSubscribed(true). Roaming likewise changes only by a test's call.
  *
  * Run: java -cp target/suite-stubs.jar stubs.PhotoServer [httpPort [uploadPort]] (8480, 8481);
  * the same port twice gives one listener for both. In a test: new PhotoServer(0, 0).start(),
@@ -134,17 +133,6 @@ public class PhotoServer {
     this.roaming = roaming;
   }
 
-  /** The configuration's roamingForbidden for every country (a new configuration version). */
-  public synchronized void setRoamingForbidden(boolean forbidden) {
-    roamingForbidden = forbidden;
-    configRevision++;
-  }
-
-  /** The network the gateway places the phone in (X-newbay-country), or null for none. */
-  public synchronized void setNetworkCountry(String country) {
-    networkCountry = country;
-  }
-
   public synchronized void addDestination(String id, String name, int authType) {
     destinations.addElement(new PhotoDestination(id, name, name, authType, null, COUNTRIES));
     configRevision++;
@@ -191,10 +179,6 @@ public class PhotoServer {
       v.addElement(uploads.get(uploadOrder.elementAt(i)));
     }
     return v;
-  }
-
-  public synchronized PhotoUpload getUpload(String id) {
-    return (PhotoUpload) uploads.get(id);
   }
 
   /** Albums as {id, name, status, imgcount}. */
@@ -310,7 +294,7 @@ public class PhotoServer {
       if (id == null || id.equals("0")) {
         id = String.valueOf(nextUploadId++);
       }
-      u = new PhotoUpload(id, destId, client(r));
+      u = new PhotoUpload(id, destId);
       uploads.put(id, u);
       uploadOrder.addElement(id);
     }

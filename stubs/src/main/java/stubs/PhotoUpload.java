@@ -13,27 +13,17 @@ public class PhotoUpload {
 
   private final String id;
   private final String destinationId;
-  private final String client;
   private byte[] xml;
   private final ByteArrayOutputStream image = new ByteArrayOutputStream();
   private int imageLength = -1;
 
-  PhotoUpload(String id, String destinationId, String client) {
+  PhotoUpload(String id, String destinationId) {
     this.id = id;
     this.destinationId = destinationId;
-    this.client = client;
-  }
-
-  public String getId() {
-    return id;
   }
 
   public String getDestinationId() {
     return destinationId;
-  }
-
-  public String getClient() {
-    return client;
   }
 
   /** Bytes received: the XML part, then the image bytes. */

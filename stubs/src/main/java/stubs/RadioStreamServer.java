@@ -20,7 +20,7 @@
  *         (code 5 expired, 1 no subscription); sending stops.
  * SYNCHRO <code> sets the time between AUDI chunks: code > 0 is that many ms, code <= 0 is the
  * SETUP's TBP plus code (-222 -> 0, -192 -> 30), never under 30 ms (the link's pace). PLAY starts or
- * resumes sending, PAUSE stops it (a paused session is dropped after setSessionTimeout ms, 10 min),
+ * resumes sending, PAUSE stops it (a paused session is dropped after 10 min),
  * NEXT with the session's station moves that station to its next track, with another station
  * switches to it; both start a new file. TEARDOWN ends the session.
  *
@@ -127,10 +127,6 @@ public class RadioStreamServer implements Runnable {
   /** Takes a station off the air: requests naming it get 451 afterwards. */
   public synchronized void removeStation(long id) {
     stations.removeElement(find(id));
-  }
-
-  public synchronized void setSessionTimeout(long millis) {
-    sessionTimeout = millis;
   }
 
   private synchronized long sessionTimeout() {

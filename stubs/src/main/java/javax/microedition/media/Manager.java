@@ -20,8 +20,6 @@ import org.microemu.midp.media.audio.PCTone;
 
 public final class Manager {
 
-  public static final String TONE_DEVICE_LOCATOR = "device://tone";
-
   private static final String[] TYPES = { "audio/amr", "audio/amr-wb", "audio/mpeg", "audio/mp4", "audio/aac",
       "audio/3gpp", "audio/x-wav", "audio/midi", "audio/sp-midi" };
 
@@ -35,10 +33,6 @@ public final class Manager {
 
   public static String[] getSupportedContentTypes(String protocol) {
     return protocol == null || indexOf(PROTOCOLS, protocol) >= 0 ? (String[]) TYPES.clone() : new String[0];
-  }
-
-  public static String[] getSupportedProtocols(String contentType) {
-    return contentType == null || indexOf(TYPES, contentType) >= 0 ? (String[]) PROTOCOLS.clone() : new String[0];
   }
 
   public static Player createPlayer(String locator) throws IOException, MediaException {
