@@ -1,6 +1,6 @@
 /*
  * Stands in for the PixOTA photo app's servers (003_part, PixotaMIDlet): the gateway check that
- * comes before every request (X-newbay-roaming, X-newbay-country, "Sub: n; Locale: xx;"), client
+ * comes before every request (X-newbay-roaming, "Sub: n; Locale: xx;"), client
  * registration, destination authentication ("Auth: n;"), the upload status request
  * ("Upload: n; Id: x;"), the chunked upload over one keep-alive socket (each piece answered with
  * "Upload: <bytes so far>", the last with "Success: 1"), the destination configuration update and
@@ -41,8 +41,6 @@ public class PhotoServer {
 
   private boolean subscribed;
   private boolean roaming;
-  private boolean roamingForbidden = true;
-  private String networkCountry;
   private String themes = "1,2,3";
   private int configRevision;
   private int interruptAt;
@@ -226,10 +224,7 @@ public class PhotoServer {
 
   private synchronized void gateway(PhotoRequest r) {
     r.addHeader("X-newbay-roaming", roaming ? "1" : "0");
-    if (networkCountry != null) {
-      r.addHeader("X-newbay-country", networkCountry);
-    }
-    String country = networkCountry != null ? networkCountry : r.header("x-newbay-locale");
+    String country = r.header("x-newbay-locale");
     r.answer(200, TEXT, "Sub: " + (subscribed ? 1 : 0) + "; Locale: " + ("FR".equals(country) ? "fr" : "en") + ";");
   }
 
@@ -350,8 +345,7 @@ public class PhotoServer {
         targets.append(n == 0 ? "" : ",").append("__");
       }
       b.append("<country id=\"").append(COUNTRIES[c]).append("\" urlPattern=\"").append(URL_PATTERN)
-          .append("\" targets=\"").append(targets).append("\" fixedIndex=\"3\" roamingForbidden=\"")
-          .append(roamingForbidden).append("\" themes=\"").append(themes).append("\"/>");
+          .append("\" targets=\"").append(targets).append("\" fixedIndex=\"3\" roamingForbidden=\"true\" themes=\"").append(themes).append("\"/>");
     }
     String[] langs = PhotoDestination.languages();
     for (int l = 0; l < langs.length; l++) {

@@ -51,6 +51,7 @@ public class RadioStreamServer implements Runnable {
 
   private static final int CHUNK = 2048;
   private static final int MIN_TBP = 30;
+  private static final long SESSION_TIMEOUT = 600000L;
 
   private final ServerSocket listener;
   private final RadioAuthServer accounts;
@@ -59,7 +60,6 @@ public class RadioStreamServer implements Runnable {
   private final Vector sessions = new Vector();
   private final Vector requests = new Vector();
   private long lastSession = 4000;
-  private long sessionTimeout = 600000L;
   private Thread acceptor;
 
   public RadioStreamServer(int port, RadioAuthServer accounts) throws IOException {
@@ -127,10 +127,6 @@ public class RadioStreamServer implements Runnable {
   /** Takes a station off the air: requests naming it get 451 afterwards. */
   public synchronized void removeStation(long id) {
     stations.removeElement(find(id));
-  }
-
-  private synchronized long sessionTimeout() {
-    return sessionTimeout;
   }
 
   private synchronized Station find(long id) {
@@ -525,7 +521,7 @@ public class RadioStreamServer implements Runnable {
               return;
             }
             if (!playing) {
-              if (pausedAt > 0 && System.currentTimeMillis() - pausedAt > sessionTimeout()) {
+              if (pausedAt > 0 && System.currentTimeMillis() - pausedAt > SESSION_TIMEOUT) {
                 break;
               }
               wait(100);
