@@ -1,6 +1,6 @@
 /*
  * Stands in for the PixOTA photo app's servers (003_part, PixotaMIDlet): the gateway check that
- * comes before every request (X-newbay-roaming, X-newbay-country, "Sub: n; Locale: xx;"), client
+ * comes before every request (X-newbay-roaming, "Sub: n; Locale: xx;"), client
  * registration, destination authentication ("Auth: n;"), the upload status request
  * ("Upload: n; Id: x;"), the chunked upload over one keep-alive socket (each piece answered with
  * "Upload: <bytes so far>", the last with "Success: 1"), the destination configuration update and
@@ -8,8 +8,7 @@
  * their metadata XML and image bytes, albums) and answers from it, on 127.0.0.1.
  *
  * The subscription stays in force: the gateway answers "Sub: 0;" and every other request is refused
- * until a test calls setSubscribed(true). Roaming and roaming-forbidden likewise change only by a
- * test's call.
+ * until a test calls setSubscribed(true). Roaming likewise changes only by a test's call.
  *
  * Run: java -cp target/suite-stubs.jar stubs.PhotoServer [httpPort [uploadPort]] (8480, 8481);
  * the same port twice gives one listener for both. In a test: new PhotoServer(0, 0).start(),
@@ -42,8 +41,6 @@ public class PhotoServer {
 
   private boolean subscribed;
   private boolean roaming;
-  private boolean roamingForbidden = true;
-  private String networkCountry;
   private String themes = "1,2,3";
   private int configRevision;
   private int interruptAt;
@@ -134,17 +131,6 @@ public class PhotoServer {
     this.roaming = roaming;
   }
 
-  /** The configuration's roamingForbidden for every country (a new configuration version). */
-  public synchronized void setRoamingForbidden(boolean forbidden) {
-    roamingForbidden = forbidden;
-    configRevision++;
-  }
-
-  /** The network the gateway places the phone in (X-newbay-country), or null for none. */
-  public synchronized void setNetworkCountry(String country) {
-    networkCountry = country;
-  }
-
   public synchronized void addDestination(String id, String name, int authType) {
     destinations.addElement(new PhotoDestination(id, name, name, authType, null, COUNTRIES));
     configRevision++;
@@ -193,10 +179,6 @@ public class PhotoServer {
     return v;
   }
 
-  public synchronized PhotoUpload getUpload(String id) {
-    return (PhotoUpload) uploads.get(id);
-  }
-
   /** Albums as {id, name, status, imgcount}. */
   public synchronized Vector getAlbums() {
     Vector v = new Vector();
@@ -242,10 +224,7 @@ public class PhotoServer {
 
   private synchronized void gateway(PhotoRequest r) {
     r.addHeader("X-newbay-roaming", roaming ? "1" : "0");
-    if (networkCountry != null) {
-      r.addHeader("X-newbay-country", networkCountry);
-    }
-    String country = networkCountry != null ? networkCountry : r.header("x-newbay-locale");
+    String country = r.header("x-newbay-locale");
     r.answer(200, TEXT, "Sub: " + (subscribed ? 1 : 0) + "; Locale: " + ("FR".equals(country) ? "fr" : "en") + ";");
   }
 
@@ -310,7 +289,7 @@ public class PhotoServer {
       if (id == null || id.equals("0")) {
         id = String.valueOf(nextUploadId++);
       }
-      u = new PhotoUpload(id, destId, client(r));
+      u = new PhotoUpload(id, destId);
       uploads.put(id, u);
       uploadOrder.addElement(id);
     }
@@ -366,8 +345,7 @@ public class PhotoServer {
         targets.append(n == 0 ? "" : ",").append("__");
       }
       b.append("<country id=\"").append(COUNTRIES[c]).append("\" urlPattern=\"").append(URL_PATTERN)
-          .append("\" targets=\"").append(targets).append("\" fixedIndex=\"3\" roamingForbidden=\"")
-          .append(roamingForbidden).append("\" themes=\"").append(themes).append("\"/>");
+          .append("\" targets=\"").append(targets).append("\" fixedIndex=\"3\" roamingForbidden=\"true\" themes=\"").append(themes).append("\"/>");
     }
     String[] langs = PhotoDestination.languages();
     for (int l = 0; l < langs.length; l++) {

@@ -21,7 +21,7 @@
  *         (code 5 expired, 1 no subscription); sending stops.
  * SYNCHRO <code> sets the time between AUDI chunks: code > 0 is that many ms, code <= 0 is the
  * SETUP's TBP plus code (-222 -> 0, -192 -> 30), never under 30 ms (the link's pace). PLAY starts or
- * resumes sending, PAUSE stops it (a paused session is dropped after setSessionTimeout ms, 10 min),
+ * resumes sending, PAUSE stops it (a paused session is dropped after 10 min),
  * NEXT with the session's station moves that station to its next track, with another station
  * switches to it; both start a new file. TEARDOWN ends the session.
  *
@@ -53,6 +53,7 @@ public class RadioStreamServer implements Runnable {
   private static final int CHUNK = 2048;
   private static final int MIN_TBP = 30;
   private static final int MAX_TBP = CHUNK * 1000 / Track.BYTES_PER_SECOND;
+  private static final long SESSION_TIMEOUT = 600000L;
 
   private final ServerSocket listener;
   private final RadioAuthServer accounts;
@@ -61,7 +62,6 @@ public class RadioStreamServer implements Runnable {
   private final Vector sessions = new Vector();
   private final Vector requests = new Vector();
   private long lastSession = 4000;
-  private long sessionTimeout = 600000L;
   private Thread acceptor;
 
   public RadioStreamServer(int port, RadioAuthServer accounts) throws IOException {
@@ -129,14 +129,6 @@ public class RadioStreamServer implements Runnable {
   /** Takes a station off the air: requests naming it get 451 afterwards. */
   public synchronized void removeStation(long id) {
     stations.removeElement(find(id));
-  }
-
-  public synchronized void setSessionTimeout(long millis) {
-    sessionTimeout = millis;
-  }
-
-  private synchronized long sessionTimeout() {
-    return sessionTimeout;
   }
 
   private synchronized Station find(long id) {
@@ -533,7 +525,7 @@ public class RadioStreamServer implements Runnable {
               return;
             }
             if (!playing) {
-              if (pausedAt > 0 && System.currentTimeMillis() - pausedAt > sessionTimeout()) {
+              if (pausedAt > 0 && System.currentTimeMillis() - pausedAt > SESSION_TIMEOUT) {
                 break;
               }
               wait(100);
