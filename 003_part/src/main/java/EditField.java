@@ -101,8 +101,13 @@ public class EditField extends FormItem
 		}
 		g.setColor(0);
 		g.setFont(Font.getDefaultFont());
-		g.setClip(x, y, right - x, contentHeight);
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		g.clipRect(x, y, right - x, contentHeight);
 		g.drawString(shown, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public String getTypeName()

@@ -2,9 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
+
+import stubs.Emulator;
 
 public class MetaDataFormTest {
 
@@ -96,5 +99,28 @@ public class MetaDataFormTest {
     assertEquals("Brighton", ((EditField) restored.getItem(1)).getText());
     model.selectDestination("PI");
     assertTrue(model.getDestinationAccount("PI").getDescription().length() == 0);
+  }
+
+  @Test
+  public void theLastFieldComesIntoViewAndIsDrawn() throws Exception {
+    MetaDataForm form = open(201);
+    ItemContainer places = (ItemContainer) field(form, "places");
+    for (int i = 0; i < 10 && form.getCurrentItem() != places; i++) {
+      Emulator.key(-2);
+    }
+    Image screen = Image.createImage(form.getWidth(), form.getHeight());
+    form.paint(screen.getGraphics());
+    int[] row = new int[form.getWidth()];
+    int focusedRows = 0;
+    for (int y = 0; y < form.getHeight(); y++) {
+      screen.getRGB(row, 0, row.length, 0, y, row.length, 1);
+      for (int x = 0; x < row.length; x++) {
+        if ((row[x] & 0xffffff) == Layout.FOCUS_COLOR) {
+          focusedRows++;
+          break;
+        }
+      }
+    }
+    assertEquals(places.getItem(places.size() - 1).itemHeight, focusedRows);
   }
 }
