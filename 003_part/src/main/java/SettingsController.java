@@ -155,6 +155,7 @@ public class SettingsController implements AppController, ModelListener {
 				summary.setCommandListener(this);
 				midlet.setScreen(summary);
 			} else {
+				state = 0;
 				midlet.showConfirmation(Strings.get(290), Strings.get("50".equals(data) || "52".equals(data) ? 298 : 299), list);
 			}
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 
@@ -53,6 +54,20 @@ public class SettingsTest {
     Pixota.fire(Strings.get(240));
     Pixota.waitFor(AlbumListView.class);
     assertEquals("PI", model.getCurrentDestination().getId());
+  }
+
+  @Test
+  public void theListAnswersSelectAfterADestinationUpdate() throws Exception {
+    ModelFacade model = openSettings();
+    Pixota.select(3);
+    Alert confirmation = (Alert) Pixota.waitFor(AlertScreen.class);
+    Emulator.display().commandAction(Alert.DISMISS_COMMAND, confirmation);
+    Pixota.waitFor(AlbumListView.class);
+    Pixota.select(1);
+    Pixota.waitFor(AlbumListView.class);
+    Pixota.select(1);
+    Pixota.waitFor(AlbumListView.class);
+    assertEquals(101, model.getSettings().networkMode);
   }
 
   @Test
