@@ -31,6 +31,7 @@ public class MenuController implements AppController {
 		if (!started) {
 			started = true;
 			model.resumePendingUploads();
+			model.suspendSync();
 		}
 		if (menu == null) {
 			menu = new AlbumListView(Strings.get(232), Choice.IMPLICIT, Layout.mainStyle);

@@ -255,6 +255,27 @@ public class PhotoServiceTest {
   }
 
   @Test
+  public void uploadsLeftPendingRunAfterTheStartThatActivates() throws Exception {
+    Pixota.noise("Pictures/big.jpg", 400, 300);
+    Pixota.start();
+    Pixota.fire("Accept");
+    Pixota.fire(Strings.get(115));
+    Pixota.waitForFlowAlert();
+    Pixota.fire(Strings.get(242));
+    Pixota.gallery(1);
+    ModelFacade model = listen();
+    model.selectDestination("PI");
+    model.markMedia(BIG);
+    model.startUploadPhotoalbumEntities();
+    waitForEvent("subscription_failure");
+    model.storeMediaDetails2();
+    server.setSubscribed(true);
+    Pixota.start();
+    Pixota.fire(Strings.get(262));
+    assertEquals("PI", waitForUpload(0).getDestinationId());
+  }
+
+  @Test
   public void pausedUploadsWaitAndCancelledOnesAreDropped() throws Exception {
     ModelFacade model = marked();
     model.pauseSync();
