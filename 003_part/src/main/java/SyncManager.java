@@ -20,7 +20,14 @@ public class SyncManager implements EventHandler, Runnable {
 		this.model = model;
 	}
 
+	/** Queues a request's upload of a picture; an earlier one of the picture that is not running leaves the queue. */
 	public synchronized void addUpload(HttpUploadConnection upload) {
+		for (int i = queue.size() - 1; i >= 0; i--) {
+			HttpUploadConnection queued = (HttpUploadConnection) queue.elementAt(i);
+			if (queued != current && queued.getDestinationKey().equals(upload.getDestinationKey())) {
+				queue.removeElementAt(i);
+			}
+		}
 		queue.addElement(upload);
 		kick();
 	}
@@ -95,6 +102,10 @@ public class SyncManager implements EventHandler, Runnable {
 				}
 				upload = (HttpUploadConnection) queue.elementAt(0);
 				current = upload;
+			}
+			MediaDescriptor md = model.getOrCreateMedia(upload.getDestinationKey());
+			if (md.getValueSet().isComplete()) {
+				md.commit();
 			}
 			upload.run();
 			synchronized (this) {

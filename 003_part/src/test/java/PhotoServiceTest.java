@@ -276,6 +276,28 @@ public class PhotoServiceTest {
   }
 
   @Test
+  public void eachRequestUploadsEachPictureOnce() throws Exception {
+    ModelFacade model = marked();
+    model.unmarkMedia(SMALL);
+    model.pauseSync();
+    upload();
+    Pixota.waitFor(MediaGalleryList.class);
+    upload();
+    Pixota.waitFor(MediaGalleryList.class);
+    model.resumeSync();
+    waitForUpload(0);
+    waitForUploaded(model, BIG);
+    model.markMedia(BIG);
+    upload();
+    waitForUpload(1);
+    for (int i = 0; i < 250 && model.getSyncManager().isEnabled(); i++) {
+      Thread.sleep(20);
+    }
+    assertEquals(2, server.getUploads().size());
+    assertFalse(events.toString(), events.contains("connection_failure"));
+  }
+
+  @Test
   public void pausedUploadsWaitAndCancelledOnesAreDropped() throws Exception {
     ModelFacade model = marked();
     model.pauseSync();
