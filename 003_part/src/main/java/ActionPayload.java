@@ -16,9 +16,11 @@ public class ActionPayload implements Persistable {
 	public ActionPayload() {
 	}
 
+	/** An album made on the phone: its id is a temporary one. */
 	public ActionPayload(String id, String name) {
 		this.id = id;
 		this.name = name;
+		this.tempId = id;
 	}
 
 	public String getId() {
@@ -35,6 +37,10 @@ public class ActionPayload implements Persistable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getTempId() {
+		return tempId;
 	}
 
 	public void setTempId(String tempId) {

@@ -137,23 +137,63 @@ public class DataStore {
 		}
 	}
 
-	public int nextId(String name) throws RecordStoreException {
+	/** The next album id of the store: one past the highest id of its albums. */
+	public int nextId(String name) {
+		int next = 1;
+		Vector records = getRecords(name);
+		for (int i = 0; i < records.size(); i++) {
+			next = Math.max(next, Integer.parseInt(album((byte[]) records.elementAt(i)).getId()) + 1);
+		}
+		return next;
+	}
+
+	/**
+	 * Gives the server's id to the first album made on the phone that still has its temporary id; an
+	 * album the phone numbered with that id takes the temporary one.
+	 */
+	public void updateId(String name, int id) throws RecordStoreException, IOException {
+		String serverId = String.valueOf(id);
 		RecordStore rs = RecordStore.openRecordStore(name, true);
 		try {
-			return rs.getNextRecordID();
+			int made = 0;
+			int taken = 0;
+			for (int r = 1; r < rs.getNextRecordID(); r++) {
+				ActionPayload album = album(rs.getRecord(r));
+				if (made == 0 && album.getId().equals(album.getTempId())) {
+					made = r;
+				} else if (album.getId().equals(serverId)) {
+					taken = r;
+				}
+			}
+			if (made > 0) {
+				ActionPayload album = album(rs.getRecord(made));
+				if (taken > 0) {
+					ActionPayload other = album(rs.getRecord(taken));
+					other.setTempId(other.getId().equals(other.getTempId()) ? album.getId() : other.getTempId());
+					other.setId(album.getId());
+					setRecord(rs, taken, other);
+				}
+				album.setId(serverId);
+				album.setTempId("");
+				setRecord(rs, made, album);
+			}
 		} finally {
 			rs.closeRecordStore();
 		}
 	}
 
-	/** Checks that the store holds the record id the server confirmed. */
-	public void updateId(String name, int id) throws RecordStoreException {
-		RecordStore rs = RecordStore.openRecordStore(name, true);
+	private void setRecord(RecordStore rs, int id, Persistable object) throws RecordStoreException, IOException {
+		byte[] data = toBytes(object);
+		rs.setRecord(id, data, 0, data.length);
+	}
+
+	private ActionPayload album(byte[] record) {
+		ActionPayload album = new ActionPayload();
 		try {
-			rs.getRecord(id);
-		} finally {
-			rs.closeRecordStore();
+			album.readFrom(new DataInputStream(new ByteArrayInputStream(record)));
+		} catch (IOException e) {
 		}
+		return album;
 	}
 
 	public void saveObject(Persistable object, String name) throws Exception {
@@ -182,12 +222,8 @@ public class DataStore {
 		Hashtable albums = new Hashtable();
 		Vector records = getRecords("albumElements");
 		for (int i = 0; i < records.size(); i++) {
-			ActionPayload album = new ActionPayload();
-			try {
-				album.readFrom(new DataInputStream(new ByteArrayInputStream((byte[]) records.elementAt(i))));
-				albums.put(album.getId(), album.toRecord());
-			} catch (IOException e) {
-			}
+			ActionPayload album = album((byte[]) records.elementAt(i));
+			albums.put(album.getId(), album.toRecord());
 		}
 		String version = (String) loadVector().elementAt(0);
 		return new AppInfo(version.length() == 0 ? null : version, albums);

@@ -493,10 +493,15 @@ public class PhotoServiceTest {
     for (int i = 0; i < 250 && (!(Emulator.current() instanceof AlbumListView) || ((AlbumListView) Emulator.current()).size() < 2); i++) {
       Thread.sleep(20);
     }
-    albums = (AlbumListView) Emulator.current();
-    assertEquals("Holiday", albums.getString(0));
-    assertEquals("Trip", albums.getString(1));
-    assertEquals("Holiday", ((String[]) server.getAlbums().elementAt(1))[1]);
+    ModelFacade model = ModelFacade.getInstance();
+    model.addAlbum2("Beach", "public");
+    model.syncAlbums();
+    java.util.Hashtable phone = model.loadAlbumMap();
+    assertEquals(3, phone.size());
+    for (int i = 1; i < 3; i++) {
+      String[] album = (String[]) server.getAlbums().elementAt(i);
+      assertEquals(album[1], ((ActionPayload) phone.get(album[0])).getName());
+    }
   }
 
   @Test
