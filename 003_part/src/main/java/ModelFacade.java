@@ -533,7 +533,7 @@ public class ModelFacade extends BaseFacade implements EventHandler {
 	private MediaValueSet createUploadSet(MediaDescriptor md) {
 
 		MediaValueSet mediaValueSet = md.getValueSet();
-		mediaValueSet.setDestinationId(getCurrentDestination().getId());
+		mediaValueSet.setDestinationId(mediaValueSet.getItem().getType() == 2 ? "PC" : getCurrentDestination().getId());
 		mediaValueSet.setMaxSize(getCurrentDestination().getMaxWidth(),
 				getCurrentDestination().getMaxHeight());
 

@@ -713,6 +713,7 @@ public class PostcardController implements AppController, ModelListener, Command
 			case(INIT_STATE):
 			{
 				this.log.debug("INIT_STATE");
+				this.isPhonebookEntry = false;
 
 				int size = 0;
 				try {

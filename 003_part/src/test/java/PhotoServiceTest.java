@@ -402,7 +402,7 @@ public class PhotoServiceTest {
     assertTrue(model.getContactNames2().contains(name));
     Pixota.fire(Strings.get(255));
     PhotoUpload card = waitForUpload(0);
-    assertEquals("PI", card.getDestinationId());
+    assertEquals("PC", card.getDestinationId());
     assertEquals("Greetings", card.getElement("title"));
     assertEquals("Wish you were here", card.getElement("description"));
     assertEquals("Ann", card.getTag("from"));
@@ -410,8 +410,9 @@ public class PhotoServiceTest {
     assertEquals("BN1 1AA", card.getTag("postcode"));
     assertEquals("2", card.getTag("theme"));
     assertTrue(java.util.Arrays.equals(file("big.jpg"), card.getImage()));
-    Pixota.fire(Strings.get(245));
-    Pixota.waitForGallery(2);
+    Pixota.fire(Strings.get(244));
+    composeAndChooseTheme((Form) Pixota.waitForCommand(Strings.get(240)));
+    assertEquals(name, text(3));
   }
 
   @Test
