@@ -255,6 +255,49 @@ public class PhotoServiceTest {
   }
 
   @Test
+  public void uploadsLeftPendingRunAfterTheStartThatActivates() throws Exception {
+    Pixota.noise("Pictures/big.jpg", 400, 300);
+    Pixota.start();
+    Pixota.fire("Accept");
+    Pixota.fire(Strings.get(115));
+    Pixota.waitForFlowAlert();
+    Pixota.fire(Strings.get(242));
+    Pixota.gallery(1);
+    ModelFacade model = listen();
+    model.selectDestination("PI");
+    model.markMedia(BIG);
+    model.startUploadPhotoalbumEntities();
+    waitForEvent("subscription_failure");
+    model.storeMediaDetails2();
+    server.setSubscribed(true);
+    Pixota.start();
+    Pixota.fire(Strings.get(262));
+    assertEquals("PI", waitForUpload(0).getDestinationId());
+  }
+
+  @Test
+  public void eachRequestUploadsEachPictureOnce() throws Exception {
+    ModelFacade model = marked();
+    model.unmarkMedia(SMALL);
+    model.pauseSync();
+    upload();
+    Pixota.waitFor(MediaGalleryList.class);
+    upload();
+    Pixota.waitFor(MediaGalleryList.class);
+    model.resumeSync();
+    waitForUpload(0);
+    waitForUploaded(model, BIG);
+    model.markMedia(BIG);
+    upload();
+    waitForUpload(1);
+    for (int i = 0; i < 250 && model.getSyncManager().isEnabled(); i++) {
+      Thread.sleep(20);
+    }
+    assertEquals(2, server.getUploads().size());
+    assertFalse(events.toString(), events.contains("connection_failure"));
+  }
+
+  @Test
   public void pausedUploadsWaitAndCancelledOnesAreDropped() throws Exception {
     ModelFacade model = marked();
     model.pauseSync();
@@ -359,7 +402,7 @@ public class PhotoServiceTest {
     assertTrue(model.getContactNames2().contains(name));
     Pixota.fire(Strings.get(255));
     PhotoUpload card = waitForUpload(0);
-    assertEquals("PI", card.getDestinationId());
+    assertEquals("PC", card.getDestinationId());
     assertEquals("Greetings", card.getElement("title"));
     assertEquals("Wish you were here", card.getElement("description"));
     assertEquals("Ann", card.getTag("from"));
@@ -367,8 +410,9 @@ public class PhotoServiceTest {
     assertEquals("BN1 1AA", card.getTag("postcode"));
     assertEquals("2", card.getTag("theme"));
     assertTrue(java.util.Arrays.equals(file("big.jpg"), card.getImage()));
-    Pixota.fire(Strings.get(245));
-    Pixota.waitForGallery(2);
+    Pixota.fire(Strings.get(244));
+    composeAndChooseTheme((Form) Pixota.waitForCommand(Strings.get(240)));
+    assertEquals(name, text(3));
   }
 
   @Test
@@ -450,10 +494,15 @@ public class PhotoServiceTest {
     for (int i = 0; i < 250 && (!(Emulator.current() instanceof AlbumListView) || ((AlbumListView) Emulator.current()).size() < 2); i++) {
       Thread.sleep(20);
     }
-    albums = (AlbumListView) Emulator.current();
-    assertEquals("Holiday", albums.getString(0));
-    assertEquals("Trip", albums.getString(1));
-    assertEquals("Holiday", ((String[]) server.getAlbums().elementAt(1))[1]);
+    ModelFacade model = ModelFacade.getInstance();
+    model.addAlbum2("Beach", "public");
+    model.syncAlbums();
+    java.util.Hashtable phone = model.loadAlbumMap();
+    assertEquals(3, phone.size());
+    for (int i = 1; i < 3; i++) {
+      String[] album = (String[]) server.getAlbums().elementAt(i);
+      assertEquals(album[1], ((ActionPayload) phone.get(album[0])).getName());
+    }
   }
 
   @Test
