@@ -5,17 +5,25 @@
  * (system property stubs.fs, default target/fs), starts the stand-in servers on 127.0.0.1
  * and hands on to MicroEmulator's Main (a window, or no window with --headless). Once the suite
  * is open, it forgets the suite's URL, so that MicroEmulator starts the MIDlet chosen in its list
- * instead of opening the suite again at its first MIDlet.
+ * instead of opening the suite again at its first MIDlet. Once a MIDlet that ended itself is
+ * destroyed, it opens the suite again after the pending window events, as a device's application
+ * manager starts each run in a fresh VM: the list then holds the suite's classes afresh, with no
+ * statics of an earlier run.
  */
 package stubs;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarFile;
 
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Common;
 import org.microemu.app.util.MIDletSystemProperties;
 import org.microemu.cldc.file.FileSystem;
@@ -41,9 +49,35 @@ public class Launcher {
     all[1] = "relaxed";
     System.arraycopy(args, 0, all, 2, args.length);
     org.microemu.app.Main.main(all);
-    Field opened = Common.class.getDeclaredField("midletClassOrUrl");
+    final Field opened = Common.class.getDeclaredField("midletClassOrUrl");
     opened.setAccessible(true);
-    opened.set(MIDletBridge.getMicroEmulator(), null);
+    final MicroEmulator common = MIDletBridge.getMicroEmulator();
+    final String suite = (String) opened.get(common);
+    opened.set(common, null);
+    MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Launcher.class.getClassLoader(),
+        new Class[] {MicroEmulator.class}, new InvocationHandler() {
+      Object destroyed;
+
+      public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+        Object result = method.invoke(common, args);
+        if (method.getName().equals("notifyDestroyed")) {
+          destroyed = args[0];
+        } else if (method.getName().equals("destroyMIDletContext") && args[0] == destroyed) {
+          destroyed = null;
+          EventQueue.invokeLater(new Runnable() {
+            public void run() {
+              Common.openMIDletUrlSafe(suite);
+              try {
+                opened.set(common, null);
+              } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+              }
+            }
+          });
+        }
+        return result;
+      }
+    }));
   }
 
   public static void grant(String permissions) {
