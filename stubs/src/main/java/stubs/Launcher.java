@@ -6,9 +6,10 @@
  * and hands on to MicroEmulator's Main (a window, or no window with --headless). Once the suite
  * is open, it forgets the suite's URL, so that MicroEmulator starts the MIDlet chosen in its list
  * instead of opening the suite again at its first MIDlet. Once a MIDlet that ended itself is
- * destroyed, it opens the suite again after the pending window events, as a device's application
- * manager starts each run in a fresh VM: the list then holds the suite's classes afresh, with no
- * statics of an earlier run.
+ * destroyed, it opens the suite again after the pending display events of the list shown in its
+ * place and the pending window events, with the list's events held until then so that no paint runs
+ * across the reopen, as a device's application manager starts each run in a fresh VM: the list then
+ * holds the suite's classes afresh, with no statics of an earlier run.
  */
 package stubs;
 
@@ -64,12 +65,21 @@ public class Launcher {
           destroyed = args[0];
         } else if (method.getName().equals("destroyMIDletContext") && args[0] == destroyed) {
           destroyed = null;
-          EventQueue.invokeLater(new Runnable() {
+          final Runnable reopen = new Runnable() {
             public void run() {
               Common.openMIDletUrlSafe(suite);
               try {
                 opened.set(common, null);
               } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+              }
+            }
+          };
+          MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+            public void run() {
+              try {
+                EventQueue.invokeAndWait(reopen);
+              } catch (Exception e) {
                 throw new RuntimeException(e);
               }
             }
